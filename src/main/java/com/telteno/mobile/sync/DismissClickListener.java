@@ -1,0 +1,29 @@
+package com.telteno.mobile.sync;
+
+import android.view.View;
+
+import com.telteno.mobile.sync.util.AppSettings;
+
+/**
+ * Hides the help overlay and sets help tips back to enabled.
+ */
+final class DismissClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final MainActivity activity;
+
+    @Override
+    public final void onClick(View view)
+    {
+        AppSettings.setHelpTipsEnabled(true);
+        // 8 is View.GONE, so the overlay also stops taking up layout space.
+        activity.helpOverlay.setVisibility(8);
+        activity.updateSidebarSelection();
+    }
+
+    DismissClickListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+}

@@ -1,0 +1,19 @@
+package com.telteno.mobile.sync;
+
+final class DrawerChildResetRunnable
+    implements java.lang.Runnable
+{
+
+    final DrawerChildClickListener listener;
+
+    @Override
+    public final void run()
+    {
+        listener.activity.drawerLayout.resetDrawerList(listener.activity.drawerList);
+    }
+
+    DrawerChildResetRunnable(DrawerChildClickListener drawerchildclicklistener)
+    {
+        listener = drawerchildclicklistener;
+    }
+}

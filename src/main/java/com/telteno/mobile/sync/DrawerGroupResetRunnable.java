@@ -1,0 +1,19 @@
+package com.telteno.mobile.sync;
+
+final class DrawerGroupResetRunnable
+    implements java.lang.Runnable
+{
+
+    final DrawerGroupClickListener listener;
+
+    @Override
+    public final void run()
+    {
+        listener.activity.drawerLayout.resetDrawerList(listener.activity.drawerList);
+    }
+
+    DrawerGroupResetRunnable(DrawerGroupClickListener drawergroupclicklistener)
+    {
+        listener = drawergroupclicklistener;
+    }
+}

@@ -1,0 +1,25 @@
+package com.telteno.mobile.sync;
+
+import android.view.MenuItem;
+
+final class FilterMenuItemClickListener
+    implements android.view.MenuItem.OnMenuItemClickListener
+{
+
+    final MainActivity activity;
+
+    /**
+     * Returning true marks the click as handled, so the menu does no default action.
+     */
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuitem)
+    {
+        MainActivity.access$3300(activity);
+        return true;
+    }
+
+    FilterMenuItemClickListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+}

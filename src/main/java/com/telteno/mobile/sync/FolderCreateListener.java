@@ -1,0 +1,45 @@
+package com.telteno.mobile.sync;
+
+import com.telteno.mobile.backend.fsio.requests.FolderRequest;
+import com.telteno.mobile.backend.fsio.requests.RemotePath;
+import com.telteno.mobile.sync.dialogs.FolderNameCallback;
+import com.telteno.mobile.sync.util.AppLog;
+import com.telteno.mobile.sync.util.StringUtils;
+
+final class FolderCreateListener implements FolderNameCallback {
+
+    FolderCreateListener(ActionsMenuController actionsmenuconfig0) {
+        super();
+        controller = actionsmenuconfig0;
+    }
+
+    /**
+     * Joins the name onto the path captured at click time, adding a slash only if missing: "/a" +
+     * "b" gives "/a/b". A null path throws on endsWith.
+     */
+    @Override
+    public final void onFolderNameEntered(String foldername) {
+        String currentMediaPath = controller.selectedMediaPath;
+        if(currentMediaPath.endsWith("/")) {
+            currentMediaPath = currentMediaPath + foldername;
+        } else {
+            currentMediaPath = currentMediaPath + "/" + foldername;
+        }
+
+        // Keeps only the first segment, then adds "/files/" and the name. Example: "/dev1/x/new"
+        // becomes "/dev1/files/new".
+        if(StringUtils.isDevicePath(currentMediaPath) && !currentMediaPath.contains("files")) {
+            int j = currentMediaPath.indexOf("/", 1);
+            currentMediaPath = currentMediaPath.substring(0, j) + "/files/" + foldername;
+        }
+
+        AppLog.debug("ActionsMenuConfig", "attempting to create folder: " + currentMediaPath);
+
+        RemotePath remotepath = new RemotePath(currentMediaPath);
+        FolderRequest folderrequest = new FolderRequest(remotepath);
+
+        ((SyncApplication)SyncApplication.getContext()).getRequestManager().send(folderrequest, new GridHitTester(this, folderrequest));
+    }
+
+    final ActionsMenuController controller;
+}

@@ -1,0 +1,23 @@
+package com.telteno.mobile.sync;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Any touch on the grid menu's own area closes it with animation and consumes the event.
+ */
+final class GridMenuTouchListener implements View.OnTouchListener {
+
+    final ActionsMenuController controller;
+
+    GridMenuTouchListener(ActionsMenuController actionsmenuconfig1) {
+        super();
+        controller = actionsmenuconfig1;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent motionevent) {
+        controller.showGridMenu(8, true);
+        return true;
+    }
+}

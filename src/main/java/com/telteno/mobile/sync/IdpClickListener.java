@@ -1,0 +1,35 @@
+package com.telteno.mobile.sync;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.telteno.mobile.sync.util.AppLog;
+
+/**
+ * Starts operator login for one identity-provider URI, fixed when the listener is built.
+ */
+final class IdpClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final String uri;
+    final OperatorLoginActivity activity;
+
+    @Override
+    public final void onClick(View view)
+    {
+        AppLog.verbose("OperatorLoginActivity", (new StringBuilder()).append("User selected IdP URI: ").append(uri).toString());
+        // 0 is View.VISIBLE. Progress is shown before the operator screen starts.
+        activity.progressView.setVisibility(0);
+        Intent intent = new Intent(activity, OperatorActivity.class);
+        intent.putExtra("com.telteno.mobile.sync.OperatorActivity.OPERATOR_URI", uri);
+        // The result comes back to OperatorLoginActivity under this request code.
+        activity.startActivityForResult(intent, 48879);
+    }
+
+    IdpClickListener(OperatorLoginActivity operatorloginactivity, String s)
+    {
+        activity = operatorloginactivity;
+        uri = s;
+    }
+}

@@ -1,0 +1,11 @@
+package com.telteno.mobile.sync;
+
+/**
+ * Does nothing on completion, so the logout spinner has no follow-up action.
+ */
+final class NoOpListener implements CancelCallback {
+
+	@Override
+	public final void onComplete() {
+	}
+}

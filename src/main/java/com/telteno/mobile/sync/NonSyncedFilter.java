@@ -1,0 +1,22 @@
+package com.telteno.mobile.sync;
+
+import com.telteno.mobile.backend.fsio.ContentMedia;
+
+/**
+ * Matches every non-folder item; containers that are not folders still match.
+ */
+final class NonSyncedFilter
+    implements MediaFilter {
+
+    final ActionsMenuController controller;
+
+    NonSyncedFilter(ActionsMenuController actionsmenuconfig1) {
+        super();
+        controller = actionsmenuconfig1;
+    }
+
+    @Override
+    public final boolean matches(ContentMedia contentmedia) {
+        return !contentmedia.isFolder();
+    }
+}

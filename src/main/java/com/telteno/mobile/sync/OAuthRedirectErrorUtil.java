@@ -1,0 +1,116 @@
+package com.telteno.mobile.sync;
+
+import android.net.Uri;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.telteno.mobile.sync.util.AppLog;
+
+import junit.framework.Assert;
+
+/**
+ * Reads error details from an OAuth redirect URI and maps error codes to dialog info.
+ */
+public abstract class OAuthRedirectErrorUtil {
+
+	private static final Map errorMap;
+
+	public OAuthRedirectErrorUtil() {
+	}
+
+	public static String getErrorCode(String s) {
+		return getQueryParameter(s, "error_code");
+	}
+
+	public static String getError(String s) {
+		return getQueryParameter(s, "error");
+	}
+
+	public static String getErrorDescription(String s) {
+		return getQueryParameter(s, "error_description");
+	}
+
+	/**
+	 * A null URI gives null. A parameter that is absent also gives null, as getQueryParameter
+	 * returns.
+	 */
+	private static String getQueryParameter(String s, String s1) {
+		String s2;
+		if (s != null) {
+			s2 = Uri.parse(s).getQueryParameter(s1);
+		} else {
+			s2 = null;
+		}
+		return s2;
+	}
+
+	/**
+	 * The key must not be null. The assertion throws before any lookup.
+	 */
+	public static OAuthErrorInfo mapError(String s) {
+		Assert.assertNotNull(s);
+		// The key is upper-cased, so "bt40040" and "BT40040" find the same entry.
+		String s1 = s.toUpperCase();
+		OAuthErrorInfo oautherrorinfo = (OAuthErrorInfo) errorMap.get(s1);
+		// An unknown key falls back to a generic authentication failure. Each call creates a new
+		// instance.
+		if (oautherrorinfo == null) {
+			oautherrorinfo = new OAuthErrorInfo(R.string.ERROR_AUTHENTICATION_FAILED);
+			AppLog.error("OAuthRedirectErrorUtil",
+					(new StringBuilder()).append("unknown error key: ").append(s).append(", using default: ").append(oautherrorinfo
+									.getMessageResId()).toString());
+		} else {
+			AppLog.debug("OAuthRedirectErrorUtil",
+					(new StringBuilder()).append("mapped key ").append(s).append(" to resid: ").append(oautherrorinfo
+									.getMessageResId()).append(" with button text resid: ").append(oautherrorinfo
+									.getButtonTextResId()).toString());
+		}
+		return oautherrorinfo;
+	}
+
+	/**
+	 * All three values are required. The first two must match exactly, and the third must be
+	 * non-empty.
+	 */
+	public static boolean isPermissionDenied(String s, String s1, String s2) {
+		boolean flag;
+		if (s != null && s1 != null && s2 != null && s.equals("access_denied")
+				&& s1.equals("fs_permission_denied") && s2.length() > 0) {
+			flag = true;
+		} else {
+			flag = false;
+		}
+		return flag;
+	}
+
+	static {
+		// Codes that share a message each get their own instance. None is ever changed, since
+		// every field is final.
+		Map map = new HashMap(18);
+		map.put("BT40040", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_1));
+		map.put("BT500", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40003", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40004", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40005", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40006", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40010", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40030", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40031", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40032", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_2));
+		map.put("BT40016", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_3));
+		// These two codes come with a link and a login button instead of OK.
+		map.put("BT40015", new OAuthErrorInfo(
+				"https://www.operator.example/cloudact15"));
+		map.put("BT40017", new OAuthErrorInfo(
+				"https://www.operator.example/cloudact17"));
+		map.put("BT40018", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_5));
+		map.put("BT40019", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_5));
+		map.put("BT40020", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_5));
+		map.put("BT40021", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_5));
+		map.put("BT40022", new OAuthErrorInfo(R.string.ERROR_OAUTH_LOGIN_5));
+		// Wrapped so the shared entries cannot be added to or removed after class init.
+		errorMap = Collections.unmodifiableMap(map);
+	}
+}

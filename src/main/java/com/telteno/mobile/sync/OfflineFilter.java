@@ -1,0 +1,27 @@
+package com.telteno.mobile.sync;
+
+import com.telteno.mobile.backend.fsio.ContentMedia;
+
+/**
+ * Matches media whose offline state is 1 or 2; every other state does not match.
+ */
+final class OfflineFilter implements MediaFilter {
+
+    final ActionsMenuController controller;
+
+    OfflineFilter(ActionsMenuController actionsmenuconfig1) {
+        super();
+        controller = actionsmenuconfig1;
+    }
+
+    @Override
+    public final boolean matches(ContentMedia contentmedia) {
+        boolean result = false;
+
+        if(contentmedia.getOfflineState() == 2 || contentmedia.getOfflineState() == 1) {
+            result = true;
+        }
+
+        return result;
+    }
+}

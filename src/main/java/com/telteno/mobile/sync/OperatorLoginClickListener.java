@@ -1,0 +1,24 @@
+package com.telteno.mobile.sync;
+
+import android.view.View;
+
+/**
+ * Passes the click on to the activity's login.
+ */
+final class OperatorLoginClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final OperatorLoginActivity activity;
+
+    @Override
+    public final void onClick(View view)
+    {
+        activity.login();
+    }
+
+    OperatorLoginClickListener(OperatorLoginActivity operatorloginactivity)
+    {
+        activity = operatorloginactivity;
+    }
+}

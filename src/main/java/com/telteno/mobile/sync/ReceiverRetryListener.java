@@ -1,0 +1,17 @@
+package com.telteno.mobile.sync;
+
+class ReceiverRetryListener extends SyncDialog.SyncDialogListener {
+	final MainActivityBroadcastReceiver receiver;
+
+	ReceiverRetryListener(MainActivityBroadcastReceiver
+			mainactivitybroadcastreceiver) {
+		super();
+		receiver = mainactivitybroadcastreceiver;
+	}
+
+	@Override
+	public final void onButtonClicked(int n) {
+		SyncApplication.getMetadataUpdater().cancel();
+		SyncApplication.getMetadataUpdater().start();
+	}
+}

@@ -1,0 +1,39 @@
+package com.telteno.mobile.sync.fullscreen;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the playback service to the video fragment.
+ */
+final class VideoServiceConnection implements ServiceConnection {
+    final FullScreenVideoFragment fragment;
+    VideoServiceConnection(final FullScreenVideoFragment parent) {
+        fragment = parent;
+    }
+
+    /**
+     * The service gets the fragment's activity before the media player is initialised, so the
+     * player starts with both in place.
+     */
+    @Override
+    public void onServiceConnected(final ComponentName classname, final IBinder service) { //NOCHECKSTYLE
+        fragment.playerService = ((PlaybackBinder) service).getService();
+        fragment.playerService.setActivity(fragment.getActivity());
+
+        //Initialize MediaPlayer
+        fragment.initMediaPlayer();
+    }
+
+    /**
+     * Clears the service's activity before dropping the fragment's reference, so playerService
+     * must still be set when this runs.
+     */
+    @Override
+    public void onServiceDisconnected(final ComponentName arg0) { //NOCHECKSTYLE
+        fragment.playerService.setActivity((Activity)null);
+        fragment.playerService = null;
+    }
+}

@@ -1,0 +1,39 @@
+package com.telteno.mobile.sync.groupedgrid;
+
+import com.telteno.mobile.backend.fsio.ContentMedia;
+import com.telteno.mobile.sync.DeviceUtils;
+import com.telteno.mobile.sync.MainActivity;
+
+final class MediaSelectionHandler implements MediaSelectListener
+{
+    final GroupedGridFragment fragment;
+    final MainActivity activity;
+
+    MediaSelectionHandler(GroupedGridFragment gridFragment, MainActivity main)
+    {
+        fragment = gridFragment;
+        activity = main;
+    }
+
+    //outside selection mode, select the touched media
+    @Override
+    public final void onMediaSelected(ContentMedia selectedMedia, int position)
+    {
+        MainActivity act = activity;
+        if (!MainActivity.getSelectionState().isSelectionMode())
+        {
+            // Tablets always pass selection 0; phones pass the tapped position.
+            if (DeviceUtils.isTablet())
+            {
+                act.setSelection(0);
+            }
+            else
+            {
+                act.setSelection(position);
+            }
+            GroupedGridFragment.selectMedia(fragment, selectedMedia);
+        }
+
+        activity.updateActionButtons();
+    }
+}

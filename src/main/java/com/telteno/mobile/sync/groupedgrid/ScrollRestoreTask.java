@@ -1,0 +1,24 @@
+package com.telteno.mobile.sync.groupedgrid;
+
+final class ScrollRestoreTask implements Runnable
+{
+    final GroupedGridFragment fragment;
+
+    ScrollRestoreTask(GroupedGridFragment gridFragment)
+    {
+        fragment = gridFragment;
+    }
+
+    //rebuild groups and restore the last scroll position
+    @Override
+    public final void run()
+    {
+        // Groups are rebuilt before scrolling so the saved position indexes the new layout; top
+        // padding is removed from the saved offset.
+        GroupedGridFragment.rebuildGroups(fragment);
+        GroupedGridFragment gridFrag = fragment;
+        gridFrag.gridView.setSelectionFromTop(gridFrag.lastScrollPosition, gridFrag.lastScrollOffset - gridFrag.gridView.getPaddingTop());
+        GroupedGridFragment.refreshHeaders(fragment);
+        fragment.stickyGrid.refresh();
+    }
+}

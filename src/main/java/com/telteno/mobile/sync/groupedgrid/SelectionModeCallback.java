@@ -1,0 +1,46 @@
+package com.telteno.mobile.sync.groupedgrid;
+
+import com.telteno.mobile.sync.MainActivity;
+
+final class SelectionModeCallback implements GroupedGridCallback
+{
+    final GroupedGridFragment fragment;
+    final MainActivity activity;
+
+    SelectionModeCallback(GroupedGridFragment gridFragment, MainActivity mainActivity)
+    {
+        fragment = gridFragment;
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void onGroupChanged(int index)
+    {
+        GroupedGridFragment.showGroup(fragment, index);
+
+        fragment.updateTitle();
+        GroupedGridFragment.rebuildGroups(fragment);
+        fragment.updateVisibleChildren();
+    }
+
+    //check model state and return true/false
+    @Override
+    public final boolean isSelectionMode()
+    {
+        MainActivity act = activity;
+        return MainActivity.getSelectionState().isSelectionMode();
+    }
+
+    @Override
+    public boolean isLocked() { return false; }
+
+    @Override
+    public final void onGroupCountChanged(int count)
+    {
+        // titleIndex is set before updateTitle runs; the same count is then passed to showGroup.
+        fragment.titleIndex = count;
+        fragment.updateTitle();
+
+        GroupedGridFragment.showGroup(fragment, count);
+    }
+}

@@ -1,0 +1,23 @@
+package com.telteno.mobile.sync.messages;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telteno.mobile.sync.util.AppLog;
+
+/**
+ * Received when new MMS arrives. Nothing is done here besides logging.
+ */
+public class MmsReceiver extends BroadcastReceiver {
+
+    private static final String TAG = MmsReceiver.class.getSimpleName();
+
+    /**
+     * Only logs. The intent is not read, so an incoming MMS changes no backup or restore state.
+     */
+    @Override
+    public void onReceive (final Context context, final Intent intent) {
+        AppLog.debug(TAG, "Received MMS intent.");
+    }
+}
