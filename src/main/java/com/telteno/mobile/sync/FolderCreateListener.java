@@ -18,7 +18,7 @@ final class FolderCreateListener implements FolderNameCallback {
      * "b" gives "/a/b". A null path throws on endsWith.
      */
     @Override
-    public final void onFolderNameEntered(String foldername) {
+    public final void onNameEntered(String foldername) {
         String currentMediaPath = controller.selectedMediaPath;
         if(currentMediaPath.endsWith("/")) {
             currentMediaPath = currentMediaPath + foldername;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.FileOption;
-import com.telteno.mobile.backend.fsio.device.CloudSource;
+import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
 import com.telteno.mobile.backend.subscription.SubscriptionCheckListener;
 import com.telteno.mobile.reporting.ErrorClass;
 import com.telteno.mobile.reporting.ErrorReporter;

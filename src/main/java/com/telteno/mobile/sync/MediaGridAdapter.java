@@ -13,7 +13,7 @@ import android.widget.ImageView.ScaleType;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.MediaSource;
 import com.telteno.mobile.backend.fsio.MediaType;
-import com.telteno.mobile.backend.fsio.cloud.CloudSource;
+import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
 import com.telteno.mobile.sync.cache.CacheWindow;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.SyncHelper;

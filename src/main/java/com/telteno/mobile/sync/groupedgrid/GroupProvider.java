@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
-import com.telteno.mobile.backend.fsio.cloudmodels.CloudSource;
+import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
 import com.telteno.mobile.sync.FileTypeFilter;
 import com.telteno.mobile.sync.FileType;
 import com.telteno.mobile.sync.MediaGridAdapter;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telteno.mobile.backend.fsio.FsioIds;
-import com.telteno.mobile.backend.fsio.sources.CloudSource;
+import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.util.DrawableTinter;
 

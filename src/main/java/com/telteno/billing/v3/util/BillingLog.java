@@ -1,0 +1,4 @@
+package com.telteno.billing.v3.util;
+
+public class BillingLog {
+}

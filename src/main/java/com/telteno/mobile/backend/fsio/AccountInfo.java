@@ -1,0 +1,4 @@
+package com.telteno.mobile.backend.fsio;
+
+public class AccountInfo {
+}

@@ -1,0 +1,7 @@
+package com.telteno.mobile.backend.fsio;
+
+public class CloudModels {
+
+    public static class CloudSource implements java.io.Serializable {
+    }
+}

@@ -1,0 +1,4 @@
+package com.telteno.mobile.sync.util;
+
+public class ProductSettings {
+}
