@@ -30,8 +30,6 @@ final class AnalyticsExceptionHandler implements Thread.UncaughtExceptionHandler
                 AppLog.e("AnalyticsWrapper", "Message of the uncaught exception: " + message);
             }
 
-            AnalyticsWrapper.trackEvent(AnalyticsEvent.APP_CLOSED_BY_CHRASH);
-
             // Delegate to the original handler
             previousHandler.uncaughtException(thread, e);
         } else {

@@ -22,6 +22,8 @@ import com.telteno.mobile.sync.dialogs.CreateType;
 import com.telteno.mobile.sync.dialogs.MoreOptionsDialogFragment;
 import com.telteno.mobile.sync.dialogs.SortOptionsDialogFragment;
 import com.telteno.mobile.sync.fullscreen.FullScreenActivity;
+import com.telteno.mobile.sync.maintenance.WriteAccessState;
+import com.telteno.mobile.sync.offline.NetworkState;
 import com.telteno.mobile.sync.share.Share;
 import com.telteno.mobile.sync.share.ShareCallback;
 import com.telteno.mobile.sync.util.AppLog;
@@ -388,7 +390,7 @@ public final class ActionsMenuController implements ShareCallback {
 			final NonSyncedFilter nonSyncedFilter = new NonSyncedFilter(this);
 			final Set nonSyncedMedia = filterMedia(syncHelper
 					.getSelectedMedia(((SyncApplication) fragmentactivity.getApplication())
-							.getSelectionContext()), nonSyncedFilter);
+							.getMainDatabase()), nonSyncedFilter);
 			final Set offlineMedia = filterMedia(nonSyncedMedia, offlineFilter);
 
 			// The checkbox dialog stores this same key, so once ticked later clicks toggle
@@ -447,7 +449,7 @@ public final class ActionsMenuController implements ShareCallback {
 		}
 
 		case R.id.mainStarButton: { // main menu star button
-			addAllToOffline(fragmentactivity);
+			starAll(fragmentactivity);
 			return true;
 		}
 
@@ -577,7 +579,7 @@ public final class ActionsMenuController implements ShareCallback {
 			// toggle offline if a file, not a folder
 			if (!selectedMedia.isFolder() && !selectedMedia.isContainer()) {
 				((SyncApplication) SyncApplication.getContext())
-						.toggleOffline(selectedMedia);
+						.setMediaOffline(selectedMedia);
 			} else {
 				AppLog.debug("ActionsMenuConfig",
 						"skipping offline toggling for selected folder "
@@ -585,7 +587,7 @@ public final class ActionsMenuController implements ShareCallback {
 			}
 
 		}
-		((SyncApplication) SyncApplication.getContext()).applyOfflineChanges();
+		((SyncApplication) SyncApplication.getContext()).startOfflineService();
 		refreshAfterChange();
 
 	}
@@ -610,9 +612,9 @@ public final class ActionsMenuController implements ShareCallback {
 	 * Hands items over in batches of 100. Example: 250 selected gives calls with 100, 100 and 50.
 	 * With nothing selected no batch is sent, but the refresh still runs.
 	 */
-	private void addAllToOffline(FragmentActivity fragmentactivity) {
+	private void starAll(FragmentActivity fragmentactivity) {
 		Set mediaSet = syncHelper.getSelectedMedia(((SyncApplication) fragmentactivity
-				.getApplication()).getSelectionContext());
+				.getApplication()).getMainDatabase());
 
 		Set offlineBatch = new HashSet();
 		final Iterator mediaIterator = mediaSet.iterator();
@@ -626,14 +628,14 @@ public final class ActionsMenuController implements ShareCallback {
 			// hand the items over in batches of 100
 			if (offlineBatch.size() == 100) {
 				((SyncApplication) fragmentactivity.getApplication())
-						.addToOffline(offlineBatch);
+						.toggleStarred(offlineBatch);
 				offlineBatch = new HashSet();
 			}
 		}
 
 		if (!offlineBatch.isEmpty()) {
 			((SyncApplication) fragmentactivity.getApplication())
-					.addToOffline(offlineBatch);
+					.toggleStarred(offlineBatch);
 		}
 
 		refreshAfterChange();
@@ -687,6 +689,16 @@ public final class ActionsMenuController implements ShareCallback {
 		}
 	}
 	
+	/**
+	 * Adding files needs the network and write access. Callers pass opposite senses, so the state
+	 * is read here and the argument is not used.
+	 */
+	public final void setOfflineMode(boolean offline) {
+		if (gridMenu != null) {
+			setAddFileEnabled(!NetworkState.isOffline() && WriteAccessState.isWriteAccess());
+		}
+	}
+
 	public final void setSortOptions(boolean visible, Bundle args) {
 		View sortDividerView = gridMenu.findViewById(R.id.gridMenuSortOptionsDivider);
 		ViewGroup sortLayout = (ViewGroup) gridMenu
@@ -774,7 +786,7 @@ public final class ActionsMenuController implements ShareCallback {
 			addFileSeparator.setVisibility(View.GONE);
 
 			if (SyncApplication.isGroupSpacesAllowed() && fragmentactivity.getResources().getBoolean(R.bool.BOOL_GROUP_SPACES_FEATURE_ON)) {
-				textviewCollection.setText("Create group space");
+				textviewCollection.setText(R.string.ACTION_CREATE_GROUP_SPACE);
 				viewgroupCollection.setVisibility(View.VISIBLE);
 				collectionseparator.setVisibility(View.VISIBLE);
 			}
@@ -953,6 +965,12 @@ public final class ActionsMenuController implements ShareCallback {
         }
     }
     
+    final void reloadGrid() {
+        if(activityRef != null && activityRef.get() instanceof MainActivity) {
+            ((MainActivity)activityRef.get()).reloadCurrentFragment();
+        }
+    }
+
     @Override
     public final void onActionsChanged() {
         refreshAfterChange();

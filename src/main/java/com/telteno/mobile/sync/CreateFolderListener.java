@@ -23,7 +23,7 @@ class CreateFolderListener extends SyncDialog.QueryDialogListener {
 			RemotePath entry = new RemotePath(folderpath);
 			FolderRequest folderRequest = new FolderRequest(entry);
 			((SyncApplication) activity
-					.getApplication()).getApiClient().execute(folderRequest,
+					.getApplication()).getFsioClient().send(folderRequest,
 			new FolderCreateCallback(this));
 		} else {
 			AppLog.error(MainActivity.TAG, "not a valid folder prefix"); }

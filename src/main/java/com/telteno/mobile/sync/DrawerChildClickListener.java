@@ -61,7 +61,7 @@ final class DrawerChildClickListener
                 {
                     // The current media is cleared first, so the contacts screen does not inherit
                     // a folder path.
-                    MainActivity.navigationState.setCurrentMedia(null);
+                    MainActivity.navigationState.setPathTitle(null);
                     ContactsFragment.prepareContacts();
                     activity.fragmentNavigator.navigateTo(ContactsFragment.class.getName(), activity);
                 }
@@ -76,8 +76,8 @@ final class DrawerChildClickListener
                 try
                 {
                     // The current media is cleared here for the same reason as for contacts.
-                    MainActivity.navigationState.setCurrentMedia(null);
-                    MessagesFragment.prepareMessages();
+                    MainActivity.navigationState.setPathTitle(null);
+                    MessagesFragment.cancelDeviceListLoad();
                     activity.fragmentNavigator.navigateTo(MessagesFragment.class.getName(), activity);
                 }
                 catch(NavigationException navigationexception2)
@@ -120,7 +120,7 @@ final class DrawerChildClickListener
                     // result is skipped without a log.
                     CloudModels.CloudSource cloudsource = activity.sidebarAdapter.getSource(j);
                     if(cloudsource != null)
-                        MainActivity.access$2500(activity, cloudsource);
+                        activity.setGridFilteredByDevice(cloudsource);
                 } else
                 if(i1 == R.string.COLLECTIONS)
                 {

@@ -9,7 +9,7 @@ final class DrawerChildResetRunnable
     @Override
     public final void run()
     {
-        listener.activity.drawerLayout.resetDrawerList(listener.activity.drawerList);
+        listener.activity.drawerLayout.closeDrawer(listener.activity.drawerList);
     }
 
     DrawerChildResetRunnable(DrawerChildClickListener drawerchildclicklistener)

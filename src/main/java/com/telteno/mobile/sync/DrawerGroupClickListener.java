@@ -124,7 +124,7 @@ final class DrawerGroupClickListener
 
             case R.string.SIDEBAR_SYNC_TITLE:
                 // Opens the adapter's sync source through the same path as picking a source child.
-                MainActivity.access$2500(activity, activity.sidebarAdapter.getSyncSource());
+                activity.setGridFilteredByDevice(activity.sidebarAdapter.getSyncSource());
                 break;
 
             default:

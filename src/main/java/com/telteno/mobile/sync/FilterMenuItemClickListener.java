@@ -14,7 +14,7 @@ final class FilterMenuItemClickListener
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem)
     {
-        MainActivity.access$3300(activity);
+        activity.toggleHiddenFiles();
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.telteno.mobile.sync;
 
-import com.telteno.mobile.backend.api.BackendResponse;
-import com.telteno.mobile.backend.api.TransferListener;
+import com.telteno.mobile.backend.request.BackendResponse;
+import com.telteno.mobile.backend.request.TransferListener;
 import com.telteno.mobile.sync.util.AppLog;
 
 /**
@@ -10,19 +10,19 @@ import com.telteno.mobile.sync.util.AppLog;
  */
 final class FolderCreateCallback implements TransferListener
 {
-	final MainActivity$10 owner;
+	final CreateFolderListener owner;
 
-	FolderCreateCallback(MainActivity$10 owner)
+	FolderCreateCallback(CreateFolderListener owner)
     {
         super();
         this.owner = owner;
     }
 
     @Override
-    public final void onFolderCreated(BackendResponse response) {
+    public final void handleResponse(BackendResponse response) {
         // A failed response is logged as an error, not thrown, so the caller carries on either
         // way.
-        if(response.isSuccess()) {
+        if(response.isSuccessful()) {
             AppLog.debug(MainActivity.TAG, "folder created successfully");
         } else {
             AppLog.error(MainActivity.TAG, "folder creation failed");

@@ -1,7 +1,7 @@
 package com.telteno.mobile.sync;
 
-import com.telteno.mobile.backend.fsio.requests.FolderRequest;
-import com.telteno.mobile.backend.fsio.requests.RemotePath;
+import com.telteno.mobile.backend.fsio.request.FolderRequest;
+import com.telteno.mobile.backend.fsio.request.RemotePath;
 import com.telteno.mobile.sync.dialogs.FolderNameCallback;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.StringUtils;
@@ -38,7 +38,8 @@ final class FolderCreateListener implements FolderNameCallback {
         RemotePath remotepath = new RemotePath(currentMediaPath);
         FolderRequest folderrequest = new FolderRequest(remotepath);
 
-        ((SyncApplication)SyncApplication.getContext()).getRequestManager().send(folderrequest, new GridHitTester(this, folderrequest));
+        ((SyncApplication)SyncApplication.getContext()).getFsioClient().send(folderrequest,
+                new ContentCreateCallback(controller, null, R.string.ERROR_FOLDER_CREATION_FAILED_TITLE));
     }
 
     final ActionsMenuController controller;

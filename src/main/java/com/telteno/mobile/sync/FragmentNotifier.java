@@ -35,7 +35,7 @@ final class FragmentNotifier
             if(mainfragment != null)
             {
                 activity.pendingUpdateIds.clear();
-                mainfragment.refreshItems(ids);
+                mainfragment.invalidateMedia(ids);
             }
         }
     }

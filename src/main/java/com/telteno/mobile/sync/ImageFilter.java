@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.telteno.mobile.backend.fsio.FileTypes;
 import com.telteno.mobile.backend.fsio.MediaType;
-import com.telteno.mobile.sync.MediaFilter;
+import com.telteno.mobile.sync.cache.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ImageFilter extends MediaFilter {
+public final class ImageFilter extends ListItem {
 
 	private static String imageFilterQuery;
 

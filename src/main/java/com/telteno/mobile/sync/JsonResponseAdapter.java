@@ -16,6 +16,6 @@ final class JsonResponseAdapter extends JsonResultCallback {
 
     @Override
     public final void onJsonResponse(JSONObject jsonObject) {
-        MainActivity.handleJsonResponse(activity, jsonObject);
+        activity.handleJournalProgress(jsonObject);
     }
 }

@@ -14,7 +14,10 @@ final class ListRefreshClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.drawerLayout.refreshDrawerList(activity.drawerList);
+        if (activity.drawerLayout.isDrawerOpen(activity.drawerList))
+            activity.drawerLayout.closeDrawer(activity.drawerList);
+        else
+            activity.drawerLayout.openDrawer(activity.drawerList);
     }
 
     ListRefreshClickListener(MainActivity mainactivity)

@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ public abstract class LogoutHelper {
 		SyncApplication application = (SyncApplication)fa.getApplication();
 
 		// Display spinner while logging out
-		SyncProgressDialog.showDialog(fa, "LogoutHelper.SPINNER_TAG", fa.getString(R.string.LOGGING_OUT), new NoOpListener());
+		SyncProgressDialog.showNonCancelable(fa, "LogoutHelper.SPINNER_TAG", fa.getString(R.string.LOGGING_OUT), new NoOpListener());
 
 		// Local data is cleared on a background thread, and the task dismisses the spinner when
 		// done.
@@ -40,6 +41,7 @@ public abstract class LogoutHelper {
 		Toast.makeText(fa.getApplicationContext(), R.string.LOGOUT_SUCCEED, Toast.LENGTH_LONG).show();
 
 		fa.finish();
+		fa.startActivity(new Intent(fa, StartupActivity.class));
 	}
 	
 }

@@ -17,18 +17,16 @@ final class MainActionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Dispatch the correct action to process each menu item
-		Assert.assertNotNull(MainActivity.actionHandler);
+		Assert.assertNotNull(MainActivity.navigationState);
 		// The shared handler must be set before any menu click; a missing handler or an unhandled
 		// id fails an assertion.
-		ActionHandler handler = MainActivity.actionHandler;
+		ActionsMenuController handler = MainActivity.navigationState;
 		int id = view.getId();
 		ContentMedia media = activity.getCurrentMedia();
-		// The menu is hidden before the action runs, whatever its outcome.
-		activity.hideActionMenu();
 		final boolean clickHandled = 
-				handler.handleAction(id, activity, media,
-						activity.isCollectionsView(),
-						activity.isGroupSpacesView());
+				handler.onMenuItemClicked(id, activity, media,
+						activity.isGroupSpacesView(),
+						activity.isCollectionItemsView());
 		if (!clickHandled) Assert.fail();
 	}
 }

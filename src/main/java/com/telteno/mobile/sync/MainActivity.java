@@ -32,7 +32,7 @@ import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.FileOption;
 import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
 import com.telteno.mobile.backend.subscription.SubscriptionCheckListener;
-import com.telteno.mobile.reporting.ErrorClass;
+import com.telteno.mobile.errors.ErrorClass;
 import com.telteno.mobile.reporting.ErrorReporter;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
@@ -49,12 +49,12 @@ import com.telteno.mobile.sync.externalsources.OpenWithListener;
 import com.telteno.mobile.sync.groupedgrid.GridType;
 import com.telteno.mobile.sync.groupedgrid.GroupedGridFragment;
 import com.telteno.mobile.sync.journal.JournalErrorHandler;
-import com.telteno.mobile.sync.journal.JournalObserver;
+import com.telteno.mobile.sync.journal.JsonResultCallback;
 import com.telteno.mobile.sync.messages.ChangeDefaultSmsAppActivity;
 import com.telteno.mobile.sync.messages.MessagesFragment;
 import com.telteno.mobile.sync.offline.NetworkState;
 import com.telteno.mobile.sync.sidebar.SidebarAdapter;
-import com.telteno.mobile.sync.status.SyncState;
+import com.telteno.mobile.sync.state.SyncState;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.AppSettings;
 import com.telteno.mobile.sync.util.CloudUtils;
@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements
 	private ImageView starButton;
 	private ImageView moreActionsButton;
 	private ImageView searchButton;
-	private MainActivityBroadcastReceiver broadcastReceiver;
+	private MainActivityReceiver broadcastReceiver;
 	private CastFragment castFragment;
 	private View actionsLayout;
 	private PathViewControl pathView;
@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements
 	private final SyncHelper mediaRepository;
 	private final Handler handler;
 	private final View.OnClickListener clickListener;
-	private final JournalObserver eventListener;
+	private final JsonResultCallback eventListener;
 	private boolean touchMoved;
 
 	/**
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity implements
 		broadcastReceiver = null;
 		mediaRepository = SyncApplication.getSyncHelper();
 		handler = new Handler();
-		clickListener = new ActionButtonClickListener(this);
+		clickListener = new MainActionListener(this);
 		eventListener = new JsonResponseAdapter(this);
 		touchMoved = false;
 	}
@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity implements
 			finish();
 		} else {
 			// Registered only in this branch. onDestroy unregisters it only when it is non-null.
-			broadcastReceiver = new MainActivityBroadcastReceiver(this, (byte) 0);
+			broadcastReceiver = new MainActivityReceiver(this, (byte) 0);
 			android.content.IntentFilter filter =
 					new android.content.IntentFilter("com.telteno.mobile.sync.METADATA_UPDATE_PROGRESS");
 			filter.addAction("com.telteno.mobile.sync.METADATA_UPDATE_ERROR");
@@ -220,10 +220,10 @@ public class MainActivity extends FragmentActivity implements
 			drawerList.setGroupIndicator(null);
 			sidebarAdapter = new SidebarAdapter(this);
 			drawerList.setAdapter(sidebarAdapter);
-			drawerList.setOnGroupClickListener(new SidebarGroupClickListener(this, (byte) 0));
-			drawerList.setOnChildClickListener(new SidebarChildClickListener(this, (byte) 0));
+			drawerList.setOnGroupClickListener(new DrawerGroupClickListener(this, (byte) 0));
+			drawerList.setOnChildClickListener(new DrawerChildClickListener(this, (byte) 0));
 			sideBarButton = (ImageButton) findViewById(R.id.mainSideBarButton);
-			sideBarButton.setOnClickListener(new SideBarButtonClickListener(this));
+			sideBarButton.setOnClickListener(new ListRefreshClickListener(this));
 			android.view.ViewGroup.LayoutParams params = drawerList.getLayoutParams();
 			Display display =  getWindowManager().getDefaultDisplay();
 			// Drawer width is the shorter screen side minus one button and one padding, capped at
@@ -304,7 +304,7 @@ public class MainActivity extends FragmentActivity implements
 			// Null when no grid fragment is shown yet, which selects the devices group.
 			String path = getCurrentPath();
 			boolean webFiles = path != null && path.equals("/me/files/devices/Web");
-			int startPageStringId = webFiles ? R.string.SIDEBAR_SYNC_TITLE : R.string.SIDEBAR_DEVICES_TITLE;
+			int startPageStringId = webFiles ? R.string.SIDEBAR_SYNC_TITLE : R.string.SIDEBAR_SOURCES_TITLE;
 			expandSidebarGroup(startPageStringId);
 			int group = sidebarAdapter.getGroupPosition(startPageStringId);
 			if (group >= 0) {
@@ -315,10 +315,10 @@ public class MainActivity extends FragmentActivity implements
 			statusCloudView = (StatusCloudView) findViewById(R.id.status_cloud_view_grid);
 			statusCloudView.bindActivity(this);
 			searchBar = (SearchBarView) findViewById(R.id.view_search_bar);
-			searchBar.setListener(new SearchBarListener(this));
+			searchBar.setListener(new SearchListener(this));
 
 			pathView = (PathViewControl) findViewById(R.id.mainViewPathControl);
-			pathView.setListener(new PathViewListener(this));
+			pathView.setListener(new PathSelectionListener(this));
 
 			// The alpha string is a percentage. "100" leaves the backgrounds untouched. Background
 			// alpha is applied only on Honeycomb and later.
@@ -337,12 +337,6 @@ public class MainActivity extends FragmentActivity implements
 			}
 		}
 		((SyncApplication) getApplication()).registerActivity(this);
-		// Runs on every create, including recreation, with request code 1.
-		if (getIntent().hasExtra("com.telteno.sync.MainActivity.extra.settings")) {
-			Intent activity2 = new Intent(this, com.telteno.mobile.sync.SettingsActivity.class);
-			activity2.putExtra("com.telteno.sync.MainActivity.extra.settings", true);
-			startActivityForResult(activity2, 1);
-		}
 	}
 
 	/**
@@ -365,9 +359,9 @@ public class MainActivity extends FragmentActivity implements
 
 	public final void closeSearchResults() {
 		MainFragment fragment = getMainFragment();
-		if (fragment != null && fragment.isSearchResults()) {
+		if (fragment != null && fragment.isSearchView()) {
 			AppLog.debug(TAG, "closeSearchResultsFragment");
-			getSupportFragmentManager().c();
+			getSupportFragmentManager().popBackStack();
 		}
 		// 8 is View.GONE.
 		navigationState.setSearchBarVisible(8);
@@ -383,7 +377,7 @@ public class MainActivity extends FragmentActivity implements
 			helpOverlay.setVisibility(View.VISIBLE);
 		}
 		Button doneOverlayView = (Button) findViewById(R.id.helpOverlayDoneButton);
-		doneOverlayView.setOnClickListener(new HelpOverlayDoneListener(this));
+		doneOverlayView.setOnClickListener(new DismissClickListener(this));
 	}
 
 	@Override
@@ -451,7 +445,7 @@ public class MainActivity extends FragmentActivity implements
 		if (intent
 				.getBooleanExtra(MAIN_ACTIVITY_EXTRA_NO_SUBSCRIPTION, false)) {
 			AppLog.info(TAG, "Validity check told there is no valid subscription, so logout.");
-			SyncDialog.showAlert(this,
+			SyncDialog.showMessageWithReceiver(this,
 					"com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG",
 					getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION), new SyncDialog.SyncDialogListener() {
 						@Override
@@ -638,11 +632,11 @@ public class MainActivity extends FragmentActivity implements
 			((SyncApplication) getApplication()).checkSubscription();
 		}
 		// Online mode needs both a network and write access.
-		if (NetworkState.isOffline() || !WriteAccessState.isGranted()) {
-			navigationState.setOnlineMode(false);
+		if (NetworkState.isOffline() || !WriteAccessState.isWriteAccess()) {
+			navigationState.setOfflineMode(true);
 		} else {
 			navigationState
-					.setOnlineMode(true);
+					.setOfflineMode(false);
 		}
         statusCloudView.refresh();
         resetBarsVisibility();
@@ -674,7 +668,7 @@ public class MainActivity extends FragmentActivity implements
 			castFragment = (CastFragment) fragmentManager.findFragmentByTag(castFragmentTag);
 			if (castFragment == null) {
 				castFragment = new CastFragment();
-				fragmentManager.beginTransaction().add(castFragment, castFragmentTag).d();
+				fragmentManager.beginTransaction().add(castFragment, castFragmentTag).commit();
 			} else {
 				castFragment.updateButtonVisibility();
 			}
@@ -707,7 +701,7 @@ public class MainActivity extends FragmentActivity implements
 		if (getResources().getBoolean(
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)) {
 			CastDeviceType castDevice = CastDeviceType.CHROMECAST;
-			app.getCastManager().setActive(true);
+			app.getCastManager().setCastDiscoveryEnabled(true);
 		}
 	}
 
@@ -715,11 +709,11 @@ public class MainActivity extends FragmentActivity implements
 	protected void onStop() {
 		// Journal and open-with dialogs do not outlive the visible activity. Dropping
 		// progressDialog makes showProgress build a new one.
-		SyncDialog.dismissProgress(getSupportFragmentManager(),
+		SyncDialog.dismissDialog(getSupportFragmentManager(),
 				"com.telteno.sync.Dialog.journal");
-		SyncDialog.dismissAlert(getSupportFragmentManager(),
+		SyncDialog.dismissDialog(getSupportFragmentManager(),
 				"com.telteno.sync.Dialog.journal_error");
-		SyncDialog.dismissAlert(getSupportFragmentManager(),
+		SyncDialog.dismissDialog(getSupportFragmentManager(),
 				"MainActivityOpenWithError");
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -762,18 +756,19 @@ public class MainActivity extends FragmentActivity implements
 		// The debug menu adds two items and shows. Otherwise the menu key is used on the drawer,
 		// and false keeps the options menu hidden.
 		if (SyncApplication.isDebugMenuEnabled()) {
+			menu.clear();
 			getMenuInflater().inflate(R.menu.main_menu, menu);
 			MenuItem item = menu.add("Create folder");
-			item.setOnMenuItemClickListener(new CreateFolderMenuListener(this));
+			item.setOnMenuItemClickListener(new SearchMenuItemClickListener(this));
 			hiddenFilesMenuItem = menu.add("Show hidden files");
 			hiddenFilesMenuItem
-					.setOnMenuItemClickListener(new HiddenFilesMenuListener(this));
+					.setOnMenuItemClickListener(new FilterMenuItemClickListener(this));
 			return true;
 		} else {
-			if (DrawerLayout.f(drawerList)) {
-				drawerLayout.e(drawerList);
+			if (drawerLayout.isDrawerOpen(drawerList)) {
+				drawerLayout.closeDrawer(drawerList);
 			} else {
-				drawerLayout.d(drawerList);
+				drawerLayout.openDrawer(drawerList);
 			}
 			return false;
 		}
@@ -786,7 +781,7 @@ public class MainActivity extends FragmentActivity implements
 	public final void updateActionButtons() {
 		int selectedCount = mediaRepository.getSelectedCount();
 		if(navigationState != null) {
-			navigationState.refreshActions(); }
+			navigationState.refreshPathTitle(); }
 		if (selectedCount <= 0) {
 			offlineButton.setEnabled(false);
 			shareButton.setEnabled(false);
@@ -835,7 +830,7 @@ public class MainActivity extends FragmentActivity implements
 				shareButton.setEnabled(false);
 				starButton.setEnabled(false);
 				moreActionsButton.setEnabled(isSingleCollection);
-			} else if (!WriteAccessState.isGranted()) {
+			} else if (!WriteAccessState.isWriteAccess()) {
 				offlineButton.setEnabled(true);
 				shareButton.setEnabled(false);
 				starButton.setEnabled(false);
@@ -866,8 +861,8 @@ public class MainActivity extends FragmentActivity implements
         resetBarsVisibility();
 		if (navigationState.isGridMenuOpen()) {
 			navigationState.showGridMenu(8, true);
-		} else if (DrawerLayout.g(drawerList)) {
-			drawerLayout.e(drawerList);
+		} else if (drawerLayout.isDrawerVisible(drawerList)) {
+			drawerLayout.closeDrawer(drawerList);
 		} else if (navigationState.isActionsMenuOpen()) {
 			navigationState.toggleActionsMenu();
 		} else if (mainFragment instanceof GroupedGridFragment) {
@@ -907,7 +902,7 @@ public class MainActivity extends FragmentActivity implements
                 } else {
                     AppLog.warn(TAG, "Undefined condition");
 				}
-			} else if (getMainFragment().isSearchResults()) {
+			} else if (getMainFragment().isSearchView()) {
 				searchBar.close();
 			} else if (path != null) {
 				String upPath = CloudStatusRegistry.getParentPath(path,db);
@@ -985,13 +980,13 @@ public class MainActivity extends FragmentActivity implements
 	public static void showNetworkErrorDialog(final FragmentActivity activity,
 			String text) {
 		AppLog.debug(TAG, "showJournalNetworkErrorDialog: " + text);
-		SyncDialog.dismissAlert(activity.getSupportFragmentManager(),
+		SyncDialog.dismissDialog(activity.getSupportFragmentManager(),
 				"com.telteno.sync.Dialog.journal_error");
-		SyncDialog.dismissIndeterminate(activity.getSupportFragmentManager(),
+		SyncDialog.dismissDialog(activity.getSupportFragmentManager(),
 				"com.telteno.sync.Dialog.journal.preparing");
-		SyncDialog.dismissAlert(activity.getSupportFragmentManager(),
+		SyncDialog.dismissDialog(activity.getSupportFragmentManager(),
 				"com.telteno.sync.Dialog.journal");
-		SyncDialog.showAlert(activity,
+		SyncDialog.showMessageWithReceiver(activity,
 				"com.telteno.sync.Dialog.journal_error", text,
 				new SyncDialog.SyncDialogListener() {
 					@Override
@@ -1036,7 +1031,7 @@ public class MainActivity extends FragmentActivity implements
 	 * after lastProgressTime. For example, progress 2000ms ago gives a 3000ms delay, and progress
 	 * older than 5s gives 0.
 	 */
-	private void scheduleRefresh(long[] ids) {
+	void scheduleRefresh(long[] ids) {
 		if (ids != null) {
 			int length = ids.length;
 			for (int i = 0; i < length; i++) {
@@ -1069,7 +1064,7 @@ public class MainActivity extends FragmentActivity implements
 			AppSettings.setSubscriptionExpired(false);
 		} else {
 			AppLog.info(TAG, "Subscription validity check told there is no valid subscription, we have to logout.");
-			SyncDialog.showAlert(this,
+			SyncDialog.showMessageWithReceiver(this,
 					"com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG",
 					getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION), new SyncDialog.SyncDialogListener() {
 						@Override
@@ -1401,7 +1396,7 @@ public class MainActivity extends FragmentActivity implements
 		OpenWithDownloader currentDownloader =
 				(OpenWithDownloader) getSupportFragmentManager().findFragmentByTag("openWith");
 		if (currentDownloader != null) {
-			getSupportFragmentManager().beginTransaction().c(currentDownloader).e();
+			getSupportFragmentManager().beginTransaction().remove(currentDownloader).commitAllowingStateLoss();
 		}
 	}
 
@@ -1412,7 +1407,7 @@ public class MainActivity extends FragmentActivity implements
 		OpenWithDownloader downloader = (OpenWithDownloader) fragmentManager.findFragmentByTag("openWith");
 		if (downloader == null) {
 			downloader = new OpenWithDownloader(this, this);
-			fragmentManager.beginTransaction().add(downloader, "openWith").d();
+			fragmentManager.beginTransaction().add(downloader, "openWith").commit();
 		}
 		return downloader;
 	}
@@ -1452,7 +1447,7 @@ public class MainActivity extends FragmentActivity implements
 			progressDialog.setProgress(0);
 			progressDialog.setMessage(stringresource);
 			progressDialog.show();
-			progressDialog.setOnCancelListener(new OpenWithCancelListener(this));
+			progressDialog.setOnCancelListener(new DialogCancelListener(this));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The number format can be set only on Honeycomb and later.
 				progressDialog.setProgressNumberFormat(null);
@@ -1607,8 +1602,8 @@ public class MainActivity extends FragmentActivity implements
 		// falls through: a finished initial sync is also a finished journal update
 		case 1:
 			SyncApplication.notifyJournalUpdated();
-			SyncDialog.dismissIndeterminate(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal.preparing");
-			SyncDialog.dismissProgress(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal");
+			SyncDialog.dismissDialog(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal.preparing");
+			SyncDialog.dismissDialog(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal");
 			refreshStatusCloud();
 			AppLog.debug(TAG, "Received: STATUS_JOURNAL_DONE_UPDATE");
 			((SyncApplication) getApplication()).setLastError(null);
@@ -1628,17 +1623,17 @@ public class MainActivity extends FragmentActivity implements
 		case 7:
 			AppLog.debug(TAG, "Received: STATUS_JOURNAL_PROGRESS");
 			if (!AppSettings.isInitialSyncCompleted()) {
-				SyncDialog.dismissAlert(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal_error");
+				SyncDialog.dismissDialog(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal_error");
 				int downloaded = progress.optInt(
 						"com.telteno.mobile.sync.journalupdater.FILELIST_ACTION_DOWNLOADED", 0);
 				int total = progress.optInt("com.telteno.mobile.sync.journalupdater.FILELIST_ACTION_TOTAL", 0);
 				if (total <= 0) {
-					SyncDialog.showIndeterminate(this, "com.telteno.sync.Dialog.journal.preparing",
+					SyncDialog.showSpinnerDialog(this, "com.telteno.sync.Dialog.journal.preparing",
 							getString(R.string.LOADING_CONTENT));
 					break;
 				}
-				SyncDialog.dismissIndeterminate(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal.preparing");
-				SyncDialog.showProgress(this, "com.telteno.sync.Dialog.journal",
+				SyncDialog.dismissDialog(getSupportFragmentManager(), "com.telteno.sync.Dialog.journal.preparing");
+				SyncDialog.showProgressDialog(this, "com.telteno.sync.Dialog.journal",
 						getString(R.string.LOADING_CONTENT), downloaded, total, null);
 			}
 			break;
@@ -1671,13 +1666,13 @@ public class MainActivity extends FragmentActivity implements
 						getString(R.string.ERROR_FATAL_FAILURE_AT_SYNC) + " (" + httpError + ")");
 				break;
 			case 9:
-				SyncDialog.showAlert(this, "com.telteno.sync.Dialog.journal_error",
+				SyncDialog.showMessageWithReceiver(this, "com.telteno.sync.Dialog.journal_error",
 						getString(R.string.ERROR_SERVER_AND_CLIENT_OUT_OF_SYNC),
 						new JournalOutOfSyncListener());
 				break;
 			case 10:
 				ErrorReporter.report(ErrorClass.ERROR_CLASS_CLIENT_SIDE_ERROR,
-						new SyncError("Cache write error, not enough memory", SyncErrorType.OUT_OF_DISK_SPACE));
+						new ErrorDetails("Cache write error, not enough memory", ErrorCause.OUT_OF_DISK_SPACE));
 				break;
 			default:
 				AppLog.debug(TAG, "unhandled reqStatus: " + completionCode);
@@ -1690,11 +1685,20 @@ public class MainActivity extends FragmentActivity implements
 		AppSettings.setJournalProgress(new JSONObject());
 	}
 
+	/**
+	 * The full-screen viewer may have changed items, so the grid and the buttons are refreshed.
+	 */
+	public final void handleFullScreenResult(int resultCode) {
+		AppLog.debug(TAG, "full screen result " + resultCode);
+		refreshFragment();
+		updateActionButtons();
+	}
+
 	void showCreateFolderDialog() {
 		String path = getCurrentPath();
 		// The default text is the current path plus "/", or /me/files/devices when no folder is
 		// shown.
-		SyncDialog.showQuery(this, "createfolder", "Create folder",
+		SyncDialog.showEditTextDialog(this, "createfolder", "Create folder",
 				"Please enter dir to create, starting with \"/\".", "ok",
 				path != null ? path + "/" : "/me/files/devices", new CreateFolderListener(this));
 	}

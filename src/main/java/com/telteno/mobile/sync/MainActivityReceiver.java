@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.telteno.mobile.error.ErrorBroadcast;
+import com.telteno.mobile.errors.ErrorMessage;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
@@ -38,7 +38,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
 	        {
 	        // 10001 is the one code that gets its own dialog, the out-of-space message.
 	        case 10001:
-	            SyncDialog.showMessageWithReceiver(activity, "com.telteno.sync.Dialog.metadata_error", activity.getString(R.string.ERROR_UNABLE_TO_LOAD_NOT_ENOUGH_SPACE), new MainActivity$MainActivityBroadcastReceiver$1(this));
+	            SyncDialog.showMessageWithReceiver(activity, "com.telteno.sync.Dialog.metadata_error", activity.getString(R.string.ERROR_UNABLE_TO_LOAD_NOT_ENOUGH_SPACE), new ReceiverRetryListener(this));
 	            break;
 
 	        default:
@@ -46,7 +46,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
 	            break;
 	        }
         } else if(action.equals("com.telteno.mobile.sync.ERROR_BROADCAST"))
-            ConnectionLostActivity.show(new ErrorBroadcast(intent), activity);
+            ConnectionLostActivity.handleError(new ErrorMessage(intent), activity);
         else if(action.equals("sync.broadcast.servicestate.backup"))
             activity.statusCloudView.updateState(((SyncApplication)activity.getApplication()).getStatus());
         else if(action.equals("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED"))
@@ -78,7 +78,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 rows = intent.getLongArrayExtra("sync.extra.cache.changed.rows");
             else
                 rows = null;
-            MainActivity.access$2800(activity, rows);
+            activity.scheduleRefresh(rows);
             // Each changed category reloads only its own sidebar section and then notifies the
             // list.
             if(intent.hasExtra("sync.extra.cache.changed.devices"))
@@ -100,7 +100,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 // collaboration, it is reopened with the fresh object.
                 if(activity.isCollectionItemsView())
                 {
-                    ContentMedia contentmedia = CloudStatusRegistry.findMedia(((SyncApplication)SyncApplication.getInstance()).getCloudSource(), activity.getCurrentMedia().id);
+                    ContentMedia contentmedia = CloudStatusRegistry.findMedia(activity.getCurrentMedia().id, ((SyncApplication)SyncApplication.getInstance()).getDatabase());
                     if(contentmedia != null)
                     {
                         if(activity.getCurrentMedia().isCollaboration())
@@ -113,10 +113,10 @@ final class MainActivityReceiver extends BroadcastReceiver {
             }
         } else
         if(action.equals("com.telteno.sync.ActionMenu.close"))
-            MainActivity.getNavigationState().setMenuOpen(true);
+            MainActivity.getNavigationState().hideActionsMenu(true);
         else
         if(action.equals("com.telteno.sync.ActionMenu.open"))
-            MainActivity.getNavigationState().openMenu();
+            MainActivity.getNavigationState().showActionsMenu();
         else
         if(action.equals(WriteAccessState.writeAccessAction)) {
 	        activity.refreshStatusCloud();

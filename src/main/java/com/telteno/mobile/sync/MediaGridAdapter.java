@@ -44,7 +44,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 	
 	private boolean loadThumbnails = true;
 	
-	public MediaGridAdapter(CacheWindow cacheWindow, Context context, DataController dataController, SyncHelper syncHelper) {
+	public MediaGridAdapter(CacheWindow cacheWindow, Context context, GridListener dataController, SyncHelper syncHelper) {
 		super(cacheWindow, context, dataController, syncHelper);
 		
 		this.context = context;
@@ -166,7 +166,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 		holder.fadeView.setVisibility(visibility);
 		
 		// Setup the file name text view, if applicable
-		if (this.alwaysUpdateText || !holder.thumbnailLoaded || media.contentType == MediaType.MEDIA_AUDIO) {
+		if (this.alwaysUpdateText || !holder.thumbnailLoaded || media.mediaType == MediaType.MEDIA_AUDIO) {
 			// Once a thumbnail is shown, the name is rewritten only if text is forced or the item
 			// is audio.
 			String filename = ContentMedia.getDisplayName(context, media);
@@ -220,11 +220,11 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 			 * Offline availability
 			 */
 			
-			if (media.cacheFlag == 1) {
+			if (media.offlineState == 1) {
 				// cacheFlag 1 gives a pulsing offline icon and 2 a steady one; any other value
 				// gives none.
 				holder.addStatusIcon(R.drawable.filestatus_grid_offline, true /* animate */);
-			} else if (media.cacheFlag == 2) {
+			} else if (media.offlineState == 2) {
 				holder.addStatusIcon(R.drawable.filestatus_grid_offline, false /* no animate */);
 			}
 			
@@ -236,7 +236,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 				
 				// Cloud source icons apply to files only, never to folders or collections.
 				if (!isContainer) {
-					CloudSource source = CloudStatusRegistry.getSource(media.sourceId);
+					CloudSource source = CloudStatusRegistry.getSource(media.cloudSourceId);
 					if (source != null && source.isEnabled()) {
 						switch(source.getType()) {
 							case facebook:
@@ -308,8 +308,8 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 					// Only images, audio, video and playlists get requests; other types keep the
 					// icon.
 					final boolean thumbnailableFileType = media != null &&
-							media.contentType != null && (media.contentType == MediaType.MEDIA_IMAGE || media.contentType == MediaType.MEDIA_AUDIO ||
-							media.contentType == MediaType.MEDIA_VIDEO || media.contentType == MediaType.MEDIA_PLAYLIST);
+							media.mediaType != null && (media.mediaType == MediaType.MEDIA_IMAGE || media.mediaType == MediaType.MEDIA_AUDIO ||
+							media.mediaType == MediaType.MEDIA_VIDEO || media.mediaType == MediaType.MEDIA_PLAYLIST);
 					Object thumnbnailReq = null;
 					if (thumbnailableFileType) {
 						final ContentMedia visibleContentMedia = media;
@@ -326,7 +326,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 				setOverlayIcon(media, holder, false);
 			} else {
 				holder.thumbnailImage.setImageBitmap(thumbnail);
-				if (alwaysUpdateText || (media.contentType == MediaType.MEDIA_AUDIO)) {
+				if (alwaysUpdateText || (media.mediaType == MediaType.MEDIA_AUDIO)) {
 					holder.fileNameView.setVisibility(View.VISIBLE);
 				} else {
 					holder.fileNameView.setVisibility(View.GONE);
@@ -367,10 +367,10 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 	static void setOverlayIcon(ContentMedia media, GridViewHolder holder, boolean thumbnailLoaded) {
 		if (!thumbnailLoaded) {
 			holder.overlayImage.setVisibility(View.GONE);
-		} else if (media.contentType == MediaType.MEDIA_AUDIO) {
+		} else if (media.mediaType == MediaType.MEDIA_AUDIO) {
 			holder.overlayImage.setImageResource(R.drawable.ic_grid_filetype_music_overlay );
 			holder.overlayImage.setVisibility(View.VISIBLE);
-		} else if (media.contentType == MediaType.MEDIA_VIDEO) {
+		} else if (media.mediaType == MediaType.MEDIA_VIDEO) {
 			holder.overlayImage.setImageResource(R.drawable.ic_grid_filetype_videos_overlay );
 			holder.overlayImage.setVisibility(View.VISIBLE);
 		} else {

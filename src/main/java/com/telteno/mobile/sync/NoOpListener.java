@@ -6,6 +6,6 @@ package com.telteno.mobile.sync;
 final class NoOpListener implements CancelCallback {
 
 	@Override
-	public final void onComplete() {
+	public final void onCancelled() {
 	}
 }

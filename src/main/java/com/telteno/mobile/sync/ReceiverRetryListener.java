@@ -1,9 +1,9 @@
 package com.telteno.mobile.sync;
 
 class ReceiverRetryListener extends SyncDialog.SyncDialogListener {
-	final MainActivityBroadcastReceiver receiver;
+	final MainActivityReceiver receiver;
 
-	ReceiverRetryListener(MainActivityBroadcastReceiver
+	ReceiverRetryListener(MainActivityReceiver
 			mainactivitybroadcastreceiver) {
 		super();
 		receiver = mainactivitybroadcastreceiver;

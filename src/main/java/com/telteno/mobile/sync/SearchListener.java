@@ -30,7 +30,7 @@ final class SearchListener implements SearchCallback {
             Bundle bundle = new Bundle();
             // The grid reads the query back under this bundle key.
             bundle.putString("extra_search_string", s);
-            MainActivity.access$2600(activity, GridType.SEARCH_RESULTS, bundle);
+            activity.openGroupedGrid(GridType.SEARCH_RESULTS, bundle);
         }
     }
 }

@@ -14,7 +14,7 @@ final class SearchMenuItemClickListener
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem)
     {
-        MainActivity.access$3200(activity);
+        activity.showCreateFolderDialog();
         return true;
     }
 

@@ -26,6 +26,7 @@ import com.telteno.mobile.analytics.AnalyticsEvent;
 import com.telteno.mobile.backend.client.BackendClient;
 import com.telteno.mobile.backend.client.BackendClientImpl;
 import com.telteno.mobile.backend.client.FsioClient;
+import com.telteno.mobile.backend.client.SessionAccount;
 import com.telteno.mobile.backend.fsio.CloudItem;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.FsioApi;
@@ -35,6 +36,7 @@ import com.telteno.mobile.backend.fsio.sync.ItemListener;
 import com.telteno.mobile.backend.fsio.sync.SyncClient;
 import com.telteno.mobile.backend.fsio.sync.SyncStatus;
 import com.telteno.mobile.backend.oneid.OneIdClient;
+import com.telteno.mobile.backend.subscription.SubscriptionCheckListener;
 import com.telteno.mobile.sync.addto.AddToManager;
 import com.telteno.mobile.sync.backup.AccountLookup;
 import com.telteno.mobile.sync.backup.BackupController;
@@ -52,11 +54,16 @@ import com.telteno.mobile.sync.backup.folder.FolderObserver;
 import com.telteno.mobile.sync.backup.folder.FolderObserverTask;
 import com.telteno.mobile.sync.backup.media.MetadataDatabaseHelper;
 import com.telteno.mobile.sync.backup.media.PhotoBackupTask;
+import com.telteno.mobile.sync.backup.restore.RestoreListener;
+import com.telteno.mobile.sync.backup.restore.RestoreQueue;
+import com.telteno.mobile.sync.backup.restore.RestoreTask;
+import com.telteno.mobile.sync.messages.ChangeDefaultSmsAppActivity;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.MainDatabaseHelper;
 import com.telteno.mobile.sync.cache.SyncHelper;
 import com.telteno.mobile.sync.cast.CastManager;
 import com.telteno.mobile.sync.cast.chromecast.ChromecastManager;
+import com.telteno.mobile.sync.cast.chromecast.MediaLoader;
 import com.telteno.mobile.sync.check.MetadataChecker;
 import com.telteno.mobile.sync.cloudconfiguration.CloudConfigClient;
 import com.telteno.mobile.sync.expiration.ExpirationGate;
@@ -75,6 +82,7 @@ import com.telteno.mobile.sync.offline.OfflineMediaStore;
 import com.telteno.mobile.sync.offline.OfflineService;
 import com.telteno.mobile.sync.maintenance.SyncCheckScheduler;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
+import com.telteno.mobile.sync.state.SyncState;
 import com.telteno.mobile.sync.thumbnail.CoverArtLoader;
 import com.telteno.mobile.sync.ueb.PauseableUebSession;
 import com.telteno.mobile.sync.ueb.UebListener;
@@ -153,6 +161,8 @@ public class SyncApplication extends Application implements ItemListener, Backup
 	private Handler mainHandler;
 	private ContactBackupTask backupTask;
 	private PhotoBackupTask restoreTask;
+	private RestoreTask activeRestoreTask;
+	private final RestoreQueue restoreQueue = new RestoreQueue();
 	RetryTask contactsRetryTask;
 	private CloudBackupCollector cloudBackupCollector;
 
@@ -164,6 +174,8 @@ public class SyncApplication extends Application implements ItemListener, Backup
 	private BackupController backupController;
 	private int operatorId;
 
+	public static final String RESTORE_STARTED_ACTION =
+			SyncApplication.class.getSimpleName() + ".sms.restore.started";
 	public static final String PAUSE_PAUSEABLES_ACTION =
 			SyncApplication.class.getSimpleName() + ".pause.pauseables";
 	public static final String RESUME_PAUSEABLES_ACTION =
@@ -397,6 +409,10 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		backendClient = new BackendClientImpl(appContext, oneIdClient, fsioApi);
 
 		fsioClient = new FsioClient(fsioApi, backendClient);
+		if (AppSettings.isLoggedIn()) {
+			fsioClient.getSession().setAccount(new SessionAccount(null, AppSettings.getAccount(this),
+					AppSettings.getSessionId()));
+		}
 
 		SQLiteDatabase db = getMainDatabase();
 		journal = new JournalStore(fsioClient, db);
@@ -603,8 +619,6 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		Account account = AccountLookup.find(getApplicationContext());
 		if (account != null) {
 			ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
-			Bundle b = new Bundle();
-			b.putBoolean(ContentResolver.SYNC_EXTRAS_OVERRIDE_DELETIONS, true);
 			if (AppSettings.isBackupEnabled(MediaType.CONTACTS)) {
 				ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
 			} else {
@@ -655,6 +669,11 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		if (cacheDatabase != null) {
 			cacheDatabase.close();
 			cacheDatabase = null;
+		}
+
+		if (metadataDatabase != null) {
+			metadataDatabase.close();
+			metadataDatabase = null;
 		}
 
 		if (backupDatabase != null) {
@@ -861,6 +880,7 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		stopUeb();
 		journal.reset();
 		backupController.unregister(getApplicationContext());
+		backupController.register(this);
 		startUploadQueue();
 		startDownloadQueue();
 		SyncApplication.this.startOfflineService();
@@ -1231,6 +1251,30 @@ public class SyncApplication extends Application implements ItemListener, Backup
 				&& cloudBackupCollector.getPending().size() > 0);
 	}
 
+	public final RestoreTask startRestore(String sourceId, RestoreListener listener) {
+		activeRestoreTask = new RestoreTask(this, getFsioClient(), sourceId, restoreQueue, listener);
+		activeRestoreTask.start();
+		return activeRestoreTask;
+	}
+
+	/**
+	 * The message restore still fetching from the cloud, or null.
+	 */
+	public final RestoreTask getActiveRestoreTask() {
+		return activeRestoreTask != null && activeRestoreTask.isRunning() ? activeRestoreTask : null;
+	}
+
+	public final RestoreQueue getRestoreQueue() {
+		return restoreQueue;
+	}
+
+	/**
+	 * False while this app holds the default SMS role outside a message restore.
+	 */
+	public final boolean isSmsAppRestored() {
+		return BackupController.isRestoreRunning() || !ChangeDefaultSmsAppActivity.isDefaultSmsApp();
+	}
+
 	public final PhotoBackupTask startPhotoBackup(String source, BackupSelection item) {
 		restoreTask = new PhotoBackupTask(getApplicationContext(), source, item, getFsioClient());
 		restoreTask.start();
@@ -1391,6 +1435,244 @@ public class SyncApplication extends Application implements ItemListener, Backup
 			AppLog.debug("SyncApplication", "app version sent successfully");
 			versionChanged = false;
 		}
+	}
+
+	public static boolean mainActivityActive = false;
+
+	public static final String WRITE_ACCESS_RESTORED_ACTION = "com.telteno.mobile.sync.WRITE_ACCESS_RESTORED";
+	public static final String READ_ONLY_ACTION = "com.telteno.mobile.sync.READ_ONLY";
+
+	private MainActivity mainActivity;
+	private final SessionManager sessionManager = new SessionManager(this);
+	private final SettingsStore settingsStore = new SettingsStore(this);
+	private static final StatusNotifier notifier = new StatusNotifier();
+	private static final MediaLoader mediaLoader = new MediaLoader();
+	private SyncState status = SyncState.IDLE;
+	private Object lastError;
+
+	public static Context getInstance() {
+		return appContext;
+	}
+
+	public static Context getContext() {
+		return appContext;
+	}
+
+	public final SQLiteDatabase getDatabase() {
+		return getMainDatabase();
+	}
+
+	public final SQLiteDatabase getSelectionContext() {
+		return getMainDatabase();
+	}
+
+	public final JournalStore getJournalUpdater() {
+		return journal;
+	}
+
+	public static MetadataManager getMetadataUpdater() {
+		return metadataManager;
+	}
+
+	public static boolean isDebugMenuEnabled() {
+		return testMenuEnabled;
+	}
+
+	public static boolean isAutoHideBarsEnabled() {
+		return barHidingSupported;
+	}
+
+	public static boolean isCollectionsEnabled() {
+		return collectionsFeatureOn;
+	}
+
+	public static boolean isInAppPurchaseSupported() {
+		return isPurchaseFeatureOn();
+	}
+
+	/**
+	 * Group spaces can be created only while online with write access.
+	 */
+	public static boolean isGroupSpacesAllowed() {
+		return !NetworkState.isOffline() && WriteAccessState.isWriteAccess();
+	}
+
+	public static void onCollectionsMenuShown() {
+		AppLog.debug("SyncApplication", "collections menu shown");
+	}
+
+	public final FsioClient getApiClient() {
+		return getFsioClient();
+	}
+
+	public final FsioClient getRequestManager() {
+		return getFsioClient();
+	}
+
+	public final FsioClient getClient() {
+		return getFsioClient();
+	}
+
+	public final FsioClient getBatchManager() {
+		return getFsioClient();
+	}
+
+	public final FsioClient getBatchExecutor() {
+		return getFsioClient();
+	}
+
+	public static MediaLoader getMediaLoader() {
+		return mediaLoader;
+	}
+
+	public static StatusNotifier getNotifier() {
+		return notifier;
+	}
+
+	public final SettingsStore getSettingsStore() {
+		return settingsStore;
+	}
+
+	public final SessionManager getSessionManager() {
+		return sessionManager;
+	}
+
+	public final void startDownload(ContentMedia media) {
+		downloadMedia(media);
+	}
+
+	public final void setReadOnly(boolean readOnly) {
+		setReadOnlyPolling(readOnly);
+	}
+
+	public final void clearCache() {
+		clearCloudStatus();
+	}
+
+	public final void resetSession() {
+		onUserLogout();
+	}
+
+	public final void pauseUebSession() {
+		stopUeb();
+	}
+
+	public final void resumeUebSession() {
+		startUeb();
+	}
+
+	public final void toggleOffline(ContentMedia media) {
+		setMediaOffline(media);
+	}
+
+	/**
+	 * Marks every item that is not offline yet as wanted offline. applyOfflineChanges fetches them.
+	 */
+	public final void addToOffline(Set media) {
+		for (Object item : media) {
+			ContentMedia contentMedia = (ContentMedia) item;
+			if (contentMedia.getSyncState() == 0) {
+				CloudStatusRegistry.setState(contentMedia.id, 1, getMainDatabase());
+			}
+		}
+	}
+
+	public final void applyOfflineChanges() {
+		startOfflineService();
+	}
+
+	/**
+	 * Started by the main screen each time it comes to the front.
+	 */
+	public final void startServices() {
+		resumeApplication();
+		startUeb();
+		startSyncRequest();
+		startContentSync();
+	}
+
+	/**
+	 * The device session follows the device chosen at setup, which can change after onCreate.
+	 */
+	public static void ensureInitialized() {
+		SyncApplication app = (SyncApplication) appContext;
+		app.fsioApi.getDeviceSession().setDeviceId(AppSettings.getDeviceId());
+	}
+
+	final void registerActivity(MainActivity activity) {
+		mainActivity = activity;
+	}
+
+	final void unregisterActivity(MainActivity activity) {
+		if (mainActivity == activity) {
+			mainActivity = null;
+		}
+	}
+
+	final MainActivity getMainActivity() {
+		return mainActivity;
+	}
+
+	/**
+	 * Asks the back end whether the account's subscription is still valid. The answer goes to the
+	 * main screen that is registered at that time.
+	 */
+	public final void checkSubscription() {
+		getFsioClient().checkSubscription(new SubscriptionCheckListener() {
+			@Override
+			public void onSubscriptionValidity(boolean valid) {
+				if (mainActivity != null) {
+					mainActivity.onSubscriptionValidity(valid);
+				}
+			}
+		});
+	}
+
+	public final SyncState getStatus() {
+		return status;
+	}
+
+	public final void setLastError(Object error) {
+		lastError = error;
+	}
+
+	public final void updateSyncStatus() {
+		status = lastError == null ? SyncState.COMPLETED : SyncState.FAILED;
+		sendBroadcast(new Intent("sync.broadcast.servicestate.backup"));
+	}
+
+	public static void notifyJournalUpdated() {
+		appContext.sendBroadcast(new Intent("sync.action.cache.changed"));
+	}
+
+	/**
+	 * With the journal in place, the metadata of its items and the offline content are brought up
+	 * to date.
+	 */
+	public final void onJournalReady() {
+		metadataManager.start();
+		startOfflineService();
+	}
+
+	public final void resumeBackup() {
+		if (backupWorker.isPaused() && getNetworkAccess() == NetworkAccess.ALLOW) {
+			backupWorker.resume();
+		}
+		startBackup();
+	}
+
+	/**
+	 * Runs off the main thread at logout: drops the cached cloud state and the queued transfers.
+	 */
+	public final void clearLocalData() {
+		clearFileTransferQueue();
+		clearCloudStatus();
+		starringStates.clear();
+	}
+
+	public final void resetLocalData() {
+		journal.reset();
+		starringStates.clear();
 	}
 
 }

@@ -31,6 +31,56 @@ import junit.framework.Assert;
  */
 public class SyncDialog extends DialogFragment {
 	/**
+	 * Told when the user cancels a progress dialog.
+	 */
+	public abstract static class SyncDialogCancelListener extends ResultReceiver {
+		public SyncDialogCancelListener() {
+			super(null);
+		}
+
+		@Override
+		protected void onReceiveResult(int resultCode, Bundle resultData) {
+			onDialogCanceled(null);
+		}
+
+		public abstract void onDialogCanceled(DialogInterface dialog);
+	}
+
+	/**
+	 * Told which button of a dialog was pressed.
+	 */
+	public abstract static class SyncDialogListener extends ResultReceiver {
+		public SyncDialogListener() {
+			super(null);
+		}
+
+		@Override
+		protected void onReceiveResult(int resultCode, Bundle resultData) {
+			onButtonClicked(resultCode);
+		}
+
+		public abstract void onButtonClicked(int button);
+	}
+
+	/**
+	 * Told the text entered in an edit-text dialog. A cancelled dialog sends no text.
+	 */
+	public abstract static class QueryDialogListener extends ResultReceiver {
+		public QueryDialogListener() {
+			super(null);
+		}
+
+		@Override
+		protected void onReceiveResult(int resultCode, Bundle resultData) {
+			if (resultData != null && resultData.containsKey(EditTextButtonListener.TEXT_KEY)) {
+				onTextEntered(resultData.getString(EditTextButtonListener.TEXT_KEY));
+			}
+		}
+
+		public abstract void onTextEntered(String text);
+	}
+
+	/**
 	 * Every construction, including the framework's own re-creation, overwrites sharedArgs, the
 	 * one static bundle that all SyncDialog instances share.
 	 */
@@ -635,9 +685,9 @@ public class SyncDialog extends DialogFragment {
 		Fragment frag = pFragmentManager.findFragmentByTag( pDialogFragmentTag );
 		if(frag != null) {
 			FragmentTransaction ft;
-			ft = pFragmentManager.a();
-			ft.c(frag);
-			ft.e();
+			ft = pFragmentManager.beginTransaction();
+			ft.remove(frag);
+			ft.commitAllowingStateLoss();
 		}
 	}
 	

@@ -43,8 +43,8 @@ public class SyncProgressDialog extends DialogFragment {
 			// per tag.
 			SyncProgressDialog.dismissDialog(aActivity, pFragmentTag);
 			FragmentManager fman = aActivity.getSupportFragmentManager();
-			FragmentTransaction ft = fman.a();
-			ft.b();
+			FragmentTransaction ft = fman.beginTransaction();
+			ft.disallowAddToBackStack();
 			Assert.assertNotNull(pMessage);
 			SyncProgressDialog progressFragment = new SyncProgressDialog();
 			progressFragment.setCancelable(pCancelable);
@@ -60,7 +60,7 @@ public class SyncProgressDialog extends DialogFragment {
 				// The exception is only logged; the caller is not told the dialog did not appear.
 				AppLog.error(TAG, "Could not show dialog, actvitiy is past onSaveInstanceState.");						
 			}
-			fman.b();
+			fman.executePendingTransactions();
 		} else {
 			AppLog.error(TAG, "Activity is finishing, not showing the dialog.");						
 		}
@@ -77,7 +77,7 @@ public class SyncProgressDialog extends DialogFragment {
 				// throws ClassCastException.
 				DialogFragment old = (DialogFragment) oldProgressFragment;
 				old.dismiss();
-				fman.b();
+				fman.executePendingTransactions();
 			}
 		} catch (java.lang.IllegalStateException x) {
 			AppLog.error(TAG, x.toString());						

@@ -44,7 +44,7 @@ final class ThumbnailLoadCallback extends ThumbnailLoadListener {
 					holder.thumbnailImage.setImageBitmap(bitmap);
 					
 					holder.thumbnailLoaded = true;
-					if (adapter.alwaysUpdateText || (media.contentType == MediaType.MEDIA_AUDIO)) {
+					if (adapter.alwaysUpdateText || (media.mediaType == MediaType.MEDIA_AUDIO)) {
 						holder.fileNameView.setVisibility(View.VISIBLE);
 					} else {
 						holder.fileNameView.setVisibility(View.GONE);

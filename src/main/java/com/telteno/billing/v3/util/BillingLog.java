@@ -1,4 +1,12 @@
 package com.telteno.billing.v3.util;
 
-public class BillingLog {
+import com.telteno.mobile.sync.util.AppLog;
+
+/**
+ * The billing code's name for AppLog.
+ */
+public final class BillingLog extends AppLog {
+
+    private BillingLog() {
+    }
 }

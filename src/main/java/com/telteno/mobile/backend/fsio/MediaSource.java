@@ -1,4 +1,9 @@
 package com.telteno.mobile.backend.fsio;
 
-public class MediaSource {
+/**
+ * Where a media item's bytes are read from.
+ */
+public enum MediaSource {
+    CLOUD,
+    LOCAL
 }

@@ -17,7 +17,7 @@ import com.telteno.mobile.sync.util.AppLog;
  * The constructor is private, so only this class can create an instance.
  */
 final class AddToCollectionCallback implements TransferListener {
-	private AddToCollectionCallback() {
+	AddToCollectionCallback() {
 	}
 
 	@Override
@@ -33,14 +33,11 @@ final class AddToCollectionCallback implements TransferListener {
 			final Context context = SyncApplication.getContext();
 			// A failed response is expected to be an FsioFailureResponse. Its server error picks
 			// the message shown under the add-to-collection title.
-			final FsioFailureResponse errResp = (FsioFailureResponse) response;
-			final ServerError error = errResp.getServerError();
-			String message = ErrorMessages.getServerErrorMessage(context, error,
-					ItemType.COLLECTIONS);
+			final ServerError error = response instanceof FsioFailureResponse
+					? ((FsioFailureResponse) response).getServerError() : null;
 			String title = context
 					.getString(R.string.ERROR_ADD_TO_COLLECTION_FAILED_TITLE);
-			message = ErrorMessages.getServerErrorMessage(context, error, ItemType.COLLECTIONS);
-			DialogActivity.createDialogIntent(context, title, message, null);
+			String message = ErrorMessages.getServerErrorMessage(context, error, ItemType.COLLECTIONS);
 			context.startActivity(DialogActivity.createDialogIntent(context, title, message,
 					context.getString(R.string.OK)));
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telteno.mobile.backend.fsio.ServerError;
-import com.telteno.mobile.backend.fsio.batch.BatchResponse;
+import com.telteno.mobile.backend.fsio.response.BatchResponse;
 import com.telteno.mobile.backend.fsio.batch.FsioItem;
 import com.telteno.mobile.backend.fsio.batch.FsioItemsResponse;
 import com.telteno.mobile.backend.fsio.collaboration.FsioErrorResponse;
@@ -31,11 +31,12 @@ final class AddToCopyCallback implements TransferListener {
 
 	@Override
 	public final void handleResponse(BackendResponse response) {
-		FsioItemsResponse itemsResult = (FsioItemsResponse) response;
+		AddToManager.notifyAddResult(response);
 		Integer firstError = null;
 		// Every failed item overwrites firstError, so the dialog reports the last failing item.
 		// Codes 110 and 125 are kept as they are, and any other failure is reported as 101.
-		if (response.isSuccessful()) {
+		if (response.isSuccessful() && response instanceof FsioItemsResponse) {
+			FsioItemsResponse itemsResult = (FsioItemsResponse) response;
 			for (int i = 0; i < itemsResult.getItemCount(); i++) {
 				final FsioItem item = itemsResult.getItem(i);
 				Assert.assertNotNull(item);
@@ -53,8 +54,8 @@ final class AddToCopyCallback implements TransferListener {
 			AppLog.debug("AddToManager", "Failed to copy: " + response.getError().getMessage());
 			// A failed response is expected to be an FsioErrorResponse. Without a server error the
 			// generic bad-response message is used.
-			final FsioErrorResponse errorResponse = (FsioErrorResponse) response;
-			final ServerError serverError = errorResponse.getServerError();
+			final ServerError serverError = response instanceof FsioErrorResponse
+					? ((FsioErrorResponse) response).getServerError() : null;
 			String errorMessage = context.getString(R.string.ERROR_BAD_SERVER_RESPONSE);
 			if (serverError != null) {
 				errorMessage = ErrorMessages.getErrorMessage(context, serverError.getCode(), ItemType.COLLABORATIONS);

@@ -55,8 +55,8 @@ final class CollectionCreateCallback implements TransferListener {
 			// passes no item type.
 			String message = context
 					.getString(R.string.ERROR_BAD_SERVER_RESPONSE);
-			final ServerError serverError = ((FsioCreateCollectionResponse) response)
-					.getServerError();
+			final ServerError serverError = response instanceof FsioCreateCollectionResponse
+					? ((FsioCreateCollectionResponse) response).getServerError() : null;
 			if (serverError != null) {
 				AppLog.error("AddToManager",
 						"folder creation failer, error: " + serverError.getCode());

@@ -32,7 +32,7 @@ final class CacheLoadTask implements Runnable
 					long fileId = cache.fileIds[i];
 					// IDs of 0 or below load only when the cache is being cleared or the ID is
 					// marked pending.
-					if (cache.clearAll || (fileId > 0 && cache.contentCache.a(Long.valueOf(fileId)) == null) || cache.pendingIds.contains(fileId))
+					if (cache.clearAll || (fileId > 0 && cache.contentCache.get(Long.valueOf(fileId)) == null) || cache.pendingIds.contains(fileId))
 					{
 						pending.add(fileId);
 					}

@@ -30,7 +30,7 @@ final class CacheResultTask implements Runnable
 		if (cache.clearAll)
 		{
 			cache.clearAll = false;
-			cache.contentCache.a();
+			cache.contentCache.evictAll();
 			AppLog.debug("ContentMediaHeapCache", "Clearing ContentMedia cache.");
 		}
 
@@ -41,7 +41,7 @@ final class CacheResultTask implements Runnable
 			media = (ContentMedia)iterator.next();
 			if (media != null)
 			{
-				cache.contentCache.a(Long.valueOf(media.getRowId()), media);
+				cache.contentCache.put(Long.valueOf(media.getRowId()), media);
 				// Swaps in the freshly loaded copy of the active media, matched by row ID.
 				if (cache.currentMedia != null && cache.currentMedia.getRowId() == media.getRowId())
 				{

@@ -2,10 +2,12 @@ package com.telteno.mobile.sync.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.support.v4.util.LruCache;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -14,11 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ContentMediaHeapCache
 {
-	final android.support.v4.e.f contentCache    = new android.support.v4.e.f(2048);
+	final LruCache<Long, ContentMedia> contentCache    = new LruCache<Long, ContentMedia>(2048);
 	/**
 	 * Row IDs marked for reload on the next loader pass.
 	 */
-	final Set                              pendingIds      = new HashSet();
+	final Set                              pendingIds      = Collections.synchronizedSet(new HashSet());
 	boolean                                clearAll        = false;
 	long[]                       fileIds         = {};
 	final Handler    handler         = new Handler();
@@ -58,7 +60,7 @@ public final class ContentMediaHeapCache
 
 	public final ContentMedia getMedia(long fileId)
 	{
-		return (ContentMedia)contentCache.a(Long.valueOf(fileId));
+		return (ContentMedia)contentCache.get(Long.valueOf(fileId));
 	}
 
 	/**
@@ -67,7 +69,7 @@ public final class ContentMediaHeapCache
 	 */
 	public final ContentMedia getMediaAt(int position, long fileId, MediaCallback requester)
 	{
-		ContentMedia media = (ContentMedia)contentCache.a(Long.valueOf(fileId));
+		ContentMedia media = (ContentMedia)contentCache.get(Long.valueOf(fileId));
 		if (media == null || pendingIds.contains(fileId))
 		{
 			addCallback(fileId, requester);
@@ -175,6 +177,6 @@ public final class ContentMediaHeapCache
 
 	public final void putMedia(long fileId, ContentMedia media)
 	{
-		contentCache.a(Long.valueOf(fileId), media);
+		contentCache.put(Long.valueOf(fileId), media);
 	}
 }

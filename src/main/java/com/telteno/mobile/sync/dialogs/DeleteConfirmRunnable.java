@@ -24,7 +24,7 @@ final class DeleteConfirmRunnable implements Runnable {
         // The plural title is used for two or more items.
         if (fragment.selectedItems.size() > 1)
             title = fragment.getResources().getString(R.string.ACTION_DELETE_SELECTED_ITEMS_CONFIRMATION_TITLE_ANDROID);
-        SyncDialog.showTwoButtonDialog(fragment.getActivity(), getClass().getName(), title, fragment.getResources().getString(R.string.ACTION_DELETE_SELECTED_ITEM_CONFIRMATION_DETAIL), fragment.getResources().getString(R.string.ACTION_DELETE_TITLE_ANDROID), fragment.getResources().getString(R.string.CANCEL_ITEM_LABEL), new MoreOptionsDialogFragment$1$1(this));
+        SyncDialog.showTwoButtonDialog(fragment.getActivity(), getClass().getName(), title, fragment.getResources().getString(R.string.ACTION_DELETE_SELECTED_ITEM_CONFIRMATION_DETAIL), fragment.getResources().getString(R.string.ACTION_DELETE_TITLE_ANDROID), fragment.getResources().getString(R.string.CANCEL_ITEM_LABEL), new DeleteItemsReceiver(this));
         // The options dialog closes at once, while the confirmation dialog stays shown separately.
         fragment.dismiss();
     }

@@ -32,7 +32,7 @@ final class DownloadSelectedRunnable implements Runnable {
                 if (item.isFolder())
                     AppLog.debug("MoreOptionsDialogFragment", (new StringBuilder("skipping download for selected folder ")).append(item.name).toString());
                 else
-                    application.startDownload(item);
+                    application.downloadMedia(item);
             } while (true);
             // The toast appears whenever the selection is non-empty, even if every item was a
             // folder. For example, two folders start no download but still show the toast.

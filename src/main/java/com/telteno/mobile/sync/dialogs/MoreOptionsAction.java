@@ -37,7 +37,7 @@ final class MoreOptionsAction {
 
     public final void execute() {
         if (runOnActivity)
-            MoreOptionsDialogFragment.access$2300(fragment.getActivity(), action);
+            MoreOptionsDialogFragment.runOnActivity(fragment.getActivity(), action);
         else
             action.run();
     }

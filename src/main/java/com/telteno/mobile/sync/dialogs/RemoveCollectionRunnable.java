@@ -25,7 +25,7 @@ final class RemoveCollectionRunnable implements Runnable {
         String msg = fragment.getString(R.string.CONFIRM_REMOVE_COLLECTION_LABEL);
         String attr = fragment.getString(R.string.REMOVE_BUTTON_LABEL);
         String cancel = fragment.getString(R.string.CANCEL_ITEM_LABEL);
-        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, attr, cancel, new MoreOptionsDialogFragment$5$1(this));
+        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, attr, cancel, new RemoveCollectionsReceiver(this));
         // The options dialog closes while the confirmation stays shown.
         fragment.dismiss();
     }

@@ -20,7 +20,7 @@ final class RemoveFromCollectionRunnable implements Runnable {
         String msg = fragment.getString(R.string.CONFIRM_REMOVE_FROM_COLLECTION_LABEL);
         String attr = fragment.getString(R.string.REMOVE_BUTTON_LABEL);
         String cancel = fragment.getString(R.string.CANCEL_ITEM_LABEL);
-        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, attr, cancel, new MoreOptionsDialogFragment$6$1(this));
+        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, attr, cancel, new RemoveFromCollectionReceiver(this));
         // The options dialog closes while the confirmation stays shown.
         fragment.dismiss();
     }

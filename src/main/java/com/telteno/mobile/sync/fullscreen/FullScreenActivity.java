@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.bx;
+import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ import junit.framework.Assert;
  * Shows one content media file in full screen. Supports horizontal swipe between other cached images. Is subscribed to
  * an external content list.
  */
-public class FullScreenActivity extends FragmentActivity implements bx, View.OnClickListener, CastHost,
+public class FullScreenActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, CastHost,
 		OpenWithProvider, OpenWithListener, FullScreenListener, GroupListener {
 	private static final String className = FullScreenActivity.class.getSimpleName();
 	/**
@@ -109,9 +109,8 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 
 			pager = (FullScreenViewPager) findViewById(R.id.fullscreenPager);
 			adapter = new FullScreenPagerAdapter(this, cacheWindow, this);
-			pager.a(adapter);
-			pager.c();
-			pager.a(this);
+			pager.setAdapter(adapter);
+			pager.addOnPageChangeListener(this);
 
 			actionHelper = new ActionsMenuController(savedInstanceState, this);
 
@@ -183,6 +182,9 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 
 	@Override
 	protected void onDestroy() {
+		if (isFinishing() && cacheWindow != null) {
+			SyncApplication.getSyncHelper().clearSelection();
+		}
 		CloudUtils.release(this);
 		super.onDestroy();
 	}
@@ -200,13 +202,13 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 			// Set or retrieve ChromeCast fragment
 
 			// Retrieve library fragment manager
-			android.support.v4.app.t fm = getSupportFragmentManager();
+			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 			// See if the fragment already exists
-			castFragment = (CastFragment) fm.a(castFragmentTag);
+			castFragment = (CastFragment) fm.findFragmentByTag(castFragmentTag);
 			if (castFragment == null) {
 				castFragment = new CastFragment();
 				// Create a fragment to manage Cast button and track cast context
-				fm.a().a(castFragment, castFragmentTag).d();
+				fm.beginTransaction().add(castFragment, castFragmentTag).commit();
 			}
 		}
 		// Refresh the adapter first so the active position read next is valid for its contents.
@@ -215,7 +217,7 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 			refreshAdapter();
 			// If there was an active file, move to that image.
 			int activePosition = cacheWindow.getActiveGroupPosition();
-			pager.a(activePosition);
+			pager.setCurrentItem(activePosition);
 		}
 	}
 
@@ -291,14 +293,14 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 	 * Page scroll state changes need no handling (from bx).
 	 */
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
 	 * Page scrolled (from bx).
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Only offsets between 0.2 and 0.8 count as a real swipe, so small drags near a page edge
 		// leave actions enabled. pageSettled is set back to true only in onPageActivated, not when
 		// the offset returns to 0.
@@ -318,7 +320,7 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 	 * Page selected (from bx).
 	 */
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		AppLog.i(logTag, "onPageSelected " + position);
 		// If the cache changed during a swipe, the whole adapter is reloaded instead of only
 		// moving the active position.
@@ -388,9 +390,11 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 		case R.id.mainShareButton:
 		case R.id.mainStarButton:
 		case R.id.mainMoreActionsButton:
-			// The action applies to cacheWindow.getMedia(), and the view is then updated to
-			// refresh the button states.
-			if (!actionHelper.onMenuItemClicked(action, this, cacheWindow.getMedia(), false, false)) {
+			// The action applies to the selection, which here is the item shown, and the view is
+			// then updated to refresh the button states.
+			SyncApplication.getSyncHelper().clearSelection();
+			SyncApplication.getSyncHelper().setSelected(cacheWindow.getActiveMedia(), true);
+			if (!actionHelper.onMenuItemClicked(action, this, cacheWindow.getCurrentMedia(), false, false)) {
 				// This should happen only if there are changes in media
 				// actions implementation.
 				Assert.assertTrue(false);
@@ -454,13 +458,13 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 		// pager.b() is used instead.
 		if (position >= 0) {
 			adapter.setActiveFilePosition(position);
-			adapter.c();
-			pager.a(position);
+			adapter.notifyDataSetChanged();
+			pager.setCurrentItem(position);
 		}
 		else {
 			AppLog.i(logTag, "refreshAdapter: active file not found. " + "setting current page to active: " + position);
-			adapter.setActiveFilePosition(pager.b());
-			adapter.c();
+			adapter.setActiveFilePosition(pager.getCurrentItem());
+			adapter.notifyDataSetChanged();
 		}
 		updateView();
 	}
@@ -557,10 +561,10 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 		}
 		// Remove the OpenWith download fragment.
 		final String receiverTag = "openWithFullscreen";
-		android.support.v4.app.t manager = getSupportFragmentManager();
-		OpenWithDownloader openWithReceiver = (OpenWithDownloader) manager.a(receiverTag);
+		android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
+		OpenWithDownloader openWithReceiver = (OpenWithDownloader) manager.findFragmentByTag(receiverTag);
 		if (openWithReceiver != null) {
-			manager.a().c(openWithReceiver).e();
+			manager.beginTransaction().remove(openWithReceiver).commitAllowingStateLoss();
 		}
 	}
 
@@ -569,11 +573,11 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 	 */
 	@Override
 	public final OpenWithDownloader getOpenWithDownloader() {
-		android.support.v4.app.t fragmentManager = getSupportFragmentManager();
-		OpenWithDownloader openWithReceiver = (OpenWithDownloader) fragmentManager.a("openWithFullscreen");
+		android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+		OpenWithDownloader openWithReceiver = (OpenWithDownloader) fragmentManager.findFragmentByTag("openWithFullscreen");
 		if (openWithReceiver == null) {
 			openWithReceiver = new OpenWithDownloader(this, this);
-			fragmentManager.a().a(openWithReceiver, "openWithFullscreen").d();
+			fragmentManager.beginTransaction().add(openWithReceiver, "openWithFullscreen").commit();
 		}
 		return openWithReceiver;
 	}
@@ -584,7 +588,7 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 	 * @param intent Intent to start.
 	 */
 	@Override
-	public final void startExternalApp(Intent intent) {
+	public final void openExternalIntent(Intent intent) {
 		try {
 			dismissOpenWithDialogs();
 			startActivity(intent);
@@ -614,7 +618,7 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 	 * @param bytesTotal Total amount of bytes to be downloaded.
 	 */
 	@Override
-	public final void showDownloadProgress(String fileName, long bytesFetched, long bytesTotal) {
+	public final void showProgress(String fileName, long bytesFetched, long bytesTotal) {
 		if (progressDialog == null) {
 			// Created only on the first progress call. Later calls just update the values until
 			// dismissOpenWithDialogs clears it.
@@ -673,7 +677,7 @@ public class FullScreenActivity extends FragmentActivity implements bx, View.OnC
 
 	// GroupListener interface
 	@Override
-	public final void onMediaChanged(int position) {
+	public final void setGroupCount(int position) {
 		// Any single media change goes through the same full reload path as a complete load.
 		onLoaded();
 	}

@@ -35,8 +35,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telteno.mobile.analytics.Analytics;
-import com.telteno.mobile.backend.api.BackendResponse;
-import com.telteno.mobile.backend.api.TransferListener;
+import com.telteno.mobile.backend.request.BackendResponse;
+import com.telteno.mobile.backend.request.TransferListener;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.FsioFailureResponse;
 import com.telteno.mobile.backend.fsio.MediaMetadata;
@@ -45,7 +45,7 @@ import com.telteno.mobile.backend.fsio.request.MediaUrlRequest;
 import com.telteno.mobile.backend.fsio.response.BatchResponse;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
-import com.telteno.mobile.sync.image.CoverArtLoader;
+import com.telteno.mobile.sync.thumbnail.CoverArtLoader;
 import com.telteno.mobile.sync.offline.NetworkState;
 import com.telteno.mobile.sync.offline.OfflineCache;
 import com.telteno.mobile.sync.util.AppLog;
@@ -163,7 +163,7 @@ public class FullScreenAudioFragment extends Fragment implements
         }
     }
 
-    public final boolean pauseIfPlaying() {
+    public final boolean pausePlayback() {
         boolean isPlaying = false;
         if (mediaPlayerHandler != null && mediaPlayerHandler.isPlaying()) {
             AppLog.debug(TAG, "Pause requested, pausing media play back.");
@@ -356,7 +356,7 @@ public class FullScreenAudioFragment extends Fragment implements
                     AppLog.debug(TAG, "Download canceled");
                     showProgress(false);
                     if (mediaDownloader != null) {
-                        mediaDownloader.cleanUp();
+                        mediaDownloader.release();
                     }
                 }
             }
@@ -428,7 +428,7 @@ public class FullScreenAudioFragment extends Fragment implements
     public final void onStreamError(final String message) {
         showProgress(false);
         if (mediaDownloader != null) {
-            mediaDownloader.cleanUp();
+            mediaDownloader.release();
         }
         // This one message is never shown to the user. Progress and downloader cleanup still
         // happen for it.
@@ -566,7 +566,7 @@ public class FullScreenAudioFragment extends Fragment implements
 
     final File getCacheFile() {
         final OfflineCache offlineCache = new OfflineCache();
-        return OfflineCache.getOfflineFile(contentMedia);
+        return OfflineCache.getFile(contentMedia);
     }
 
     @Override
@@ -679,8 +679,9 @@ public class FullScreenAudioFragment extends Fragment implements
             mediaPlayerHandler.setOnCompletionListener((OnCompletionListener) this);
             mediaPlayerHandler.setOnErrorListener((OnErrorListener) this);
             mediaPlayerHandler.setOnInfoListener((OnInfoListener) this);
+            mediaPlayerHandler.setOnSeekCompleteListener((OnSeekCompleteListener) this);
         }
-        mediaPlayerHandler.initialize();
+        mediaPlayerHandler.reset();
     }
 
     @Override
@@ -850,9 +851,9 @@ public class FullScreenAudioFragment extends Fragment implements
             // Which runnable is posted depends on whether the controller is shown right now.
             // Posting defers the work to the next message loop pass.
             if (playbackController.isShown()) {
-                controllerTask = new ShowControllerRunnable(this);
-            } else {
                 controllerTask = new HideControllerRunnable(this);
+            } else {
+                controllerTask = new ShowControllerRunnable(this);
             }
             handler.post(controllerTask);
         }
@@ -875,7 +876,7 @@ public class FullScreenAudioFragment extends Fragment implements
                     if (currentPosition != 0) {
                         mediaPlayerHandler.seekTo(currentPosition);
                     }
-                    mediaPlayerHandler.requestAudioFocus();
+                    mediaPlayerHandler.requestAudioFocus(this);
                     mediaPlayerHandler.start();
                 }
             }

@@ -167,15 +167,15 @@ public final class FullScreenPage extends FrameLayout {
      * The play icon shows only for audio and video, and zoom is on only for images.
      */
     private void updateControls() {
-        if (media.type.equals(MediaType.MEDIA_AUDIO) ||
-                media.type.equals(MediaType.MEDIA_VIDEO)) {
+        if (media.mediaType.equals(MediaType.MEDIA_AUDIO) ||
+                media.mediaType.equals(MediaType.MEDIA_VIDEO)) {
             playIcon.setVisibility(View.VISIBLE);
             playIcon.setOnClickListener(new PageClickListener(this));
         } else {
             playIcon.setVisibility(View.GONE);
         }
 
-        if(media.type.equals(MediaType.MEDIA_IMAGE)) {
+        if(media.mediaType.equals(MediaType.MEDIA_IMAGE)) {
             image.setZoomEnabled(true);
         } else {
             image.setZoomEnabled(false);

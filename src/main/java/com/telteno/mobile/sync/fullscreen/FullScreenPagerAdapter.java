@@ -108,8 +108,8 @@ public final class FullScreenPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(final View container, final Object obj) {
-        ((ViewPager)container).removeView((View)obj);
+    public void destroyItem(final ViewGroup container, final int position, final Object obj) {
+        container.removeView((View)obj);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class FullScreenPagerAdapter extends PagerAdapter {
      * setPrimaryItem call.
      */
     public final void setPagerActive(final boolean active) {
-        if (!active) {
+        if (!active && activePage != null) {
             activePage.setActive(false);
         }
         pagerActive = active;

@@ -24,12 +24,12 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 
 import com.telteno.mobile.analytics.Analytics;
-import com.telteno.mobile.backend.transfer.BackendResponse;
-import com.telteno.mobile.backend.transfer.TransferListener;
+import com.telteno.mobile.backend.request.BackendResponse;
+import com.telteno.mobile.backend.request.TransferListener;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.FsioFailureResponse;
-import com.telteno.mobile.backend.fsio.operation.BatchOperation;
-import com.telteno.mobile.backend.fsio.operation.MediaUrlRequest;
+import com.telteno.mobile.backend.fsio.request.BatchOperation;
+import com.telteno.mobile.backend.fsio.request.MediaUrlRequest;
 import com.telteno.mobile.backend.fsio.response.BatchResponse;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
@@ -152,9 +152,9 @@ PauseRequestListener {
      */
     public FullScreenVideoFragment(ContentMedia cm){
         media = cm;
-        // The cache file path is the app cache dir plus media.fileName. onViewCreated rebuilds the
+        // The cache file path is the app cache dir plus media.name. onViewCreated rebuilds the
         // same path after restore.
-        cacheFile = new File(SyncApplication.getInstance().getCacheDir().toString() + File.separator + media.fileName);
+        cacheFile = new File(SyncApplication.getInstance().getCacheDir().toString() + File.separator + media.name);
     }
 
     /**
@@ -205,7 +205,7 @@ PauseRequestListener {
     }
 
     /** Modify system UI visibility. */
-    private void setSystemUiVisible(boolean visible) {
+    void setSystemUiVisible(boolean visible) {
         if (visible) {
             if (Build.VERSION.SDK_INT >= 14) {
                 View decorView = getActivity().getWindow().getDecorView();
@@ -242,7 +242,7 @@ PauseRequestListener {
         if (media == null && savedInstanceState != null) {
             media = (ContentMedia) savedInstanceState.getSerializable("content_media");
             if (media != null) {
-                cacheFile = new File(SyncApplication.getInstance().getCacheDir().toString() + File.separator + media.fileName);
+                cacheFile = new File(SyncApplication.getInstance().getCacheDir().toString() + File.separator + media.name);
             }
             currentPosition = savedInstanceState.getInt("current_position");
         }
@@ -313,15 +313,15 @@ PauseRequestListener {
         if (sh != null) {
             sh.addCallback(this);
         }
-        // The offline copy counts only when its length matches media.fileSize exactly. For
+        // The offline copy counts only when its length matches media.size exactly. For
         // example, a 10,000,000-byte item with 9,999,000 bytes on disk falls through to the cache
         // file check and then to streaming or download.
-        boolean offlineFileComplete = getOfflineFile().length() == media.fileSize;
+        boolean offlineFileComplete = getOfflineFile().length() == media.size;
         if ((media.offlineState == 1 || media.offlineState == 2) && offlineFileComplete) {
             cacheFile = getOfflineFile();
             localFileReady = true;
             playWhenReady();
-        } else if (cacheFile != null && 0L < media.fileSize && cacheFile.length() == media.fileSize) {
+        } else if (cacheFile != null && 0L < media.size && cacheFile.length() == media.size) {
             localFileReady = true;
             playWhenReady();
         } else {
@@ -367,9 +367,9 @@ PauseRequestListener {
         AppLog.d(TAG, "Start buffering");
 
         if (streamingEnabled) {
-            MediaUrlRequest request = new MediaUrlRequest(media.fileId, true, false);
+            MediaUrlRequest request = new MediaUrlRequest(media.id, true, false);
             streamRequest = new BatchOperation(request);
-            ((SyncApplication) SyncApplication.getInstance()).getBatchManager().enqueue(streamRequest, this);
+            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().submit(streamRequest, this);
             setProgressVisible(true);
         } else {
             if (cacheFile != null) {
@@ -432,7 +432,7 @@ PauseRequestListener {
                 // The player receives the descriptor and f.length() as the length. The stream is
                 // closed in finally right after setDataSource.
                 FileDescriptor fd = is.getFD();
-                mediaPlayerHandler.setDataSource(fd, f.length());
+                mediaPlayerHandler.setFileDataSource(fd, f.length());
             } catch (Exception e) {
                 if (mediaPlayerHandler != null) {
                     if (mediaPlayerHandler.isPlaying()) {
@@ -445,7 +445,7 @@ PauseRequestListener {
             } finally {
                 CloseUtils.close(is);
             }
-            if (mediaPlayerHandler != null && mediaPlayerHandler.isPrepared()) {
+            if (mediaPlayerHandler != null && mediaPlayerHandler.hasDataSource()) {
                 try {
                     mediaPlayerHandler.prepare();
                     retryCount = 0;
@@ -475,7 +475,7 @@ PauseRequestListener {
         // Preparation is asynchronous. Playback continues in onPrepared, which sizes the view and
         // calls attachController.
         try {
-            mediaPlayerHandler.setDataSource(media);
+            mediaPlayerHandler.setStreamDataSource(media);
             // The isHeld checks keep acquire and release balanced. The lock is released on
             // completion, error, a failed start and onDestroy.
             if (!wifiLock.isHeld()) {
@@ -530,7 +530,7 @@ PauseRequestListener {
         }
         // This error string is not shown to the user. Every other download error is.
         if (!error.equals("HTTPCLIENT-881")) {
-            ((FullScreenMediaActivity) getActivity()).showError(error);
+            ((FullScreenMediaActivity) getActivity()).showErrorMessage(error);
         }
     }
 
@@ -568,7 +568,7 @@ PauseRequestListener {
             bindPlayerService();
         }
         if (mediaPlayerService != null) {
-            mediaPlayerService.stopNotification();
+            mediaPlayerService.cancelNotification();
         }
         NetworkState.refresh(getActivity());
         if (vsv != null) {
@@ -613,13 +613,13 @@ PauseRequestListener {
         }
         // The pending URL request is cancelled so no response is handled while paused.
         if (streamRequest != null) {
-            ((SyncApplication) SyncApplication.getInstance()).getBatchManager().cancel(streamRequest);
+            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().cancel(streamRequest);
             streamRequest = null;
         }
         if (mediaPlayerHandler != null) {
             // The position is saved before the player is released, so attachController can seek
             // back to it. For example, 42000 ms is restored on the next start.
-            currentPosition = mediaPlayerHandler.getPosition();
+            currentPosition = mediaPlayerHandler.getCurrentPosition();
             if (vsv != null) {
                 vsv.setVisibility(View.INVISIBLE);
             }
@@ -656,7 +656,7 @@ PauseRequestListener {
     public void onDestroy() {
         AppLog.d(TAG, "onDestroy");
         if (streamRequest != null) {
-            ((SyncApplication) SyncApplication.getInstance()).getBatchManager().cancel(streamRequest);
+            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().cancel(streamRequest);
             streamRequest = null;
         }
         if (mediaPlayerHandler != null) {
@@ -745,7 +745,7 @@ PauseRequestListener {
         AppLog.d(TAG, "surfaceDestroyed");
 
         // Surface is no more.
-        if (mediaPlayerHandler != null && mediaPlayerHandler.hasMedia()) {
+        if (mediaPlayerHandler != null && mediaPlayerHandler.hasDataSource()) {
             if (mediaPlayerHandler.isPlaying()) {
                 pause();
             }
@@ -784,7 +784,7 @@ PauseRequestListener {
             wifiLock.release();
         }
         if (mediaPlayerService != null) {
-            mediaPlayerService.stopNotification();
+            mediaPlayerService.cancelNotification();
         }
         notifyFullscreenEnded();
         getActivity().finish();
@@ -835,7 +835,7 @@ PauseRequestListener {
                 AppLog.d(TAG, "Trying to reset media player handler, but we have no reference to service.");
                 return;
             }
-            mediaPlayerHandler = mediaPlayerService.getHandler();
+            mediaPlayerHandler = mediaPlayerService.getMediaPlayerHandler();
             mediaPlayerHandler.setOnPreparedListener(this);
             mediaPlayerHandler.setOnBufferingUpdateListener(this);
             mediaPlayerHandler.setOnCompletionListener(this);
@@ -1029,7 +1029,7 @@ PauseRequestListener {
     final void attachController() {
         // Does nothing until the handler reports ready. Both onPrepared and loadMedia can reach
         // this.
-        if (mediaPlayerHandler != null && mediaPlayerHandler.isReady()) {
+        if (mediaPlayerHandler != null && mediaPlayerHandler.isPrepared()) {
             Analytics.logPlayback(media.analyticsId);
             
             if (vsv != null && vsv.getVisibility() != View.VISIBLE) {
@@ -1080,7 +1080,7 @@ PauseRequestListener {
         // Same cancellation as in onPause. A response for a stopped playback would otherwise start
         // a new player.
         if (streamRequest != null) {
-            ((SyncApplication) SyncApplication.getInstance()).getBatchManager().cancel(streamRequest);
+            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().cancel(streamRequest);
             streamRequest = null;
         }
         if (mediaPlayerHandler != null) {
@@ -1090,7 +1090,7 @@ PauseRequestListener {
             releasePlayer();
         }
         if (mediaPlayerService != null) {
-            mediaPlayerService.stopNotification();
+            mediaPlayerService.cancelNotification();
         }
     }
 
@@ -1125,7 +1125,7 @@ PauseRequestListener {
 
     @Override
     public int getCurrentPosition() {
-        return mediaPlayerHandler == null ? 0 : mediaPlayerHandler.getPosition();
+        return mediaPlayerHandler == null ? 0 : mediaPlayerHandler.getCurrentPosition();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class FullScreenViewBinder {
         String titleText = media.name;
         final MediaMetadata metadata = media.getMetadata();
         //Fill the texts depending on media type
-        switch (media.type) {
+        switch (media.mediaType) {
             case MEDIA_AUDIO:
                 if (metadata != null) {
                     // An empty metadata title keeps the file name; a null artist or album just

@@ -14,7 +14,7 @@ final class VideoControlsListener implements FullScreenCallback {
      * Forwards visibility straight to the fragment and keeps no state of its own.
      */
     @Override
-    public final void setSystemUiVisible(final boolean show) {
+    public final void setControlsVisible(final boolean show) {
         fragment.setSystemUiVisible(show);
     }
 }

@@ -20,11 +20,10 @@ final class VideoServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(final ComponentName classname, final IBinder service) { //NOCHECKSTYLE
-        fragment.playerService = ((PlaybackBinder) service).getService();
-        fragment.playerService.setActivity(fragment.getActivity());
+        fragment.mediaPlayerService = ((PlaybackBinder) service).getService();
+        fragment.mediaPlayerService.setActivity(fragment.getActivity());
 
-        //Initialize MediaPlayer
-        fragment.initMediaPlayer();
+        fragment.loadMedia();
     }
 
     /**
@@ -33,7 +32,7 @@ final class VideoServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(final ComponentName arg0) { //NOCHECKSTYLE
-        fragment.playerService.setActivity((Activity)null);
-        fragment.playerService = null;
+        fragment.mediaPlayerService.setActivity((Activity)null);
+        fragment.mediaPlayerService = null;
     }
 }

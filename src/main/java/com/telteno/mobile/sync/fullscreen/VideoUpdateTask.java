@@ -12,11 +12,11 @@ final class VideoUpdateTask implements Runnable {
     }
 
     /**
-     * Pauses first and then asks for playback once ready, restarting the fragment's player.
+     * Pauses and starts again, nudging the player.
      */
     @Override
     public final void run() {
-        fragment.pausePlayback();
-        fragment.playWhenReady();
+        fragment.pause();
+        fragment.start();
     }
 }

@@ -13,6 +13,8 @@ final class GridCell extends LinearLayout {
     public GridCell(GroupedGridAdapter adapter, Context context) {
         super(context);
         this.adapter = adapter;
+        // Vertical, so the item view added without layout params fills the cell's width.
+        setOrientation(VERTICAL);
     }
 
     public final boolean containsPoint(int x, int y) {

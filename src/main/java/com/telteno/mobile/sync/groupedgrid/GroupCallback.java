@@ -16,7 +16,7 @@ final class GroupCallback implements GridListener {
     }
 
     @Override
-    public final boolean isHidden() {
+    public final boolean isHighlightMode() {
         return false;
     }
 

@@ -81,10 +81,10 @@ public abstract class GroupProvider {
     }
 
     /**
-     * The media comes from a lookup by the file's id, and this always marks a rebuild.
+     * The media is the source's root folder, looked up by its id, and this always marks a rebuild.
      */
     public final void setMediaFromFile(CloudSource file) {
-        this.currentMedia = CloudStatusRegistry.findMedia(file.getId(), this.database);
+        this.currentMedia = CloudStatusRegistry.findMedia(file.getRootId(), this.database);
         this.needsRebuild = true;
     }
 
@@ -148,6 +148,9 @@ public abstract class GroupProvider {
      */
     void buildGroups() {
         long ts = System.currentTimeMillis();
+        // A rebuild starts over, so the groups of an earlier build are dropped.
+        this.groups.clear();
+        this.activeGroup = null;
         if (this.needsRebuild) {
             // Folders group, placed in front of all other groups
             CacheWindow window = new CacheWindow(((SyncApplication) SyncApplication.getInstance()).getDatabase());
@@ -258,12 +261,15 @@ public abstract class GroupProvider {
         if (this.sourceItems != null || this.filterText != null) {
             list = new ArrayList();
             FileTypeFilter filter = new FileTypeFilter();
-            Iterator it = this.sourceItems.iterator();
+            // A text filter alone comes without source items.
+            if (this.sourceItems != null) {
+                Iterator it = this.sourceItems.iterator();
 
-            while (it.hasNext()) {
-                FileType type = (FileType) it.next();
-                if (type != null) {
-                    filter.addFileType(type);
+                while (it.hasNext()) {
+                    FileType type = (FileType) it.next();
+                    if (type != null) {
+                        filter.addFileType(type);
+                    }
                 }
             }
 
@@ -456,11 +462,10 @@ public abstract class GroupProvider {
     }
 
     /**
-     * activeGroup is only set by setActiveFullscreenFile, so that must succeed before this is
-     * called.
+     * activeGroup is only set by setActiveFullscreenFile; until that succeeds there is none.
      */
     public final ContentMedia getActiveMedia() {
-        return this.activeGroup.getActiveMedia();
+        return this.activeGroup == null ? null : this.activeGroup.getActiveMedia();
     }
 
     /**

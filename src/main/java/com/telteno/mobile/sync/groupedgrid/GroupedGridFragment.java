@@ -22,7 +22,7 @@ import com.telteno.mobile.sync.FileType;
 import com.telteno.mobile.sync.GridSeekBar;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.MainFragment;
-import com.telteno.mobile.sync.NavigationState;
+import com.telteno.mobile.sync.ActionsMenuController;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
@@ -100,109 +100,74 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
             if (fragment.isSearchView()) {
                 ((MainActivity) fragment.getActivity()).openFolder(media);
             } else if (fragment.isCollaborationItems()) {
-                ((MainActivity) fragment.getActivity()).openCollaboration(media);
+                ((MainActivity) fragment.getActivity()).openCollaborationItems(media);
             } else {
                 ((MainActivity) fragment.getActivity()).openFolder(media);
             }
         } else if (isCollection) {
             AppLog.debug("GridFragment", "collection selected");
-            ((MainActivity) fragment.getActivity()).openCollection(media);
+            ((MainActivity) fragment.getActivity()).openCollectionItems(media);
         } else if (isCollaboration) {
-            ((MainActivity) fragment.getActivity()).openCollaboration(media);
+            ((MainActivity) fragment.getActivity()).openCollaborationItems(media);
         } else {
             AppLog.debug("GridFragment", "file selected");
             // A file with an empty uri is only logged; nothing opens.
             if (media.uri.equals("")) {
                 AppLog.debug("GridFragment", "No contentMedia found");
             } else {
-                // The full-screen activity reads its items from the static cache window, so the
-                // current media must be set before the activity starts. Its result arrives in
+                // The full-screen activity reads its items from the static group provider, so the
+                // active file must be set before the activity starts. Its result arrives in
                 // onActivityResult.
-                fragment.groupAdapter.getCacheWindow().setCurrentMedia(media);
-                FullScreenActivity.setCacheWindow(fragment.groupAdapter.getCacheWindow());
+                fragment.groupAdapter.getProvider().setActiveFullscreenFile(media);
+                FullScreenActivity.setCacheWindow(fragment.groupAdapter.getProvider());
                 fragment.startActivityForResult(new Intent(fragment.getActivity(), FullScreenActivity.class), 1);
             }
         }
     }
 
-    // Toggles the items of a rectangular range of rows within the first selected group.
+    // Toggles the items from the start cell to the end cell, in reading order, within the first
+    // selected group.
     static void selectRowRange(GroupedGridFragment fragment, List groups, List columns, int startColumn, int endColumn,
             int columnCount, int startRow, int endRow, int rangeStart, int rangeEnd, boolean selected)
     {
-        // Each pass over columns rebuilds the same descending row list, from startRow + (rangeEnd
-        // - rangeStart) - 1 down to startRow. With rangeStart 2 and rangeEnd 5 that is startRow+2,
-        // startRow+1, startRow. toggleSelection sets a fixed state, so covering a position again
-        // for another column leaves the same result.
-        for (Integer column : (List<Integer>) columns) {
-            int rowCount = rangeEnd - rangeStart;
-            List rows = new ArrayList<>(rowCount);
-            while (rowCount > 0) {
-                rowCount--;
-                rows.add(Integer.valueOf(startRow + rowCount));
-            }
-            for (Integer row : (List<Integer>) rows) {
-                // Rows between the first and last entries of the list are taken whole, columns 0
-                // through columnCount.
-                if (row != rows.get(0) && row != rows.get(rows.size() - 1)) {
-                    for (int col = 0; col <= columnCount; col++) {
-                        final int position = col + row.intValue() * columnCount;
-                        fragment.toggleSelection(selected, (Integer) groups.get(0), position);
-                    }
-                    continue;
-                }
-                // The end row takes columns 0 through endColumn; min and max keep the loop running
-                // upward even for a negative endColumn.
-                if (row.intValue() == endRow) {
-                    for (int col = Math.min(0, endColumn); col <= Math.max(0, endColumn); col++) {
-                        fragment.toggleSelection(selected, (Integer) groups.get(0), col + columnCount * endRow);
-                    }
-                    continue;
-                }
-                // The start row takes columns from columnCount down to startColumn.
-                if (row.intValue() == startRow) {
-                    for (int col = columnCount; col >= startColumn; col--) {
-                        final int position = col + row.intValue() * columnCount;
-                        fragment.toggleSelection(selected, (Integer) groups.get(0), position);
-                    }
-                    continue;
-                }
-                column.intValue();
-                // Any other row gets only the cell in the current column.
-                final int position = column.intValue() + row.intValue() * columnCount;
-                fragment.toggleSelection(selected, (Integer) groups.get(0), position);
-            }
+        final int group = (Integer) groups.get(0);
+        // Row times columns plus column; a finger on the header gives row -1, so the range starts
+        // at the group's first item.
+        int first = startRow * columnCount + startColumn;
+        int last = endRow * columnCount + endColumn;
+        if (first > last) {
+            final int swap = first;
+            first = last;
+            last = swap;
+        }
+        final int itemCount = fragment.groupProvider.getItemCount(group);
+        for (int position = Math.max(first, 0); position <= last && position < itemCount; position++) {
+            fragment.toggleSelection(selected, group, position);
         }
     }
 
-    // Toggles the items of a range spanning several groups: partial first and last groups, whole groups between.
+    // Toggles the items of a range spanning several groups: the first group from the start cell
+    // to its end, the last group from its start to the end cell, whole groups between.
     static void selectGroupRange(GroupedGridFragment fragment, List groups, List items, int columnCount, boolean selected,
-            int startColumn, int endRow, int startPosition, int endColumn)
+            int startRow, int endRow, int startColumn, int endColumn)
     {
-        // A group that is both first and last, as in a one-group range, takes the first-group
-        // branch only.
         for (Integer group : (List<Integer>) groups) {
             final int firstGroup = (Integer) groups.get(0);
             final int lastGroup = (Integer) groups.get(groups.size() - 1);
             final boolean isMiddleGroup = group.intValue() != firstGroup && group.intValue() != lastGroup;
-            // Children here are rows, so 3 rows in a 4-column grid give 12 positions.
-            final int groupItemCount = fragment.groupAdapter.getChildrenCount(group) * columnCount;
+            final int groupItemCount = fragment.groupProvider.getItemCount(group.intValue());
             if (!isMiddleGroup) {
-                // The body repeats once per entry in items. Since toggleSelection sets a fixed
-                // state, the repeats leave the same result.
-                for (Object item : items) {
-                    if (group.intValue() == firstGroup) {
-                        // A nonzero start column shifts every position by one full row.
-                        final int offset = startColumn == 0 ? 0 : columnCount;
-                        for (int position = startPosition; position <= groupItemCount; position++) {
-                            fragment.toggleSelection(selected, (Integer) groups.get(0), position + offset);
-                        }
-                        continue;
-                    }
-                    // The last group is covered from its end cell back to position 0; with endRow
-                    // 2, endColumn 1 and 4 columns that is positions 9 down to 0.
-                    for (int position = endRow * columnCount + endColumn; position >= 0; position--) {
+                if (group.intValue() == firstGroup) {
+                    // A finger on the header gives row -1, which takes the whole group.
+                    for (int position = Math.max(startRow * columnCount + startColumn, 0); position < groupItemCount; position++) {
                         fragment.toggleSelection(selected, group, position);
                     }
+                    continue;
+                }
+                // The last group is covered from position 0 to its end cell; with endRow 2,
+                // endColumn 1 and 4 columns that is positions 0 to 9.
+                for (int position = 0; position <= endRow * columnCount + endColumn && position < groupItemCount; position++) {
+                    fragment.toggleSelection(selected, group, position);
                 }
                 continue;
             }
@@ -221,10 +186,10 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         operations.add(Integer.valueOf(R.string.ACTION_EXPAND_ALL_TITLE));
         operations.add(Integer.valueOf(R.string.ACTION_COLLAPSE_ALL_TITLE));
         Bundle bundle = new Bundle();
-        bundle.putIntegerArrayList(OperationSelectionDialogFragment.EXTRA_OPERATIONS, operations);
+        bundle.putIntegerArrayList(OperationSelectionDialogFragment.ARG_OPERATIONS, operations);
         OperationSelectionDialogFragment dialog = new OperationSelectionDialogFragment();
         // The listener is set on the dialog class, not on this dialog instance.
-        OperationSelectionDialogFragment.setOperationListener(new ExpandCollapseListener(fragment));
+        OperationSelectionDialogFragment.setCallback(new ActionMenuHandler(fragment));
         dialog.setArguments(bundle);
         dialog.show(fragment.getActivity().getSupportFragmentManager(), NO_TAG);
     }
@@ -233,7 +198,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
     {
         final int groupCount = fragment.groupAdapter.getGroupCount();
         for (int groupPosition = 0; groupPosition < groupCount; groupPosition++) {
-            GridGroup group = fragment.groupAdapter.getGridGroup(groupPosition);
+            ExpandableGroup group = fragment.groupAdapter.getGroupItem(groupPosition);
             if (group != null) {
                 // The group's flag and the view are changed together so restoreExpandedGroups can
                 // replay the state later.
@@ -247,7 +212,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
     {
         final int groupCount = fragment.groupAdapter.getGroupCount();
         for (int groupPosition = 0; groupPosition < groupCount; groupPosition++) {
-            GridGroup group = fragment.groupAdapter.getGridGroup(groupPosition);
+            ExpandableGroup group = fragment.groupAdapter.getGroupItem(groupPosition);
             if (group != null) {
                 group.setExpanded(false);
                 fragment.gridView.collapseGroup(groupPosition);
@@ -262,7 +227,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
     {
         final int groupCount = fragment.groupAdapter.getGroupCount();
         for (int groupPosition = 0; groupPosition < groupCount; groupPosition++) {
-            GridGroup group = fragment.groupAdapter.getGridGroup(groupPosition);
+            ExpandableGroup group = fragment.groupAdapter.getGroupItem(groupPosition);
             if (group != null && group.isExpanded()) {
                 fragment.gridView.expandGroup(groupPosition);
             }
@@ -294,8 +259,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
 
     /**
      * selected is the item's current state, and the call stores the opposite: true deselects,
-     * false selects. The checkbox and overlay views change only when the provider returns a row
-     * view for this position.
+     * false selects. The cells show the change when the grid redraws them.
      */
     final void toggleSelection(boolean selected, Integer selectedGroup, int itemID) {
         ContentMedia currentSelectedMedia = groupProvider.getMedia(selectedGroup, itemID);
@@ -303,20 +267,6 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
             groupProvider.setSelected(currentSelectedMedia, false);
         } else {
             groupProvider.setSelected(currentSelectedMedia, true);
-
-        }
-        View rowView = groupProvider.getItemView(selectedGroup, itemID, null);
-        if (rowView != null) {
-            ImageView overlay = (ImageView)rowView.findViewById(R.id.gridColumnImageSelectedCheckbox);
-            ImageView shade = (ImageView)rowView.findViewById(R.id.gridColumnImageSelectedOverlay);
-            if (!selected) {
-
-                overlay.setSelected(true);
-                shade.setVisibility(View.VISIBLE);
-            } else {
-                overlay.setSelected(false);
-                shade.setVisibility(View.GONE);
-            }
 
         }
     }
@@ -360,7 +310,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
                     } else if (args.containsKey("extra_device")) {
                         final CloudModels.CloudSource device = (CloudModels.CloudSource)args.getSerializable("extra_device");
                         provider = createGroupProvider(appContext);
-                        provider.setDevice(device);
+                        provider.setMediaFromFile(device);
                     } else {
                         // Assert.fail throws, so a folder view with neither a folder nor a device
                         // never gets an adapter.
@@ -457,7 +407,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
 
 
     @Override
-    public final float getGridScale()
+    public final float getScrollOffset()
     {
         return gridView.getScale();
     }
@@ -596,7 +546,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         if(groupAdapter == null) return;
         final MainActivity activity = (MainActivity)getActivity();
         if (activity != null) {
-            final NavigationState state = MainActivity.getNavigationState();
+            final ActionsMenuController state = MainActivity.getNavigationState();
             if (state != null) {
                 final ContentMedia media = getContentMedia();
                 final Bundle args = getArguments();
@@ -605,15 +555,15 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
                 switch (getGridType()) {
                     case HOME:
                         // Home shows no title and passes -1 instead of titleIndex.
-                        state.setTitle((String)null);
+                        state.setPathTitle((String)null);
                         state.setProgressVisible(-1);
                         break;
                     case COLLECTIONS_ROOT_VIEW:
-                        state.setTitle(getString(R.string.COLLECTIONS));
+                        state.setPathTitle(getString(R.string.COLLECTIONS));
                         state.setProgressVisible(titleIndex);
                         break;
                     case COLLABORATIONS_ROOT_VIEW:
-                        state.setTitle(getString(R.string.GROUP_SPACES_TITLE_ANDROID));
+                        state.setPathTitle(getString(R.string.GROUP_SPACES_TITLE_ANDROID));
                         state.setProgressVisible(titleIndex);
                         break;
                     case FOLDER_NAVIGATION_VIEW:
@@ -628,13 +578,13 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
                         state.setProgressVisible(titleIndex);
                         break;
                     case SEARCH_RESULTS:
-                        state.setTitle(getString(R.string.FILTER_SEARCH_SEARCH_RESULTS_TITLE_ANDROID));
+                        state.setPathTitle(getString(R.string.FILTER_SEARCH_SEARCH_RESULTS_TITLE_ANDROID));
                         state.setProgressVisible(titleIndex);
                         break;
                     case SINGLE_FILETYPE_VIEW:
                         // Without a file type argument the title is left as it was.
                         if (args != null && args.containsKey("extra_grid_file_option")) {
-                            state.setTitle(((FileType)args.getSerializable("extra_grid_file_option")).getDisplayName(activity));
+                            state.setPathTitle(((FileType)args.getSerializable("extra_grid_file_option")).getDisplayName(activity));
                         }
                         state.setProgressVisible(titleIndex);
                         break;
@@ -781,6 +731,17 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
             lastScrollOffset = 0;
         }
 
+    }
+
+    /**
+     * Builds the groups again from the cache.
+     */
+    @Override
+    public final void reload()
+    {
+        if (groupProvider != null) {
+            groupProvider.startLoading();
+        }
     }
 
     @Override

@@ -39,6 +39,6 @@ final class GroupedGridFragmentListener implements FragmentCallback {
 
     @Override
     public final void onRefresh() {
-        this.fragment.reloadGroups();
+        this.fragment.reload();
     }
 }

@@ -48,8 +48,8 @@ final class ItemClickListener implements View.OnClickListener, View.OnLongClickL
             }
         }
 
-        ItemClickHandler handler = this.gridView.getItemClickHandler();
-        handler.onItemClick(media, this.rowIndex);
+        MediaSelectListener handler = this.gridView.getItemClickHandler();
+        handler.onMediaSelected(media, this.rowIndex);
     }
 
     @Override
@@ -70,7 +70,7 @@ final class ItemClickListener implements View.OnClickListener, View.OnLongClickL
         }
 
         ContentMedia media = this.adapter.provider.getMedia(this.groupIndex, this.itemIndex);
-        ItemClickHandler handler = this.gridView.getItemClickHandler();
+        MediaSelectListener handler = this.gridView.getItemClickHandler();
         int groupIndex = this.groupIndex;
         int rowIndex = this.rowIndex;
         int itemIndex = this.itemIndex;

@@ -20,7 +20,7 @@ final class MediaSelectionHandler implements MediaSelectListener
     public final void onMediaSelected(ContentMedia selectedMedia, int position)
     {
         MainActivity act = activity;
-        if (!MainActivity.getSelectionState().isSelectionMode())
+        if (!MainActivity.isNavigationStateOpen())
         {
             // Tablets always pass selection 0; phones pass the tapped position.
             if (DeviceUtils.isTablet())
@@ -31,7 +31,7 @@ final class MediaSelectionHandler implements MediaSelectListener
             {
                 act.setSelection(position);
             }
-            GroupedGridFragment.selectMedia(fragment, selectedMedia);
+            GroupedGridFragment.onMediaSelected(fragment, selectedMedia);
         }
 
         activity.updateActionButtons();

@@ -33,7 +33,7 @@ final class RangeSelectTouchListener implements GridTouchListener
         final MainActivity act = (MainActivity) fragment.getActivity();
 
         // 5 == MotionEvent.ACTION_POINTER_DOWN: a second finger touched the grid
-        if (action == 5 && event.getPointerCount() > 1 && MainActivity.getSelectionState().isSelectionMode())
+        if (action == 5 && event.getPointerCount() > 1 && MainActivity.isNavigationStateOpen())
         {
             int start_child_pos = 0;
             int end_child_pos = 0;
@@ -136,11 +136,11 @@ final class RangeSelectTouchListener implements GridTouchListener
                 // variant.
                 if (group_pos_list.size() == 1)
                 {
-                    GroupedGridFragment.selectRange(fragment, group_pos_list, child_pos_list, start_child_pos, end_child_pos, row_columns, g_start, g_end, start_table_row, end_table_row, deselect);
+                    GroupedGridFragment.selectRowRange(fragment, group_pos_list, child_pos_list, start_child_pos, end_child_pos, row_columns, g_start, g_end, start_table_row, end_table_row, deselect);
                 }
                 else
                 {
-                    GroupedGridFragment.selectRangeAcrossGroups(fragment, group_pos_list, child_pos_list, row_columns, deselect, g_start, g_end, start_child_pos, end_child_pos);
+                    GroupedGridFragment.selectGroupRange(fragment, group_pos_list, child_pos_list, row_columns, deselect, g_start, g_end, start_child_pos, end_child_pos);
                 }
 
                 fragment.gridView.invalidateViews();

@@ -15,10 +15,10 @@ final class ScrollRestoreTask implements Runnable
     {
         // Groups are rebuilt before scrolling so the saved position indexes the new layout; top
         // padding is removed from the saved offset.
-        GroupedGridFragment.rebuildGroups(fragment);
+        GroupedGridFragment.restoreExpandedGroups(fragment);
         GroupedGridFragment gridFrag = fragment;
         gridFrag.gridView.setSelectionFromTop(gridFrag.lastScrollPosition, gridFrag.lastScrollOffset - gridFrag.gridView.getPaddingTop());
-        GroupedGridFragment.refreshHeaders(fragment);
+        fragment.updateVisibleChildren();
         fragment.stickyGrid.refresh();
     }
 }

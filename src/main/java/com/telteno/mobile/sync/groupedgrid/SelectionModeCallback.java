@@ -14,12 +14,12 @@ final class SelectionModeCallback implements GroupedGridCallback
     }
 
     @Override
-    public final void onGroupChanged(int index)
+    public final void onPositionSelected(int index)
     {
-        GroupedGridFragment.showGroup(fragment, index);
+        GroupedGridFragment.showEmptyText(fragment, index);
 
         fragment.updateTitle();
-        GroupedGridFragment.rebuildGroups(fragment);
+        GroupedGridFragment.restoreExpandedGroups(fragment);
         fragment.updateVisibleChildren();
     }
 
@@ -28,11 +28,11 @@ final class SelectionModeCallback implements GroupedGridCallback
     public final boolean isSelectionMode()
     {
         MainActivity act = activity;
-        return MainActivity.getSelectionState().isSelectionMode();
+        return MainActivity.isNavigationStateOpen();
     }
 
     @Override
-    public boolean isLocked() { return false; }
+    public boolean isHighlightMode() { return false; }
 
     @Override
     public final void onGroupCountChanged(int count)
@@ -41,6 +41,6 @@ final class SelectionModeCallback implements GroupedGridCallback
         fragment.titleIndex = count;
         fragment.updateTitle();
 
-        GroupedGridFragment.showGroup(fragment, count);
+        GroupedGridFragment.showEmptyText(fragment, count);
     }
 }

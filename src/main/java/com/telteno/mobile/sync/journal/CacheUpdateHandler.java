@@ -49,7 +49,7 @@ final class CacheUpdateHandler implements JournalCacheCallback {
 			// The range continues only while ids remain below the maximum and the last page had
 			// entries. An empty page ends the range early. For example, 120 against 500 requests
 			// ids between 120 and 500, while 499 against 500 ends the range.
-			if (this.downloader.lastReceivedId + 1 < this.maxJournalId
+			if (this.maxJournalId != null && this.downloader.lastReceivedId + 1 < this.maxJournalId
 					&& !entries.isEmpty()) {
 				this.downloader.listener.onProgress(this.downloader.processedCount,
 						this.downloader.initialJournalId);
@@ -89,7 +89,7 @@ final class CacheUpdateHandler implements JournalCacheCallback {
 
 						// A bound of -1 or 0 means the range was never synced, so it is requested
 						// without bounds.
-						if (gt == -1 || gt == 0) {
+						if (gt == null || gt == -1 || gt == 0) {
 							AppLog.debug("InitialJournalDownloader",
 									"cleared lt and gt counters.");
 							lt = null;
@@ -99,7 +99,7 @@ final class CacheUpdateHandler implements JournalCacheCallback {
 						downloader.startRequest(gt, lt, nextRange);
 					} else {
 						AppSettings.markJournalSynced();
-						boolean received_updates = (-1 < downloader.lastReceivedId);
+						boolean received_updates = downloader.updatesReceived;
 
 						downloader.listener.onFinished(true,
 								received_updates);

@@ -25,6 +25,7 @@ public final class JournalDownloader implements JournalControl {
 	 */
 	String continuationToken;
 	long lastReceivedId;
+	boolean updatesReceived;
 	boolean cancelled;
 	long processedCount = 0L;
 	long initialJournalId = 0L;
@@ -44,7 +45,7 @@ public final class JournalDownloader implements JournalControl {
 
 		// A stored id of -1 or 0 means no earlier sync, so both bounds are dropped and the request
 		// is unbounded.
-		if (gt == -1 || gt == 0) {
+		if (gt == null || gt == -1 || gt == 0) {
 			AppLog.debug("InitialJournalDownloader", "cleared lt and gt counters.");
 			lt = null;
 			gt = null;
@@ -84,6 +85,6 @@ public final class JournalDownloader implements JournalControl {
 		// A new writer is built for every batch because an AsyncTask can be executed only once.
 		cacheWriter = new JournalCacheWriter(new CacheUpdateHandler(this,
 				lt, journalEntries, context), this.database, context);
-		cacheWriter.write(journalEntries, lastReceivedId, context);
+		cacheWriter.writeAsync(journalEntries, lastReceivedId, context);
 	}
 }

@@ -17,6 +17,9 @@ final class JournalPageHandler implements JournalPageListener {
 
 	@Override
 	public final void onPageLoaded(List ranges, long initialJournalId) {
+		if (downloader.cancelled) {
+			return;
+		}
 		// Progress counts from zero again for the ranges. rangeIndex is not reset here.
 		downloader.pendingRanges = ranges;
 		downloader.processedCount = 0;
@@ -48,7 +51,7 @@ final class JournalPageHandler implements JournalPageListener {
 
 				// A bound of -1 or 0 means the range was never synced, so it is requested without
 				// bounds.
-				if (gt == -1 || gt == 0) {
+				if (gt == null || gt == -1 || gt == 0) {
 					AppLog.debug("InitialJournalDownloader",
 							"cleared lt and gt counters.");
 					lt = null;
@@ -58,7 +61,7 @@ final class JournalPageHandler implements JournalPageListener {
 				downloader.startRequest(gt, lt, nextRange);
 			} else {
 				AppSettings.markJournalSynced();
-				boolean received_updates = (-1 < downloader.lastReceivedId);
+				boolean received_updates = downloader.updatesReceived;
 
 				downloader.listener.onFinished(true,
 						received_updates);

@@ -29,11 +29,16 @@ final class JournalResponseHandler implements TransferListener {
 
 	@Override
 	public final void handleResponse(BackendResponse response) {
+		// A page that arrives after cancel is dropped.
+		if (downloader.cancelled) {
+			return;
+		}
 		if (response.isSuccessful()) {
 			final FsioJournalResponse journalRes = (FsioJournalResponse) response;
 			final FsioJournalPage page = journalRes.getPage();
 			final List journalEntries = page.getEntries();
 			downloader.processedCount += journalEntries.size();
+			downloader.updatesReceived |= !journalEntries.isEmpty();
 			final long lastId = page.getLastJournalId();
 			AppLog.debug("InitialJournalDownloader",
 					"response last received journal ID: " + lastId);
@@ -106,7 +111,7 @@ final class JournalResponseHandler implements TransferListener {
 
 						// A bound of -1 or 0 means the range was never synced, so it is requested
 						// without bounds.
-						if (gt == -1 || gt == 0) {
+						if (gt == null || gt == -1 || gt == 0) {
 							AppLog.debug("InitialJournalDownloader",
 									"cleared lt and gt counters.");
 							lt = null;
@@ -116,8 +121,7 @@ final class JournalResponseHandler implements TransferListener {
 						downloader.startRequest(gt, lt, nextRange);
 					} else {
 						AppSettings.markJournalSynced();
-						// This is false only when lastReceivedId is below 0.
-						boolean received_updates = (-1 < downloader.lastReceivedId);
+						boolean received_updates = downloader.updatesReceived;
 
 						downloader.listener.onFinished(true,
 								received_updates);

@@ -5,8 +5,8 @@ import android.util.Pair;
 
 import com.telteno.mobile.backend.client.FsioClient;
 import com.telteno.mobile.backend.fsio.SyncCheckRequest;
-import com.telteno.mobile.backend.transfer.BackendResponse;
-import com.telteno.mobile.backend.transfer.TransferListener;
+import com.telteno.mobile.backend.request.BackendResponse;
+import com.telteno.mobile.backend.request.TransferListener;
 import com.telteno.mobile.sync.BackendTask;
 import com.telteno.mobile.sync.util.AppLog;
 

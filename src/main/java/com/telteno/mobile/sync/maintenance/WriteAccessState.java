@@ -1,9 +1,11 @@
 package com.telteno.mobile.sync.maintenance;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.telteno.mobile.sync.DialogActivity;
@@ -25,6 +27,8 @@ public abstract class WriteAccessState
      * Name of write access notification action. Register to this action to get write access change notification.
      */
     public static final String writeAccessAction = tag + ".WRITE_ACCESS";
+
+    private static final String channelId = "read_only";
 
     /**
      * Starts writable, so the first setWriteAccess(false) always counts as a change and shows the
@@ -73,23 +77,28 @@ public abstract class WriteAccessState
                 AppLog.debug(tag, "show maintenance notif");
                 Assert.assertNotNull(context);
 
-                final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .a(true)
-                    .a(R.drawable.ic_notification)
-                    .a(context.getString(R.string.ALERT_READ_ONLY_TITLE_ANDROID))
-                    .b(context.getString(R.string.ALERT_READ_ONLY_NOTIFICATION_MESSAGE))
-                    .a(PendingIntent.getActivity(context, 0, createDialogIntent(context), 0));
-
                 final NotificationManager mNotifyMgr = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel(channelId,
+                        context.getString(R.string.ALERT_READ_ONLY_TITLE_ANDROID), NotificationManager.IMPORTANCE_DEFAULT));
+                }
+
+                final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle(context.getString(R.string.ALERT_READ_ONLY_TITLE_ANDROID))
+                    .setContentText(context.getString(R.string.ALERT_READ_ONLY_NOTIFICATION_MESSAGE))
+                    .setContentIntent(PendingIntent.getActivity(context, 0, createDialogIntent(context), PendingIntent.FLAG_IMMUTABLE));
+
                 // Reusing one id means repeated read-only changes replace the notification rather
                 // than stacking copies.
-                mNotifyMgr.notify(830394, mBuilder.c());
+                mNotifyMgr.notify(830394, mBuilder.build());
 
                 // Show dialog about service breakdown.
                 AppLog.debug(tag, "show maintenance dialog");
                 Assert.assertNotNull(context);
-                context.startActivity(createDialogIntent(context));
+                context.startActivity(createDialogIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 // Sent after the generic writeAccessAction, matching the restored branch, which
                 // also sends its specific action second.
                 context.sendBroadcast(new Intent(SyncApplication.READ_ONLY_ACTION));

@@ -1,11 +1,13 @@
 package com.telteno.mobile.sync.messages;
 
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
 
@@ -43,8 +45,7 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
 		{
             final String action = getIntent().getAction();
             
-            // Only "actDefault" and "restore" start a request. Other non-empty actions neither
-            // prompt nor finish here.
+            // Only "actDefault" and "restore" start a request. Other non-empty actions finish.
             if (!StringUtils.isEmpty(action)) 
             {
                 final Context context = getApplicationContext();
@@ -54,7 +55,7 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
                 
     			if (action.equals("actDefault"))
     			{
-    			    if (previousDefaultPackage.equals(ownPackageName)) 
+    			    if (ownPackageName.equals(previousDefaultPackage)) 
     			    {
     			        AppLog.debug(tag, "Already is the default SMS app.");
     			        // Already default, so RESULT_OK is reported without showing the system
@@ -65,9 +66,10 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
     			    else 
                     {
                         // Save current default app for later restore.
-                        AppSettings.setPreviousDefaultSmsApp(previousDefaultPackage);
+                        AppSettings.setPreviousDefaultSmsApp(previousDefaultPackage == null ? "" : previousDefaultPackage);
                         // The saved name must read back equal before prompting, because a later
-                        // restore depends on it.
+                        // restore depends on it. Without a default there is nothing to return to.
+                        if (previousDefaultPackage != null)
                         Assert.assertTrue(
                                         "Failed to save current default SMS app package name.",
                                         ((!StringUtils.isEmpty(AppSettings.getPreviousDefaultSmsApp())) && previousDefaultPackage
@@ -81,6 +83,11 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
     				// Uses the package saved by the last "actDefault". restoreDefaultSmsApp checks
     				// that it is non-empty and installed before starting this action.
     				requestDefaultSmsApp(AppSettings.getPreviousDefaultSmsApp());				
+    			}
+    			else
+    			{
+    			    // Compose requests (SEND/SENDTO) are not handled by this app.
+    			    finish();
     			}
             }
             else
@@ -98,8 +105,20 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
     // Asks user to set given package as default.
     private void requestDefaultSmsApp(final String packageName)
     {
-        final Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-        intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
+        final Intent intent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        {
+            // From Android 10 the role is asked for through RoleManager; handing it to another app
+            // is up to the user in the default apps settings.
+            intent = packageName.equals(getPackageName())
+                ? getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_SMS)
+                : new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
+        }
+        else
+        {
+            intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+            intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
+        }
         // The system prompt's answer returns to onActivityResult with this request code.
         startActivityForResult(intent, requestCodeDefaultApp, new Bundle());
     }
@@ -109,8 +128,16 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
     {
     	if ( requestCodeDefaultApp == requestCode )
     	{
-    		// Passes the user's choice on as this activity's own result, then closes.
-    		setResult(resultCode);
+    		// Passes the user's choice on as this activity's own result, then closes. The settings
+    		// screen used for handing the role back has no result: what counts is who holds it.
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && "restore".equals(getIntent().getAction()))
+    		{
+    		    setResult(isDefaultSmsApp() ? RESULT_CANCELED : RESULT_OK);
+    		}
+    		else
+    		{
+    		    setResult(resultCode);
+    		}
     		finish();
     	}
     	else

@@ -159,14 +159,14 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
         BackupService.getInstance().setStateListener(new BackupStateListener(this));
         BackupScannerService.getInstance().setStateListener(new ScanStateListener(this));
         // Sets the initial state only. The listeners set above deliver later changes.
-        deviceStatusView.setBackupInProgress(BackupService.getInstance().getState().equals(SyncState.BACKING_UP_SMS)
+        deviceStatusView.setUpdating(BackupService.getInstance().getState().equals(SyncState.BACKING_UP_SMS)
             || BackupScannerService.getInstance().getState().equals(SyncState.SCANNING_SMS));
     }
 
     private void startRestoreTask() {
         // Restores the items left in the application's restore queue after the cloud messages are
         // done.
-        restoreTask = new ItemsRestoreTask(getActivity(), this, ((SyncApplication) SyncApplication.getInstance()).getRestoreQueue().getItems());
+        restoreTask = new ItemsRestoreTask(getActivity(), this, ((SyncApplication) SyncApplication.getAppContext()).getRestoreQueue().getItems());
         restoreTask.start(new Void[0]);
     }
 
@@ -190,7 +190,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                     Activity activity = getActivity();
                     onOperationSelected(R.string.NOTIFICATION_DOWNLOAD_COMPLETE);
                 } else if (ChangeDefaultSmsAppActivity.isDefaultSmsApp()) {
-                    if (ChangeDefaultSmsAppActivity.isPackageInstalled(AppSettings.getPreviousSmsPackage())) {
+                    if (ChangeDefaultSmsAppActivity.isPackageInstalled(AppSettings.getPreviousDefaultSmsApp())) {
                         AppLog.debug(TAG, "Previous default messaging application still exists but user declined the switch back.");
                         // Asks again, so declining repeats the prompt for as long as the previous
                         // app stays installed.
@@ -249,12 +249,12 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                     if (AppSettings.getDeviceName().equals(sourceId)) {
                         // Hidden when the cloud holds no messages for this device and SMS auto
                         // backup is off.
-                        if (device.getMessageCount() <= 0 && !AppSettings.isAutoBackupEnabled(MediaType.SMS)) {
+                        if (device.getMessageCount() <= 0 && !AppSettings.isBackupEnabled(MediaType.SMS)) {
                             deviceStatusView.setVisibility(View.GONE);
                             continue;
                         }
                         deviceStatusView.setVisibility(View.VISIBLE);
-                        deviceStatusView.setDevice(device);
+                        deviceStatusView.updateFrom(device);
                         final RelativeLayout layout = (RelativeLayout) deviceStatusView.findViewById(R.id.messagesDeviceLayout);
                         layout.setOnClickListener(new OwnDeviceClickListener(this, device));
                     } else {
@@ -263,7 +263,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                         if (messagesCount > 0) {
                             // create status view and add to ui
                             MessagesDeviceStatusView view = new MessagesDeviceStatusView(activity, null);
-                            view.setDevice(device);
+                            view.updateFrom(device);
                             final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.messagesDeviceLayout);
                             layout.setOnClickListener(this.deviceClickListener);
                             // The tag and the devices key are both the source name, so one shared
@@ -289,7 +289,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
         }
 
         if (null != notBackedUpInfo) {
-            if (AppSettings.isAutoBackupEnabled(MediaType.SMS)) {
+            if (AppSettings.isBackupEnabled(MediaType.SMS)) {
                 notBackedUpInfo.setVisibility(View.GONE);
             } else {
                 notBackedUpInfo.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
 
     final void startDeviceListLoad() {
         if (null == deviceListLoader) {
-            FsioClient client = ((SyncApplication) SyncApplication.getInstance().getApplicationContext()).getFsioClient();
+            FsioClient client = ((SyncApplication) SyncApplication.getAppContext()).getFsioClient();
             deviceListLoader = new DeviceListLoader(client, this);
             deviceListLoader.start();
         } else {
@@ -447,7 +447,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
         }
     }
 
-    private void setProgressVisible(boolean isVisible) {
+    final void setProgressVisible(boolean isVisible) {
         final Activity activity = getActivity();
         if (null != activity) {
             final View progressBar = activity.findViewById(R.id.messagesProgressBar);
@@ -482,7 +482,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
             confirmationArguments.putString(BackupOperationConfirmationDialog.ARG_MESSAGE, getString(R.string.AUTO_BACKUP_ACCESS_DELETED_MESSAGES_LABEL));
             // The option to disable backup is offered only when deleting the source that SMS auto
             // backup writes to.
-            if (currentDevice.getName().equals(AppSettings.getBackupSourceName()) && AppSettings.isAutoBackupEnabled(MediaType.SMS)) {
+            if (currentDevice.getName().equals(AppSettings.getBackupSourceName()) && AppSettings.isBackupEnabled(MediaType.SMS)) {
                 // We'll offer to stop backup also, if it's running and we're deleting the messages.
                 confirmationArguments.putString(BackupOperationConfirmationDialog.ARG_OPTION, getString(R.string.AUTO_BACKUP_DISABLE_MESSAGES_BACKUP_LABEL));
             }
@@ -534,7 +534,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                 // performed turns SMS auto backup off, matching the option offered in
                 // onOperationSelected.
                 if (performed) {
-                    AppSettings.setAutoBackupEnabled(MediaType.SMS, false);
+                    AppSettings.setBackupEnabled(MediaType.SMS, false);
                 }
 
                 final String configId = currentDevice.getId();
@@ -600,9 +600,8 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
         if (null != restoreDialogFragment) {
             final FragmentTransaction
                     transaction = fragmentManager.beginTransaction();
-            transaction.d(restoreDialogFragment);
-            transaction.c(restoreDialogFragment);
-            transaction.e();
+            transaction.remove(restoreDialogFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -612,7 +611,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
             String error = getString(errorResId);
             AppLog.error(TAG, "Operation failed: " + error);
             if (null != activity) {
-                SyncDialog.showMessageDialog(getActivity(), "messages.error", error);
+                SyncDialog.showMessage(getActivity(), "messages.error", error);
             }
         }
     }
@@ -636,7 +635,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
         }
         Analytics.flush();
 
-        List items = ((SyncApplication)SyncApplication.getInstance()).getRestoreQueue().getItems();
+        List items = ((SyncApplication)SyncApplication.getAppContext()).getRestoreQueue().getItems();
         // Queued items remain after the cloud messages are restored. From KitKat this app must
         // first become the default SMS app, and the answer arrives in onActivityResult.
         if (null != items && items.size() > 0) {
@@ -653,7 +652,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
     }
 
     final void onRestoreFinished() {
-        SyncApplication.getInstance().sendBroadcast(new Intent(SMS_RESTORE_FINISHED_ACTION));
+        SyncApplication.getAppContext().sendBroadcast(new Intent(SMS_RESTORE_FINISHED_ACTION));
         // While this app is still the default SMS app, a dialog is shown. Result code 2 from that
         // dialog starts handing the default back.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && ChangeDefaultSmsAppActivity.isDefaultSmsApp()) {
@@ -683,7 +682,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
         // One failure event, whatever the message count.
         Analytics.trackRestore(MediaType.SMS, false);
         Analytics.flush();
-        SyncApplication.getInstance().sendBroadcast(new Intent(SMS_RESTORE_FINISHED_ACTION));
+        SyncApplication.getAppContext().sendBroadcast(new Intent(SMS_RESTORE_FINISHED_ACTION));
         dismissRestoreDialog();
         activeRestoreTask = null;
         showOperationFailed(R.string.ERROR_MESSAGE_DOWNLOAD_FAILED_LABEL);
@@ -711,6 +710,21 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
             } else {
                 AppLog.debug(TAG, "Could not reset SMS app at this time, no activity.");
             }
+        }
+    }
+
+    final void onBackupStateChanged(boolean updating) {
+        if (null != deviceStatusView) {
+            deviceStatusView.setUpdating(updating);
+        }
+        if (!updating && isAdded()) {
+            startDeviceListLoad();
+        }
+    }
+
+    final void onQueuedItemRestored() {
+        if (null != restoreTask) {
+            showRestoreProgressDialog(restoreTask.getProgress(), restoreTask.getCount());
         }
     }
 

@@ -10,7 +10,7 @@ import com.telteno.mobile.sync.util.UebSessionPauseable;
 /**
  * Forwards pause and resume to the application's UEB session.
  */
-public final class PauseableUebSession implements UebSessionPauseable
+public final class PauseableUebSession extends UebSessionPauseable
 {
     @Override
     public final void pauseUeb()

@@ -12,7 +12,7 @@ import com.telteno.mobile.backend.request.Request;
 import com.telteno.mobile.backend.request.RequestListener;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
-import com.telteno.mobile.sync.device.SyncDevice;
+import com.telteno.mobile.sync.journal.JournalRange;
 import com.telteno.mobile.sync.util.AppState;
 import com.telteno.mobile.sync.util.HandlerTimer;
 import com.telteno.mobile.sync.util.SyncLog;
@@ -346,9 +346,9 @@ public class UebNotifier implements RequestListener
                  
             String stateIdKey = ( TextUtil.needsNormalization( owner ) ? TextUtil.normalize( owner ) : owner ) + "." + objectType;
             
-            // Notifications whose owner gives no SyncDevice are skipped entirely: no state update
+            // Notifications whose owner gives no JournalRange are skipped entirely: no state update
             // and no listener call.
-            SyncDevice range = SyncDevice.fromOwner( notification.getOwner() );
+            JournalRange range = JournalRange.fromOwner( notification.getOwner() );
 
             if ( range == null )
             {
@@ -367,7 +367,7 @@ public class UebNotifier implements RequestListener
             }
             else
             {             
-                notificationStates.put(owner + "." + objectType, notification);
+                notificationStates.put(stateIdKey, notification);
             }
 
             if (objectType.equals("fsio:file") || objectType.equals("fsio:device") || objectType.equals("fsio:list") || objectType.equals("fsio:collab") || objectType.equals("fsio:collab.participant"))

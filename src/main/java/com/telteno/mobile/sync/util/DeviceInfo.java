@@ -1,4 +1,14 @@
 package com.telteno.mobile.sync.util;
 
-public class DeviceInfo {
+/**
+ * This device as the cloud knows it.
+ */
+public final class DeviceInfo {
+
+    private DeviceInfo() {
+    }
+
+    public static String getDeviceId() {
+        return AppSettings.getDeviceId();
+    }
 }

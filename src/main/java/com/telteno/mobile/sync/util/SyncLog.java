@@ -1,4 +1,10 @@
 package com.telteno.mobile.sync.util;
 
-public class SyncLog {
+/**
+ * The sync and push code's name for AppLog.
+ */
+public final class SyncLog extends AppLog {
+
+    private SyncLog() {
+    }
 }

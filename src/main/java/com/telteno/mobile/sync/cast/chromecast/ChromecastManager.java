@@ -541,7 +541,7 @@ public class ChromecastManager extends CastManager {
             // Renaming these keys breaks resume. Returns null if building fails.
             identifier = new JSONObject();
             identifier.put("cm.key", media.key);
-            identifier.put("cm.version", media.version);
+            identifier.put("cm.version", media.versionId);
 
             switch (media.mediaType) {
                 case MEDIA_AUDIO:

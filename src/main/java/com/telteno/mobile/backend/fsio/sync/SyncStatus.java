@@ -1,0 +1,5 @@
+package com.telteno.mobile.backend.fsio.sync;
+
+public enum SyncStatus {
+    Success, Failure
+}

@@ -1,0 +1,8 @@
+package com.telteno.mobile.backend.request;
+
+/**
+ * Receives a finished request on the main thread.
+ */
+public interface RequestListener {
+    void onResponse(Request request);
+}

@@ -1,0 +1,5 @@
+package com.telteno.mobile.backend.subscription;
+
+public interface SubscriptionCheckListener {
+    void onSubscriptionValidity(boolean isValid);
+}

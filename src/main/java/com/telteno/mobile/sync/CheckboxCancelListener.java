@@ -1,0 +1,23 @@
+package com.telteno.mobile.sync;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.ResultReceiver;
+
+/**
+ * Tells the receiver that the dialog was cancelled.
+ */
+final class CheckboxCancelListener implements DialogInterface.OnCancelListener {
+	private final ResultReceiver receiver;
+
+	CheckboxCancelListener(ResultReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (receiver != null) {
+			receiver.send(Activity.RESULT_CANCELED, null);
+		}
+	}
+}

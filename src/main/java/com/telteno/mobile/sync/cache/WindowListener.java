@@ -1,0 +1,6 @@
+package com.telteno.mobile.sync.cache;
+
+public interface WindowListener
+{
+	void onWindowUpdated();
+}

@@ -1,0 +1,8 @@
+package com.telteno.mobile.sync.cast;
+
+/**
+ * Kinds of cast device.
+ */
+public enum CastDeviceType {
+    CHROMECAST
+}

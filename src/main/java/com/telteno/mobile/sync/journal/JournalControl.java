@@ -1,0 +1,7 @@
+package com.telteno.mobile.sync.journal;
+
+public interface JournalControl {
+	void start();
+
+	void cancel();
+}
