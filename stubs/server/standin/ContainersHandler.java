@@ -77,6 +77,9 @@ final class ContainersHandler {
                         answers.add(FilesHandler.status(106, "not found: " + path));
                     } else if (call.store.file(uid, target) != null) {
                         answers.add(FilesHandler.status(110, "already exists: " + target));
+                    } else if (Boolean.TRUE.equals(((Map<?, ?>) Store.map(call.store.account(uid), "collaborations")
+                            .get(id)).get("readOnly"))) {
+                        answers.add(FilesHandler.status(125, "no permission: " + id));
                     } else {
                         final byte[] bytes = "folder".equals(file.get("type")) ? null : call.store.readContent(file);
                         final Map<String, Object> answer = FilesHandler.status(0, null);

@@ -183,6 +183,7 @@ public final class Store {
         file.put("modified", System.currentTimeMillis());
         file.put("version", number(file, "version") + 1);
         file.put("content", bytes == null ? null : writeContent(bytes));
+        file.put("metadataVersion", bytes == null ? 0L : 1L);
         appendJournal(uid, created ? "Create" : "Update", (String) file.get("type"), path, null, file);
         return file;
     }

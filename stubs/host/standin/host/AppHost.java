@@ -106,7 +106,8 @@ public final class AppHost {
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what + "; screen shows " + visibleTexts());
+                    throw new AssertionError("timed out waiting for " + what + "; " + (current() == null ? "no activity"
+                            : current().getClass().getSimpleName()) + " shows " + visibleTexts());
                 }
                 Thread.sleep(20);
             }
@@ -155,10 +156,7 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         if (!stack.isEmpty()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
-            if (!below.get().isFinishing()) {
-                below.pause();
-            }
+            stack.get(stack.size() - 1).controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
         stack.add(new Entry(controller, intent, caller, requestCode));

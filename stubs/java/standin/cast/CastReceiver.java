@@ -47,9 +47,20 @@ public final class CastReceiver {
         return instance;
     }
 
-    /** Forgets everything: a fresh device, switched on and idle. */
-    public static synchronized void reset() {
-        instance = null;
+    /** Forgets what was cast and drops the connection: the device as switched on. */
+    public synchronized void reset() {
+        connected = false;
+        media = null;
+        title = null;
+        playing = false;
+        loaded.clear();
+    }
+
+    /** The device's own remote stops what plays; the receiver is ready again. */
+    public void stop() {
+        media = null;
+        playing = false;
+        post(false, getStatus());
     }
 
     public void addListener(Listener listener) {

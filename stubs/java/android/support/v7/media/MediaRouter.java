@@ -29,11 +29,6 @@ public final class MediaRouter {
         return instance;
     }
 
-    /** Drops the router, for a fresh process. */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
     /** Listens for routes that match the selector; an active scan finds them. */
     public void addCallback(final MediaRouteSelector selector, final Callback callback, int flags) {
         callback.selector = selector;

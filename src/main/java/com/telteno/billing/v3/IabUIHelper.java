@@ -322,7 +322,14 @@ public class IabUIHelper extends Fragment implements IabUICallbacks {
             }
         } else if (aProductIds.isEmpty()) {
             logDebug("Product query finished: product list is empty.");
-            // An empty product list is reported to the UI as a completion with a null SKU.
+            // An empty product list ends the flow: back to idle, the connecting dialog removed, and
+            // the UI told of a completion with a null SKU.
+            setState(PurchaseState.IDLE);
+            if (resumed) {
+                ui.removeDialog(getActivity());
+            } else {
+                pendingRemoveDialog = true;
+            }
             ui.onPurchaseCompleted(getActivity(), null);
         } else {
             // product list can be queried through Google Play service, proceed

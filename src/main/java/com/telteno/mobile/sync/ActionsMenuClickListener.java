@@ -28,7 +28,6 @@ final class ActionsMenuClickListener implements View.OnClickListener {
             MainActivity mainactivity = (MainActivity)activity;
             int id = view.getId();
             ContentMedia media = mainactivity.getCurrentMedia();
-            mainactivity.isCollectionsView();
             // The fifth argument decides whether the collection path or the plain path of the
             // current media is used.
             controller.onMenuItemClicked(id, mainactivity, media, mainactivity.isGroupSpacesView(), mainactivity.isCollectionItemsView());

@@ -856,8 +856,6 @@ public final class ActionsMenuController implements ShareCallback {
 					// Any other activity type throws ClassCastException here.
 					MainActivity mainactivity = (MainActivity) fragmentactivity;
 
-					isActionsMenuOpen();
-
 					mainactivity.refreshAll();
 				}
 			}

@@ -48,7 +48,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
         } else if(action.equals("com.telteno.mobile.sync.ERROR_BROADCAST"))
             ConnectionLostActivity.handleError(new ErrorMessage(intent), activity);
         else if(action.equals("sync.broadcast.servicestate.backup"))
-            activity.statusCloudView.updateState(((SyncApplication)activity.getApplication()).getStatus());
+            activity.statusCloudView.updateQuota(((SyncApplication)activity.getApplication()).getClient());
         else if(action.equals("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED"))
         {
             // Buttons, the fragment and the status view are refreshed for either direction of the

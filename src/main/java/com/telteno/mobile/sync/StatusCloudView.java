@@ -125,7 +125,8 @@ public class StatusCloudView extends LinearLayout {
             // time zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy 'UTC'", Locale.getDefault());
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String endDateLabel = newEndDate == null ? dateFormat.format(oldEndDate) : dateFormat.format(newEndDate);
+            String endDateLabel = newEndDate != null ? dateFormat.format(newEndDate)
+                    : oldEndDate != null ? dateFormat.format(oldEndDate) : "";
             String title;
             // A quota change wins over an end date change. With the quota unchanged, a dialog
             // appears only if both dates exist and differ.
@@ -143,7 +144,7 @@ public class StatusCloudView extends LinearLayout {
             String details = getResources().getString(R.string.SUBSCRIPTION_CHANGE_DETAILS, quotaLabel, endDateLabel);
             // Uses the activity set by bindActivity, which is null until then. The tag is the
             // current time in ms, so it differs on each call.
-            SyncDialog.show(activity, String.valueOf(System.currentTimeMillis()), title, details, null);
+            SyncDialog.showMessageOrFallback(activity, String.valueOf(System.currentTimeMillis()), title, details, null);
         }
     }
 
@@ -181,7 +182,7 @@ public class StatusCloudView extends LinearLayout {
             showOffline();
         } else {
 
-            if (BackupService.isBackupRunning() && WriteAccessState.isWritable()) {
+            if (BackupService.isBackupRunning() && WriteAccessState.isWriteAccess()) {
                 showBackupProgress();
 
                 // Guards against adding backupText twice, since a view that already has a parent
@@ -259,7 +260,7 @@ public class StatusCloudView extends LinearLayout {
                         "%");
 
         // Also add "Read-only" text.
-        if (!WriteAccessState.isWritable()) {
+        if (!WriteAccessState.isWriteAccess()) {
             // The read-only format wraps the whole quota text.
             text =
                     String.format(getContext().getString(R.string.READ_ONLY_FOOTER), text);

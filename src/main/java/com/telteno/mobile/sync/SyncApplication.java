@@ -82,7 +82,6 @@ import com.telteno.mobile.sync.offline.OfflineMediaStore;
 import com.telteno.mobile.sync.offline.OfflineService;
 import com.telteno.mobile.sync.maintenance.SyncCheckScheduler;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
-import com.telteno.mobile.sync.state.SyncState;
 import com.telteno.mobile.sync.thumbnail.CoverArtLoader;
 import com.telteno.mobile.sync.ueb.PauseableUebSession;
 import com.telteno.mobile.sync.ueb.UebListener;
@@ -1447,7 +1446,6 @@ public class SyncApplication extends Application implements ItemListener, Backup
 	private final SettingsStore settingsStore = new SettingsStore(this);
 	private static final StatusNotifier notifier = new StatusNotifier();
 	private static final MediaLoader mediaLoader = new MediaLoader();
-	private SyncState status = SyncState.IDLE;
 	private Object lastError;
 
 	public static Context getInstance() {
@@ -1628,16 +1626,14 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		});
 	}
 
-	public final SyncState getStatus() {
-		return status;
-	}
-
 	public final void setLastError(Object error) {
 		lastError = error;
 	}
 
+	/**
+	 * Tells the screens that the sync state changed.
+	 */
 	public final void updateSyncStatus() {
-		status = lastError == null ? SyncState.COMPLETED : SyncState.FAILED;
 		sendBroadcast(new Intent("sync.broadcast.servicestate.backup"));
 	}
 

@@ -22,7 +22,6 @@ public final class l implements CastReceiver.Listener {
     private final String applicationId;
     private final List<d> consumers = new ArrayList<d>();
     private Context context;
-    private int features;
 
     private l(Context context, String applicationId) {
         this.context = context;
@@ -51,11 +50,6 @@ public final class l implements CastReceiver.Listener {
         return instance;
     }
 
-    /** Drops the manager, for a fresh process. */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
     /**
      * Opens the remote controller for media at a position; with autoPlay the media is (re)loaded
      * on the receiver first.
@@ -67,7 +61,6 @@ public final class l implements CastReceiver.Listener {
     }
 
     public void c(int enabledFeatures) {
-        features = enabledFeatures;
     }
 
     public void m() {

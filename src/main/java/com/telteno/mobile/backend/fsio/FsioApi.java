@@ -1,10 +1,10 @@
 package com.telteno.mobile.backend.fsio;
 
 import com.telteno.mobile.backend.client.DeviceSession;
+import com.telteno.mobile.backend.request.HttpConnections;
 import com.telteno.mobile.backend.request.Request;
 
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -82,7 +82,7 @@ public class FsioApi {
 
     private synchronized CloseableHttpClient getHttpClient() {
         if (http == null) {
-            http = HttpClients.custom().setMaxConnPerRoute(8).setMaxConnTotal(16).build();
+            http = HttpConnections.create();
         }
         return http;
     }

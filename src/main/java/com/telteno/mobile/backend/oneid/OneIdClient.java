@@ -1,9 +1,9 @@
 package com.telteno.mobile.backend.oneid;
 
+import com.telteno.mobile.backend.request.HttpConnections;
 import com.telteno.mobile.backend.request.Request;
 
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class OneIdClient {
 
     private synchronized CloseableHttpClient getHttpClient() {
         if (http == null) {
-            http = HttpClients.createDefault();
+            http = HttpConnections.create();
         }
         return http;
     }

@@ -30,7 +30,7 @@ public final class MainDatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, key TEXT UNIQUE, path TEXT UNIQUE NOT NULL, "
 				+ "parent_path TEXT, name TEXT, extension TEXT, contentType INTEGER, size INTEGER DEFAULT 0, "
 				+ "created INTEGER DEFAULT 0, modified INTEGER DEFAULT 0, revision INTEGER DEFAULT 0, versionId INTEGER DEFAULT 0, "
-				+ "uri TEXT, sourceId TEXT, deviceId TEXT, devicePath TEXT, offlineState INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, "
+				+ "uri TEXT, sourceId TEXT, deviceId TEXT, devicePath TEXT, offlineState INTEGER DEFAULT 0, metadataVersion INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, "
 				+ "shared INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0, collaborationId TEXT)");
 		db.execSQL("CREATE INDEX media_parent ON media (parent_path)");
 		db.execSQL("CREATE INDEX media_id ON media (id)");

@@ -25,8 +25,8 @@ final class SubscriptionNagClickListener implements android.content.DialogInterf
         }
         // The dialog closes for any button, and the shared callback is then told, if one is set.
         fragment.getDialog().dismiss();
-        if (null != SubscriptionNagDialogFragment.nagCallback) {
-            SubscriptionNagDialogFragment.nagCallback.onNagDialogClosed();
+        if (null != SubscriptionNagDialogFragment.nagListener) {
+            SubscriptionNagDialogFragment.nagListener.onNagDialogClosed();
         }
     }
 }

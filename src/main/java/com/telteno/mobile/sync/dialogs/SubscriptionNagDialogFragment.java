@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telteno.mobile.sync.R;
+import com.telteno.mobile.sync.SyncApplication;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -79,7 +80,7 @@ public class SubscriptionNagDialogFragment extends DialogFragment {
         final Date subscriptionExpirationDate = new Date(arg.getLong(EXPIRATION_DATE_EXTRA));
 
         final long days;
-        if (subscriptionExpirationDate.before(currentServerTime))
+        if (!subscriptionExpirationDate.after(currentServerTime))
             days = 0;
         else {
             Assert.assertTrue("Left value time is after right value - would mean negative return value.",
@@ -114,11 +115,15 @@ public class SubscriptionNagDialogFragment extends DialogFragment {
         TextView text = (TextView)view.findViewById(R.id.subcriptionStatusMessage);
         text.setText(messageString);
         
-        Dialog dialog = builder
+        builder
             .setTitle(titleString)
             .setView(view)
-            .setNegativeButton(getString(R.string.ACTION_CLOSE_TITLE), listener)
-            .create();
+            .setNegativeButton(getString(R.string.ACTION_CLOSE_TITLE), listener);
+        // Renewing is offered where purchases are.
+        if (SyncApplication.isInAppPurchaseSupported()) {
+            builder.setPositiveButton(getString(R.string.RENEW_YOUR_SUBSCRIPTION), listener);
+        }
+        Dialog dialog = builder.create();
         
         return dialog;
 

@@ -47,6 +47,10 @@ public class AppLog {
         fileLoggingEnabled = true;
     }
 
+    public static void disableFileLogging() {
+        fileLoggingEnabled = false;
+    }
+
     public static boolean isLoggingEnabled() {
         return fileLoggingEnabled;
     }

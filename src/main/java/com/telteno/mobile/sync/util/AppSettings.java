@@ -69,6 +69,7 @@ public final class AppSettings {
     private static final String KEY_SUBSCRIPTION_EXPIRED = "subscription.expired";
     private static final String KEY_PURCHASE_PENDING = "purchase.pending";
     private static final String KEY_REFERRER = "install.referrer";
+    private static final String KEY_TRACKING = "tracking.enabled";
     private static final String KEY_PREVIOUS_SMS_APP = "sms.previous_default_app";
 
     private AppSettings() {
@@ -570,6 +571,14 @@ public final class AppSettings {
 
     public static void setPurchasePending(boolean pending) {
         put(KEY_PURCHASE_PENDING, pending);
+    }
+
+    public static boolean isTrackingEnabled() {
+        return prefs().getBoolean(KEY_TRACKING, true);
+    }
+
+    public static void setTrackingEnabled(boolean enabled) {
+        put(KEY_TRACKING, enabled);
     }
 
     public static void setReferrer(String referrer) {

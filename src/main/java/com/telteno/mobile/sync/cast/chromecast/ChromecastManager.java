@@ -261,9 +261,9 @@ public class ChromecastManager extends CastManager {
     @Override
     public final void setCastDiscoveryEnabled(boolean isEnabled)
     {
-        // The router is created lazily. Enabling adds an active-scan callback, and disabling
+        // The router and this manager's tracker are set up lazily. Enabling adds an active-scan callback, and disabling
         // removes it.
-        if (mediaRouter == null) {
+        if (routeTracker == null) {
             initializeRouter();
         }
 
@@ -299,7 +299,7 @@ public class ChromecastManager extends CastManager {
 
                 castCompanion.a(context);
 
-                if (mediaRouter == null) {
+                if (routeTracker == null) {
                     initializeRouter();
                 }
 

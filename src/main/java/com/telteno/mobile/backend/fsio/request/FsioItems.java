@@ -1,0 +1,39 @@
+package com.telteno.mobile.backend.fsio.request;
+
+import com.telteno.mobile.backend.fsio.ContentMedia;
+import com.telteno.mobile.backend.fsio.MediaType;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Date;
+
+/**
+ * Reads the file service's item objects: {"path","id","key","type" (a MediaType key),"name",
+ * "size","modified" (ms),"version","metadataVersion","starred","deviceId","contentUrl",
+ * "streams":[...]}.
+ */
+public final class FsioItems {
+
+    private FsioItems() {
+    }
+
+    public static ContentMedia toMedia(JSONObject item) {
+        final String path = item.optString("path", null);
+        final String name = item.optString("name", null);
+        final int dot = name != null ? name.lastIndexOf('.') : -1;
+        final ContentMedia media = new ContentMedia(path, item.optString("id", null),
+                item.optString("key", path), MediaType.fromKey(item.optString("type", "folder")), null, name,
+                null, dot >= 0 ? name.substring(dot + 1) : null,
+                item.has("modified") ? new Date(item.optLong("modified")) : null, item.optString("contentUrl", null),
+                item.optString("deviceId", null), item.optLong("version"), item.optLong("version"));
+        media.contentUrl = media.uri;
+        media.size = item.optLong("size");
+        media.starred = item.optBoolean("starred");
+        media.deviceId = item.optString("deviceId", null);
+        media.metadataVersion = item.optInt("metadataVersion");
+        final JSONArray streams = item.optJSONArray("streams");
+        media.streams = streams != null ? streams.toString() : null;
+        return media;
+    }
+}

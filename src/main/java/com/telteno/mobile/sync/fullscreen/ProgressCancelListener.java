@@ -1,0 +1,23 @@
+package com.telteno.mobile.sync.fullscreen;
+
+import android.content.DialogInterface;
+
+import com.telteno.mobile.sync.externalsources.OpenWithDownloader;
+
+/**
+ * Cancelling the open-with progress dialog stops the download.
+ */
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+    final FullScreenActivity activity;
+
+    ProgressCancelListener(final FullScreenActivity parent) {
+        activity = parent;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        final OpenWithDownloader downloader = activity.getOpenWithDownloader();
+        downloader.cancel();
+        activity.dismissOpenWithDialogs();
+    }
+}

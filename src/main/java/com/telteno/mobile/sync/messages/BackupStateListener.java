@@ -1,0 +1,30 @@
+package com.telteno.mobile.sync.messages;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.telteno.mobile.sync.backup.ServiceStateListener;
+import com.telteno.mobile.sync.state.SyncState;
+
+/**
+ * Shows this device as updating while its messages are backed up, and reloads the device list
+ * when the backup ends.
+ */
+final class BackupStateListener implements ServiceStateListener {
+    final MessagesFragment fragment;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    BackupStateListener(MessagesFragment f) {
+        this.fragment = f;
+    }
+
+    @Override
+    public final void onStateChanged(final SyncState state) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                fragment.onBackupStateChanged(SyncState.BACKING_UP_SMS.equals(state));
+            }
+        });
+    }
+}

@@ -1,0 +1,223 @@
+package com.telteno.mobile.sync.groupedgrid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.telteno.mobile.sync.MainActivity;
+import com.telteno.mobile.sync.R;
+import com.telteno.mobile.sync.StartedApp;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: reads and drives the grid shown by the main screen.
+ */
+public final class GridScreen {
+
+    private final StartedApp app;
+    private final MainActivity activity;
+
+    private GridScreen(StartedApp app, MainActivity activity) {
+        this.app = app;
+        this.activity = activity;
+    }
+
+    public static GridScreen of(StartedApp app, MainActivity activity) {
+        return new GridScreen(app, activity);
+    }
+
+    public GroupedGridFragment fragment() {
+        return (GroupedGridFragment) activity.getMainFragment();
+    }
+
+    public GroupProvider provider() {
+        return fragment().groupProvider;
+    }
+
+    public GroupedGridView gridView() {
+        return fragment().gridView;
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds; the cache and
+     * network threads run meanwhile.
+     */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (true) {
+            app.host.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits until every group of the shown grid has loaded, then lets the debounced notices run.
+     */
+    public GridScreen settle() {
+        waitFor("the grid to load", () -> {
+            GroupedGridFragment fragment = fragment();
+            if (fragment == null || fragment.groupProvider == null || fragment.groupProvider.started
+                    || fragment.groupProvider.getGroupCount() == 0) {
+                return false;
+            }
+            for (int i = 0; i < fragment.groupProvider.getGroupCount(); i++) {
+                if (!fragment.groupProvider.getGroup(i).isLoaded()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        app.host.settle();
+        return this;
+    }
+
+    /**
+     * The titles of the groups with items, in order.
+     */
+    public List<String> groupTitles() {
+        List<String> titles = new ArrayList<String>();
+        GroupProvider provider = fragment().groupProvider;
+        for (int i = 0; i < provider.getGroupCount(); i++) {
+            if (provider.getGroup(i).getCount() > 0) {
+                titles.add(provider.getGroup(i).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    public ExpandableGroup group(String title) {
+        GroupProvider provider = fragment().groupProvider;
+        for (int i = 0; i < provider.getGroupCount(); i++) {
+            if (title.equals(provider.getGroup(i).getTitle())) {
+                return provider.getGroup(i);
+            }
+        }
+        throw new AssertionError("no group " + title + " in " + groupTitles());
+    }
+
+    public int groupPosition(String title) {
+        GroupProvider provider = fragment().groupProvider;
+        for (int i = 0; i < provider.getGroupCount(); i++) {
+            if (title.equals(provider.getGroup(i).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no group " + title);
+    }
+
+    /**
+     * The names shown by the visible cells, row by row.
+     */
+    public List<String> cellNames() {
+        List<String> names = new ArrayList<String>();
+        for (View cell : cells()) {
+            names.add(((TextView) cell.findViewById(R.id.gridColumnFileName)).getText().toString());
+        }
+        return names;
+    }
+
+    /**
+     * The GridCell showing the named item.
+     */
+    public View cell(String name) {
+        for (View cell : cells()) {
+            if (name.equals(((TextView) cell.findViewById(R.id.gridColumnFileName)).getText().toString())) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell " + name + " in " + cellNames());
+    }
+
+    public void tap(String name) {
+        cell(name).performClick();
+        app.host.settle();
+    }
+
+    public void longPress(String name) {
+        cell(name).performLongClick();
+        app.host.settle();
+    }
+
+    /**
+     * The header view of the named group on screen.
+     */
+    public View header(String title) {
+        GroupedGridView grid = gridView();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            TextView name = (TextView) child.findViewById(R.id.text_category_name);
+            if (name != null && name.getText().toString().startsWith(title)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no header " + title);
+    }
+
+    /**
+     * A second finger comes down on cell b while the first rests on cell a.
+     */
+    public void twoFingerDown(View a, View b) {
+        GroupedGridView grid = gridView();
+        int[] gridLocation = new int[2];
+        grid.getLocationOnScreen(gridLocation);
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        View[] cells = {a, b};
+        for (int i = 0; i < 2; i++) {
+            int[] location = new int[2];
+            cells[i].getLocationOnScreen(location);
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = location[0] - gridLocation[0] + cells[i].getWidth() / 2f;
+            coords[i].y = location[1] - gridLocation[1] + cells[i].getHeight() / 2f;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now,
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords,
+                0, 0, 1f, 1f, 0, 0, 0, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+        app.host.settle();
+    }
+
+    private List<View> cells() {
+        List<View> cells = new ArrayList<View>();
+        GroupedGridView grid = gridView();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child instanceof TableRow) {
+                ViewGroup row = (ViewGroup) child;
+                for (int c = 0; c < row.getChildCount(); c++) {
+                    View cell = row.getChildAt(c);
+                    if (cell.getVisibility() == View.VISIBLE && ((ViewGroup) cell).getChildCount() > 0) {
+                        cells.add(cell);
+                    }
+                }
+            }
+        }
+        return cells;
+    }
+}
