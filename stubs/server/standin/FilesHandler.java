@@ -154,6 +154,9 @@ final class FilesHandler {
                             ? byId(call.store, uid, String.valueOf(operation.get("id"))) : null;
                     if (file == null) {
                         results.add(Json.object("status", Json.object("code", 106, "message", "not found")));
+                    } else if (file.get("streamNotReady") instanceof Number && ((Number) file.get("streamNotReady")).intValue() > 0) {
+                        file.put("streamNotReady", ((Number) file.get("streamNotReady")).intValue() - 1);
+                        results.add(Json.object("status", Json.object("code", 169, "message", "not ready")));
                     } else {
                         final Map<String, Object> result = item(call, file);
                         result.put("streams", java.util.Collections.singletonList(Json.object("format",
@@ -303,7 +306,7 @@ final class FilesHandler {
         final Map<String, Object> item = new LinkedHashMap<String, Object>(file);
         item.remove("content");
         item.put("key", file.get("path"));
-        if (!"folder".equals(file.get("type"))) {
+        if (file.get("content") != null) {
             try {
                 item.put("contentUrl", call.baseUrl() + "fsio/content?path="
                         + URLEncoder.encode((String) file.get("path"), "UTF-8"));

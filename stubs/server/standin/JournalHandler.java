@@ -1,6 +1,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +36,13 @@ final class JournalHandler {
                     inScope++;
                     head = Math.max(head, id);
                     if (id > gt && id < lt && page.size() < PAGE_SIZE) {
-                        page.add(entry);
+                        final Map<String, Object> shown = new LinkedHashMap<String, Object>(entry);
+                        @SuppressWarnings("unchecked")
+                        final Map<String, Object> item = (Map<String, Object>) entry.get("item");
+                        if (item != null) {
+                            shown.put("item", FilesHandler.item(call, item));
+                        }
+                        page.add(shown);
                         lastId = id;
                     }
                 }
@@ -51,7 +58,7 @@ final class JournalHandler {
             final Store store = call.store;
             synchronized (store) {
                 List<Object> changed = changedStates(store, uid, Store.list(body, "states"));
-                while (changed.isEmpty() && System.currentTimeMillis() < deadline && StandInServer.store() == store) {
+                while (changed.isEmpty() && System.currentTimeMillis() < deadline && StandInServer.isServing(store)) {
                     store.wait(Math.max(1L, deadline - System.currentTimeMillis()));
                     changed = changedStates(store, uid, Store.list(body, "states"));
                 }

@@ -51,7 +51,8 @@ import java.util.concurrent.Executors;
  * POST fsio/items/delete {paths} → {items:[{status,item}]}. POST fsio/stars {items:[{path,starred}]}.
  * POST fsio/share {paths} → {link}; GET share/<id> → the shared items.</li>
  * <li>POST fsio/batch {operations:[{type:"mediaUrl",id}]} → {results:[{status:{code,message},
- * result:{item..,streams:[{format:"progressive",url}]}}]}.</li>
+ * result:{item..,streams:[{format:"progressive",url}]}}]}; status 169 while the file's
+ * "streamNotReady" count (setStreamNotReady) lasts.</li>
  * <li>POST fsio/collections {name} → {collection:{id,name,path}}; POST fsio/collections/items/add
  * {id|collection,paths}; POST fsio/collections/items/remove {collection,paths};
  * POST fsio/collections/delete {paths}. POST fsio/collaborations {name} →
@@ -72,6 +73,7 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
     public static final int PORT = 48480;
+    private static final String STOPPER = "standin.StandInServer.stop";
 
     /**
      * A refusal: answered as {"error":{"code","message"}} with the status.
@@ -181,8 +183,8 @@ public final class StandInServer {
         }
     }
 
-    private static HttpServer server;
-    private static Store store;
+    private static volatile HttpServer server;
+    private static volatile Store store;
     private static File dataDir;
     private static final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
@@ -213,6 +215,12 @@ public final class StandInServer {
             return PORT;
         }
         stop();
+        // A copy of this class in another class loader of the same JVM (a test sandbox) may hold
+        // the port; the latest start takes it over.
+        final Object other = System.getProperties().get(STOPPER);
+        if (other instanceof Runnable) {
+            ((Runnable) other).run();
+        }
         dir.mkdirs();
         store = new Store(dir);
         dataDir = dir;
@@ -225,11 +233,14 @@ public final class StandInServer {
         }));
         server.createContext("/", StandInServer::serve);
         server.start();
+        final Runnable stopper = StandInServer::stop;
+        System.getProperties().put(STOPPER, stopper);
         return PORT;
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            System.getProperties().remove(STOPPER);
             server.stop(0);
             server = null;
             synchronized (store) {
@@ -243,6 +254,10 @@ public final class StandInServer {
         return store;
     }
 
+    static boolean isServing(Store data) {
+        return server != null && store == data;
+    }
+
     /**
      * @param subscriptionEnd the end of the subscription in ms, or null for none.
      * @return the uid.
@@ -253,6 +268,15 @@ public final class StandInServer {
 
     public static void addFile(String uid, String path, byte[] bytes) throws IOException {
         store.putEntry(uid, path, bytes);
+    }
+
+    /**
+     * Makes the next answers for the file's media URL say "not ready" (169), as while transcoding.
+     */
+    public static void setStreamNotReady(String uid, String path, int answers) {
+        synchronized (store) {
+            store.file(uid, path).put("streamNotReady", answers);
+        }
     }
 
     public static List<Object> trackedEvents() {

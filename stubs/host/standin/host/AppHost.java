@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,13 +36,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * The host's part of running the app under Robolectric: it plays the activity manager (starts the
- * activities the app asks for, pauses and resumes them, hands back activity results), waits for
+ * activities and services the app asks for, pauses and resumes activities, hands back activity
+ * results), registers the stand-ins for Android's content providers, waits for
  * the app's background work, plays the browser for a provider's sign-in page and reads what the
  * screen shows. Not part of the app.
  */
@@ -63,6 +69,18 @@ public final class AppHost {
     }
 
     private final List<Entry> stack = new ArrayList<Entry>();
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private int startId;
+
+    /**
+     * Puts the phone's own stores in place: messages, contacts and media.
+     */
+    public AppHost() {
+        Robolectric.setupContentProvider(SmsStoreProvider.class, SmsStoreProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsStoreProvider.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+    }
 
     /**
      * Launches an activity as the launcher would, then follows whatever it starts.
@@ -90,7 +108,7 @@ public final class AppHost {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
-            changed = startRequested() | endFinished();
+            changed = startRequested() | endFinished() | runServices();
         }
     }
 
@@ -110,6 +128,7 @@ public final class AppHost {
                             : current().getClass().getSimpleName()) + " shows " + visibleTexts());
                 }
                 Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         } catch (AssertionError e) {
             throw e;
@@ -124,6 +143,43 @@ public final class AppHost {
 
     public void waitForText(final String text) {
         waitFor("\"" + text + "\"", () -> visibleTexts().contains(text));
+    }
+
+    /**
+     * Creates each service the app starts (once) and hands it the start; a service that stopped
+     * itself is destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(component.getClassName()), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            changed = true;
+        }
+        for (String name : new ArrayList<String>(services.keySet())) {
+            ServiceController<? extends Service> controller = services.get(name);
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                services.remove(name);
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     private boolean startRequested() {

@@ -1,6 +1,7 @@
 package com.telteno.mobile.analytics;
 
 import com.telteno.mobile.sync.util.AppLog;
+import com.telteno.mobile.sync.util.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,13 @@ public final class AnalyticsWrapper {
         }
     }
 
+    /**
+     * Events are dropped while the user has turned tracking off in the settings.
+     */
     public static void trackEvent(AnalyticsEvent event) {
+        if (!AppSettings.isTrackingEnabled()) {
+            return;
+        }
         post(event, usageVersion);
         post(event, secondaryUsageVersion);
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.v4.app.FragmentActivity;
 
+import com.telteno.mobile.sync.dialogs.SubscriptionNagCallback;
 import com.telteno.mobile.sync.dialogs.SubscriptionNagDialogFragment;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import java.io.File;
  * notifications or callbacks without an activity of their own. The activity ends with the dialog.
  */
 public class DialogActivity extends FragmentActivity
-		implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+		implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, SubscriptionNagCallback {
 	private static final String EXTRA_KIND = "DialogActivity.kind";
 	private static final String EXTRA_TITLE = "DialogActivity.title";
 	private static final String EXTRA_MESSAGE = "DialogActivity.message";
@@ -119,6 +120,7 @@ public class DialogActivity extends FragmentActivity
 		Intent intent = getIntent();
 		int kind = intent.getIntExtra(EXTRA_KIND, KIND_MESSAGE);
 		if (kind == KIND_SUBSCRIPTION) {
+			SubscriptionNagDialogFragment.setNagListener(this);
 			if (savedInstanceState == null) {
 				SubscriptionNagDialogFragment fragment = new SubscriptionNagDialogFragment();
 				fragment.setArguments(intent.getExtras());
@@ -164,13 +166,18 @@ public class DialogActivity extends FragmentActivity
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (receiver != null) {
-			receiver.send(which, null);
+			receiver.send(2, null);
 		}
 		finish();
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
+		finish();
+	}
+
+	@Override
+	public final void onNagDialogClosed() {
 		finish();
 	}
 }

@@ -9,6 +9,7 @@ import com.telteno.mobile.backend.oneid.IdpListRequest;
 import com.telteno.mobile.backend.request.BackendResponse;
 import com.telteno.mobile.backend.request.TransferListener;
 import com.telteno.mobile.errors.ErrorClass;
+import com.telteno.mobile.errors.ErrorMessage;
 import com.telteno.mobile.errors.ErrorReport;
 
 /**
@@ -16,8 +17,6 @@ import com.telteno.mobile.errors.ErrorReport;
  * with them. A failure is broadcast and shown by ConnectionLostActivity.
  */
 public class IdPQueryActivity extends FragmentActivity implements TransferListener {
-	static final String ERROR_BROADCAST = "com.telteno.mobile.sync.ERROR_BROADCAST";
-
 	private ErrorBroadcastReceiver errorReceiver;
 
 	@Override
@@ -25,7 +24,7 @@ public class IdPQueryActivity extends FragmentActivity implements TransferListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.idp_query);
 		errorReceiver = new ErrorBroadcastReceiver(this);
-		registerReceiver(errorReceiver, new IntentFilter(ERROR_BROADCAST));
+		registerReceiver(errorReceiver, new IntentFilter(ErrorMessage.ERROR_BROADCAST));
 		((SyncApplication) getApplication()).getFsioClient().send(new IdpListRequest(), this);
 	}
 

@@ -1064,6 +1064,7 @@ public class MainActivity extends FragmentActivity implements
 			AppSettings.setSubscriptionExpired(false);
 		} else {
 			AppLog.info(TAG, "Subscription validity check told there is no valid subscription, we have to logout.");
+			AppSettings.setSubscriptionExpired(true);
 			SyncDialog.showMessageWithReceiver(this,
 					"com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG",
 					getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION), new SyncDialog.SyncDialogListener() {
@@ -1082,6 +1083,10 @@ public class MainActivity extends FragmentActivity implements
         // Set on every result, so the next runStartupTasks skips backup once. For request code 2,
         // that is the call just below.
         skipBackup = true;
+		if (resultCode == SettingsActivity.RESULT_SHOW_TIPS) {
+			AppSettings.setHelpTipsEnabled(false);
+			showHelpOverlay();
+		}
 		if (requestCode == 2) {
 			if (AppSettings.getDeviceName().length() == 0) {
 				DeviceSetup.start(this, false);

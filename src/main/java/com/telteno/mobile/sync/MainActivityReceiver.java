@@ -31,6 +31,8 @@ final class MainActivityReceiver extends BroadcastReceiver {
         AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("received broadcast: ").append(intent.toString()).toString());
         if(action.equals("com.telteno.mobile.sync.ACCOUNT_CHANGE_NOTIFICATION"))
             activity.refreshStatusCloud();
+        else if(action.equals("com.telteno.mobile.sync.METADATA_UPDATE_PROGRESS"))
+            activity.refreshFragment();
         else if(action.equals("com.telteno.mobile.sync.METADATA_UPDATE_ERROR")) {
 	        // A missing error code reads as 0 and falls to the default branch, which only
 	        // dismisses the notifier.

@@ -44,10 +44,6 @@ public abstract class MainFragment extends Fragment {
 	public void refreshDevices() {
 	}
 
-	public float getGridScale() {
-		return 1f;
-	}
-
 	public void updateLayout() {
 	}
 }

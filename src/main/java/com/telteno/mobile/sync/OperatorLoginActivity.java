@@ -1,5 +1,7 @@
 package com.telteno.mobile.sync;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +15,7 @@ import com.telteno.mobile.backend.client.SessionAccount;
 import com.telteno.mobile.backend.oneid.SignInRequest;
 import com.telteno.mobile.backend.request.BackendResponse;
 import com.telteno.mobile.backend.request.TransferListener;
+import com.telteno.mobile.sync.backup.AccountLookup;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.AppSettings;
 
@@ -107,6 +110,8 @@ public class OperatorLoginActivity extends FragmentActivity implements TransferL
 	 */
 	static void storeSession(SyncApplication application, String uid, String userName, String ticket) {
 		application.getFsioClient().getSession().setAccount(new SessionAccount(uid, userName, ticket));
+		AccountManager.get(application).addAccountExplicitly(
+				new Account(userName, AccountLookup.getAccountType(application)), null, null);
 		AppSettings.setAccount(userName);
 		AppSettings.setSessionId(ticket);
 		AppSettings.setLoggedIn(true);

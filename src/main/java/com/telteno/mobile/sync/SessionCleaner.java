@@ -1,5 +1,9 @@
 package com.telteno.mobile.sync;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import com.telteno.mobile.sync.backup.AccountLookup;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.AppSettings;
 
@@ -12,6 +16,10 @@ final class SessionCleaner {
 
 	static void clear(SyncApplication application) {
 		AppLog.debug("SessionCleaner", "clearing session");
+		Account account = AccountLookup.find(application);
+		if (account != null) {
+			AccountManager.get(application).removeAccountExplicitly(account);
+		}
 		AppSettings.clearCredentials();
 		AppSettings.setSetupCompleted(false);
 		AppSettings.setDeviceId("");

@@ -1460,10 +1460,6 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		return getMainDatabase();
 	}
 
-	public final SQLiteDatabase getSelectionContext() {
-		return getMainDatabase();
-	}
-
 	public final JournalStore getJournalUpdater() {
 		return journal;
 	}
@@ -1503,15 +1499,7 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		return getFsioClient();
 	}
 
-	public final FsioClient getRequestManager() {
-		return getFsioClient();
-	}
-
 	public final FsioClient getClient() {
-		return getFsioClient();
-	}
-
-	public final FsioClient getBatchManager() {
 		return getFsioClient();
 	}
 
@@ -1533,10 +1521,6 @@ public class SyncApplication extends Application implements ItemListener, Backup
 
 	public final SessionManager getSessionManager() {
 		return sessionManager;
-	}
-
-	public final void startDownload(ContentMedia media) {
-		downloadMedia(media);
 	}
 
 	public final void setReadOnly(boolean readOnly) {
@@ -1561,22 +1545,6 @@ public class SyncApplication extends Application implements ItemListener, Backup
 
 	public final void toggleOffline(ContentMedia media) {
 		setMediaOffline(media);
-	}
-
-	/**
-	 * Marks every item that is not offline yet as wanted offline. applyOfflineChanges fetches them.
-	 */
-	public final void addToOffline(Set media) {
-		for (Object item : media) {
-			ContentMedia contentMedia = (ContentMedia) item;
-			if (contentMedia.getSyncState() == 0) {
-				CloudStatusRegistry.setState(contentMedia.id, 1, getMainDatabase());
-			}
-		}
-	}
-
-	public final void applyOfflineChanges() {
-		startOfflineService();
 	}
 
 	/**

@@ -27,8 +27,4 @@ public class DeviceSession {
     public void setAccount(SessionAccount account) {
         this.account = account != null ? account : NO_ACCOUNT;
     }
-
-    public boolean isSignedIn() {
-        return account.getTicket() != null;
-    }
 }

@@ -28,7 +28,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs back-end requests on background threads and reports each finished one on the main thread.
- * Every way of sending (send, execute, enqueue, submit) and of cancelling goes through
+ * Every way of sending (send, execute, submit) and of cancelling goes through
  * {@link #dispatch} and {@link #cancel}.
  */
 public class FsioClient implements RequestManager {
@@ -59,10 +59,6 @@ public class FsioClient implements RequestManager {
     }
 
     public void executeRequest(Request request, TransferListener listener) {
-        dispatch(request, listener, null);
-    }
-
-    public void enqueue(Request request, TransferListener listener) {
         dispatch(request, listener, null);
     }
 
@@ -176,10 +172,6 @@ public class FsioClient implements RequestManager {
 
     public void cancelRequest(Request request) {
         cancel(request);
-    }
-
-    public boolean isPending(Request request) {
-        return pending.containsKey(request);
     }
 
     /**

@@ -7,8 +7,6 @@ import com.telteno.mobile.backend.request.Request;
 import org.apache.http.impl.client.CloseableHttpClient;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,20 +47,6 @@ public class FsioApi {
             return notificationHost;
         default:
             return dataHost;
-        }
-    }
-
-    /**
-     * @return the address of a file's content, carrying the session's ticket, for readers that
-     *         fetch it themselves.
-     */
-    public String getContentUrl(String path) {
-        final String ticket = deviceSession.getAccount().getTicket();
-        try {
-            return contentHost + "fsio/content?path=" + URLEncoder.encode(path, "UTF-8")
-                    + (ticket != null ? "&authorization=FsioToken%3A" + ticket : "");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -11,18 +11,13 @@ import org.json.JSONObject;
  * {"error":{"code":n,"message":"..."}} is kept and read through {@link #getServerError()}.
  */
 public abstract class FsioFailureResponse extends Request {
-    public static final int ERROR_BAD_REQUEST = 100;
     public static final int ERROR_OPERATION_FAILED = 101;
     public static final int ERROR_NOT_SIGNED_IN = 102;
     public static final int ERROR_BAD_CREDENTIALS = 103;
     public static final int ERROR_SUBSCRIPTION_EXPIRED = 104;
-    public static final int ERROR_QUOTA_EXCEEDED = 105;
-    public static final int ERROR_NOT_FOUND = 106;
     public static final int ERROR_READ_ONLY = 107;
     public static final int ERROR_ALREADY_EXISTS = 110;
     public static final int ERROR_NO_PERMISSION = 125;
-    public static final int ERROR_PURCHASE_NOT_VERIFIED = 130;
-    public static final int ERROR_NOT_READY = 169;
 
     /**
      * @return the service's reason for refusing the call, or null when it did not refuse it.

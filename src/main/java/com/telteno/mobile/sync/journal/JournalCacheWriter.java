@@ -274,11 +274,12 @@ public final class JournalCacheWriter extends
 			// Removes at most one earlier filtered entry that matches this entry's path or new
 			// path and has a lower id. A delete is never added, but it still removes an earlier
 			// entry. For example, create 5 on a path followed by delete 7 on it leaves only the
-			// deletion.
+			// deletion. A rename keeps the earlier entries of the path it moves, which it then
+			// moves.
 			List toDelete = new ArrayList();
 			for (FsioJournalEntry old : (List<FsioJournalEntry>) filteredEntries) {
-				if ((old.path.equals(entry.path) || old.path.equals(entry.newPath))
-						&& old.id < entry.id) {
+				if (((entry.operation != FsioJournalOperation.Rename && old.path.equals(entry.path))
+						|| old.path.equals(entry.newPath)) && old.id < entry.id) {
 					toDelete.add(old);
 					break;
 				}

@@ -27,6 +27,7 @@ import com.telteno.mobile.backend.request.Request;
 import com.telteno.mobile.backend.request.TransferListener;
 import com.telteno.mobile.sync.R;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -60,6 +61,11 @@ public class BackendClientTest {
     public static void startServer() throws Exception {
         StandInServer.start(folder.newFolder("server"));
         StandInServer.addAccount("ann", "secret", System.currentTimeMillis() + 30 * DAY, 1L << 30);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
     }
 
     @Before

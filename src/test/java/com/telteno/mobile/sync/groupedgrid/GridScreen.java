@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.StartedApp;
@@ -132,7 +133,7 @@ public final class GridScreen {
     public List<String> cellNames() {
         List<String> names = new ArrayList<String>();
         for (View cell : cells()) {
-            names.add(((TextView) cell.findViewById(R.id.gridColumnFileName)).getText().toString());
+            names.add(nameOf(cell));
         }
         return names;
     }
@@ -142,7 +143,7 @@ public final class GridScreen {
      */
     public View cell(String name) {
         for (View cell : cells()) {
-            if (name.equals(((TextView) cell.findViewById(R.id.gridColumnFileName)).getText().toString())) {
+            if (name.equals(nameOf(cell))) {
                 return cell;
             }
         }
@@ -203,7 +204,35 @@ public final class GridScreen {
         app.host.settle();
     }
 
+    /**
+     * The name a cell shows, read from its content description ("name, role").
+     */
+    private static String nameOf(View cell) {
+        CharSequence description = ((ViewGroup) cell).getChildAt(0).getContentDescription();
+        String text = description == null ? "" : description.toString();
+        int role = text.lastIndexOf(", ");
+        return role < 0 ? text : text.substring(0, role);
+    }
+
+    /**
+     * The visible cells, once each shows its own media rather than the placeholder shown while
+     * the media loads.
+     */
     private List<View> cells() {
+        final String placeholder = ContentMedia.getDisplayName(activity,
+                new ContentMedia("/me/files/", "", null, null, null, "", null, "", null, "", "", 0L, 0L));
+        waitFor("the cells to bind", () -> {
+            for (View cell : shownCells()) {
+                if (placeholder.equals(nameOf(cell))) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return shownCells();
+    }
+
+    private List<View> shownCells() {
         List<View> cells = new ArrayList<View>();
         GroupedGridView grid = gridView();
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -101,8 +101,12 @@ public class JournalSyncTest {
         String id = find(PHOTO).id;
         StandInServer.store().deleteEntry(fixture.uid, NOTE);
         StandInServer.store().renameEntry(fixture.uid, PHOTO, "/me/files/devices/Phone/photos/b.jpg");
+        // Created and renamed within one journal page.
+        StandInServer.addFile(fixture.uid, "/me/files/devices/Phone/c.txt", new byte[] { 5 });
+        StandInServer.store().renameEntry(fixture.uid, "/me/files/devices/Phone/c.txt", "/me/files/devices/Phone/d.txt");
 
         assertEquals(1, sync());
+        assertNotNull(find("/me/files/devices/Phone/d.txt"));
         assertNull(find(NOTE));
         assertNull(find(PHOTO));
         assertEquals(id, find("/me/files/devices/Phone/photos/b.jpg").id);

@@ -42,10 +42,6 @@ public class AccountRequest extends FsioFailureResponse {
         return used;
     }
 
-    public long getServerTime() {
-        return serverTime;
-    }
-
     /**
      * @return whether the subscription runs past the service's present time.
      */

@@ -20,10 +20,6 @@ public class BatchOperation extends FsioFailureResponse {
         return operations[index];
     }
 
-    public int getOperationCount() {
-        return operations.length;
-    }
-
     @Override
     public String getMethod() {
         return "POST";

@@ -29,8 +29,4 @@ public class FolderRequest extends FsioFailureResponse {
     protected JSONObject toJson() throws JSONException {
         return new JSONObject().put("path", path.getPath());
     }
-
-    public RemotePath getRemotePath() {
-        return path;
-    }
 }

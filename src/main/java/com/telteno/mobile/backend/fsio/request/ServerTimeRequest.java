@@ -2,13 +2,10 @@ package com.telteno.mobile.backend.fsio.request;
 
 import com.telteno.mobile.backend.fsio.FsioFailureResponse;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.Date;
-
+/**
+ * Reads the service's clock; its success tells that the service is reachable.
+ */
 public class ServerTimeRequest extends FsioFailureResponse {
-    private Date serverTime;
 
     @Override
     public String getMethod() {
@@ -18,14 +15,5 @@ public class ServerTimeRequest extends FsioFailureResponse {
     @Override
     public String getPath() {
         return "fsio/time";
-    }
-
-    @Override
-    protected void readResponse(JSONObject body) throws JSONException {
-        serverTime = new Date(body.getLong("time"));
-    }
-
-    public Date getServerTime() {
-        return serverTime;
     }
 }
