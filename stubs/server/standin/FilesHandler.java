@@ -159,8 +159,13 @@ final class FilesHandler {
                         results.add(Json.object("status", Json.object("code", 169, "message", "not ready")));
                     } else {
                         final Map<String, Object> result = item(call, file);
-                        result.put("streams", java.util.Collections.singletonList(Json.object("format",
-                                "progressive", "url", result.get("contentUrl") + "&authorization=FsioToken:" + call.ticket())));
+                        final String stream = result.get("contentUrl") + "&authorization=FsioToken:" + call.ticket();
+                        result.put("streams", "video".equals(Store.typeOf(String.valueOf(result.get("name"))))
+                                ? java.util.Arrays.asList(
+                                        Json.object("format", "progressive", "url", stream + "&size=small", "width", 320, "height", 240),
+                                        Json.object("format", "progressive", "url", stream + "&size=large", "width", 1920, "height", 1080))
+                                : java.util.Collections.singletonList(Json.object("format", "progressive", "url", stream,
+                                        "bitrate", 128)));
                         results.add(Json.object("status", Json.object("code", 0, "message", null), "result", result));
                     }
                 }
@@ -200,13 +205,9 @@ final class FilesHandler {
             final String uid = call.uid();
             final String name = (String) call.json().get("name");
             synchronized (call.store) {
-                final String id = "d" + call.store.nextId();
-                final Map<String, Object> device = Json.object("id", id, "name", name, "folder", name,
-                        "path", "/me/devices/" + id, "version", 1L);
-                Store.map(call.store.account(uid), "devices").put(id, device);
-                call.store.appendJournal(uid, "Create", "device", "/me/devices/" + id, null, deviceItem(device));
-                return StandInServer.Reply.json(Json.object("device", Json.object("id", id, "name", name, "folder",
-                        name)));
+                final Map<String, Object> device = call.store.addDevice(uid, name);
+                return StandInServer.Reply.json(Json.object("device", Json.object("id", device.get("id"), "name",
+                        name, "folder", device.get("folder"))));
             }
         });
         StandInServer.route("PUT", "fsio/devices", call -> {
@@ -224,7 +225,8 @@ final class FilesHandler {
                 if (body.get("name") != null) {
                     device.put("name", body.get("name"));
                     device.put("version", Store.number(device, "version") + 1);
-                    call.store.appendJournal(uid, "Update", "device", "/me/devices/" + id, null, deviceItem(device));
+                    call.store.appendJournal(uid, "Update", "device", "/me/devices/" + id, null,
+                            Store.deviceItem(device));
                 }
                 call.store.save();
                 return StandInServer.Reply.json(Json.object("device", device, "time", System.currentTimeMillis(),
@@ -252,11 +254,6 @@ final class FilesHandler {
                 return StandInServer.Reply.json(Json.object("sources", sources));
             }
         });
-    }
-
-    static Map<String, Object> deviceItem(Map<String, Object> device) {
-        return Json.object("path", "/me/files/devices/" + device.get("folder"), "id", device.get("id"), "name",
-                device.get("name"), "type", "device", "version", device.get("version"));
     }
 
     /**

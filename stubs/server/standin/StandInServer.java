@@ -48,10 +48,12 @@ import java.util.concurrent.Executors;
  * devices /me/devices/<id>, collections /me/lists/<id>, group spaces /collaborations/<id>.</li>
  * <li>GET|PUT fsio/content?path=P[&rendition=thumbnail|preview] → bytes / {item}.
  * GET fsio/items?path=P → {item,children:[..]}. POST fsio/folders {path} → {item}.
- * POST fsio/items/delete {paths} → {items:[{status,item}]}. POST fsio/stars {items:[{path,starred}]}.
+ * POST fsio/items/delete {paths} → {items:[{status,item}]}. POST fsio/rename {path,newPath} → {item}.
+ * POST fsio/stars {items:[{path,starred}]}.
  * POST fsio/share {paths} → {link}; GET share/<id> → the shared items.</li>
  * <li>POST fsio/batch {operations:[{type:"mediaUrl",id}]} → {results:[{status:{code,message},
- * result:{item..,streams:[{format:"progressive",url}]}}]}; status 169 while the file's
+ * result:{item..,streams:[{format:"progressive",url,width,height}|{format,url,bitrate}]}}]}
+ * (a video has a 320x240 and a 1920x1080 variant); status 169 while the file's
  * "streamNotReady" count (setStreamNotReady) lasts.</li>
  * <li>POST fsio/collections {name} → {collection:{id,name,path}}; POST fsio/collections/items/add
  * {id|collection,paths}; POST fsio/collections/items/remove {collection,paths};
@@ -62,7 +64,8 @@ import java.util.concurrent.Executors;
  * POST fsio/token/derived → {token}.</li>
  * <li>POST fsio/devices {name} → {device:{id,name,folder}}; PUT fsio/devices?id= {appVersion,name}
  * → {device,time,subscriptionEnd}; GET fsio/sources → {sources:[{id,name,folder,rootId,type,
- * enabled,synced,messageCount,contactCount,backupTime}]}.</li>
+ * enabled,synced,messageCount,contactCount,backupTime}]}. A file stored below a device folder that no
+ * device has yet registers one.</li>
  * <li>GET fsio/journal?scope=/me|/collaborations/<id>&gt=&lt= → {entries:[{id,operation,type,path,
  * newPath,version,key,collaboration,item}],lastId,maxId,initialId,syncToken}. Every write appends.</li>
  * <li>POST ueb/poll {deviceId,keepAlive,states:[{objectType,stateId,owner}]} → {notifications:[..]}

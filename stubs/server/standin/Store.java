@@ -190,10 +190,44 @@ public final class Store {
 
     private void createParents(String uid, String folder) throws IOException {
         if (folder == null || folder.equals("/me/files") || folder.equals("/me") || folder.isEmpty()
-                || folder.matches("/collaborations/[^/]+") || file(uid, folder) != null) {
+                || folder.equals("/me/files/devices") || folder.matches("/collaborations/[^/]+")
+                || file(uid, folder) != null) {
+            return;
+        }
+        if (folder.matches("/me/files/devices/[^/]+")) {
+            deviceByFolder(uid, nameOf(folder));
             return;
         }
         putEntry(uid, folder, null);
+    }
+
+    /**
+     * @return the device whose files lie in the folder, registered (and journalled) when new.
+     */
+    public synchronized Map<String, Object> deviceByFolder(String uid, String folder) {
+        final Map<String, Object> devices = map(account(uid), "devices");
+        for (Object value : devices.values()) {
+            @SuppressWarnings("unchecked")
+            final Map<String, Object> device = (Map<String, Object>) value;
+            if (folder.equals(device.get("folder"))) {
+                return device;
+            }
+        }
+        return addDevice(uid, folder);
+    }
+
+    public synchronized Map<String, Object> addDevice(String uid, String name) {
+        final String id = "d" + nextId();
+        final Map<String, Object> device = Json.object("id", id, "name", name, "folder", name,
+                "path", "/me/devices/" + id, "version", 1L);
+        map(account(uid), "devices").put(id, device);
+        appendJournal(uid, "Create", "device", "/me/devices/" + id, null, deviceItem(device));
+        return device;
+    }
+
+    static Map<String, Object> deviceItem(Map<String, Object> device) {
+        return Json.object("path", "/me/files/devices/" + device.get("folder"), "id", device.get("id"), "name",
+                device.get("name"), "type", "device", "version", device.get("version"));
     }
 
     /**

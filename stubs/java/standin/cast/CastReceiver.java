@@ -1,5 +1,4 @@
-/*
- * Stand-in for a Chromecast device on the local network (no device exists here).
+/* Stand-in for a Chromecast device on the local network (no device exists here).
  * A plain in-process receiver: it offers one route, keeps the media it was sent with its custom
  * data, reports its application status and its play position.
  */

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the mediarouter-v7 MediaRouteButton (not served by any registry here): a cast
+/* Stand-in for the mediarouter-v7 MediaRouteButton (not served by any registry here): a cast
  * button that opens its dialog factory's chooser or controller dialog when tapped.
  */
 package android.support.v7.app;

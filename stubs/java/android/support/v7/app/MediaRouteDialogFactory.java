@@ -1,5 +1,4 @@
-/*
- * Stand-in for the mediarouter-v7 MediaRouteDialogFactory (not served by any registry here):
+/* Stand-in for the mediarouter-v7 MediaRouteDialogFactory (not served by any registry here):
  * makes the dialog the cast button opens, a route chooser while unconnected and a controller
  * with a disconnect button while connected.
  */

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the mediarouter-v7 MediaRouteSelector (not served by any registry here): the
+/* Stand-in for the mediarouter-v7 MediaRouteSelector (not served by any registry here): the
  * control categories a sender looks for.
  */
 package android.support.v7.media;

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the mediarouter-v7 MediaRouter (not served by any registry here). Discovery
+/* Stand-in for the mediarouter-v7 MediaRouter (not served by any registry here). Discovery
  * finds the one route of the in-process receiver (standin.cast); selecting it connects.
  */
 package android.support.v7.media;

@@ -1,17 +1,7 @@
-/*
- * Stand-in for the Google Play services cast ApplicationMetadata; the library is not served by
+/* Stand-in for the Google Play services cast ApplicationMetadata; the library is not served by
  * any registry here. Describes the receiver application that was connected.
  */
 package com.google.android.gms.cast;
 
 public final class ApplicationMetadata {
-    private final String applicationId;
-
-    public ApplicationMetadata(String applicationId) {
-        this.applicationId = applicationId;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
 }

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the Google Play services cast helper (obfuscated name "r") that names the media
+/* Stand-in for the Google Play services cast helper (obfuscated name "r") that names the media
  * route control category of a receiver application; the library is not served by any registry.
  */
 package com.google.android.gms.cast;

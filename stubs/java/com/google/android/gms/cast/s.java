@@ -1,5 +1,4 @@
-/*
- * Stand-in for the Google Play services cast MediaInfo (obfuscated name "s"); the library is not
+/* Stand-in for the Google Play services cast MediaInfo (obfuscated name "s"); the library is not
  * served by any registry here. Holds what a sender describes; f() gives the custom data.
  */
 package com.google.android.gms.cast;

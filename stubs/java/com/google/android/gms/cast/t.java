@@ -1,5 +1,4 @@
-/*
- * Stand-in for the Google Play services cast MediaInfo builder (obfuscated name "t"); the library
+/* Stand-in for the Google Play services cast MediaInfo builder (obfuscated name "t"); the library
  * is not served by any registry here.
  */
 package com.google.android.gms.cast;

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the Google Play services cast MediaMetadata (obfuscated name "u"); the library is
+/* Stand-in for the Google Play services cast MediaMetadata (obfuscated name "u"); the library is
  * not served by any registry here. Type 1 movie, 3 music track, 4 photo.
  */
 package com.google.android.gms.cast;
@@ -34,9 +33,5 @@ public final class u {
 
     public String getString(String key) {
         return values.get(key);
-    }
-
-    public List<WebImage> getImages() {
-        return images;
     }
 }

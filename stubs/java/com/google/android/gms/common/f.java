@@ -1,5 +1,4 @@
-/*
- * Stand-in for the Google Play services availability check (obfuscated name "f"); the library is
+/* Stand-in for the Google Play services availability check (obfuscated name "f"); the library is
  * not served by any registry here. Play services count as present (0); 1 missing, 2 update
  * required, 3 disabled.
  */

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the cast companion library's global cast event hook (obfuscated name "a.b"); the
+/* Stand-in for the cast companion library's global cast event hook (obfuscated name "a.b"); the
  * library is not served by any registry here. Registered listeners hear of connections made and
  * lost.
  */

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the cast companion library's video cast manager (obfuscated name "l"); the library
+/* Stand-in for the cast companion library's video cast manager (obfuscated name "l"); the library
  * is not served by any registry here. It talks to the in-process receiver (standin.cast) and
  * forwards its connection and status to the registered consumers.
  */
@@ -19,13 +18,11 @@ import standin.cast.CastReceiver;
 public final class l implements CastReceiver.Listener {
     private static l instance;
 
-    private final String applicationId;
     private final List<d> consumers = new ArrayList<d>();
     private Context context;
 
-    private l(Context context, String applicationId) {
+    private l(Context context) {
         this.context = context;
-        this.applicationId = applicationId;
         CastReceiver.get().addListener(this);
     }
 
@@ -36,7 +33,7 @@ public final class l implements CastReceiver.Listener {
             throw new com.google.sample.castcompanionlibrary.cast.b.a("No receiver application id.");
         }
         if (instance == null) {
-            instance = new l(context, applicationId);
+            instance = new l(context);
         }
         return instance;
     }
@@ -130,7 +127,7 @@ public final class l implements CastReceiver.Listener {
     public void onConnectionChanged(boolean connected) {
         if (connected) {
             for (d consumer : new ArrayList<d>(consumers)) {
-                consumer.a(new ApplicationMetadata(applicationId), "session-1", true);
+                consumer.a(new ApplicationMetadata(), "session-1", true);
             }
         }
         com.google.sample.castcompanionlibrary.a.b.notifyConnection(connected);

@@ -471,6 +471,10 @@ public final class CacheWindow
 					AppLog.debug("CacheWindow", "getFileFromDBById: Fsio list " + currentId);
 					media = CloudStatusRegistry.getCollection(currentId, database);
 				}
+				else if (showCollaborations)
+				{
+					media = CloudStatusRegistry.getCollaboration(currentId, database);
+				}
 				else if (getParentId() == null)
 				{
 					AppLog.debug("CacheWindow", "getFileFromDBById: file " + currentId);

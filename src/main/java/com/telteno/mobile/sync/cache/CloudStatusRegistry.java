@@ -236,6 +236,12 @@ public final class CloudStatusRegistry
 		return queryContainers(db, "SELECT _id, id, path, name, modified FROM collaboration", null, MediaType.FSIO_COLLABORATION);
 	}
 
+	public static ContentMedia getCollaboration(long rowId, SQLiteDatabase db)
+	{
+		return first(queryContainers(db, "SELECT _id, id, path, name, modified FROM collaboration WHERE _id = ?",
+				new String[] { String.valueOf(rowId) }, MediaType.FSIO_COLLABORATION));
+	}
+
 	public static ContentMedia findCollaboration(SQLiteDatabase db, String collaborationId)
 	{
 		return first(queryContainers(db, "SELECT _id, id, path, name, modified FROM collaboration WHERE id = ?", new String[] { collaborationId },
@@ -516,10 +522,7 @@ public final class CloudStatusRegistry
 			values.put("collaborationId", collaborationIdOf(entry.path));
 		}
 		// Keeps the row id (and the offline state) of a row that is already cached.
-		if (db.update("media", values, "path = ?", new String[] { entry.path }) == 0)
-		{
-			db.insertOrThrow("media", null, values);
-		}
+		upsert(db, "media", values, "path", entry.path);
 		synchronized (changedPaths)
 		{
 			changedPaths.add(entry.path);
@@ -559,6 +562,14 @@ public final class CloudStatusRegistry
 		}
 	}
 
+	private static void upsert(SQLiteDatabase db, String table, ContentValues values, String column, String value)
+	{
+		if (db.update(table, values, column + " = ?", new String[] { value }) == 0)
+		{
+			db.insertOrThrow(table, null, values);
+		}
+	}
+
 	private static void writeDevice(FsioJournalEntry entry, SQLiteDatabase db)
 	{
 		ContentMedia media = entry.getMedia();
@@ -571,10 +582,7 @@ public final class CloudStatusRegistry
 			values.put("folder", media.path);
 			values.put("type", media.cloudSourceId);
 		}
-		if (db.update("device", values, "path = ?", new String[] { entry.path }) == 0)
-		{
-			db.insertOrThrow("device", null, values);
-		}
+		upsert(db, "device", values, "path", entry.path);
 		devicesChanged = true;
 	}
 
@@ -592,24 +600,39 @@ public final class CloudStatusRegistry
 			values.put("modified", media.date != null ? media.date.getTime() : 0L);
 			values.put("created", media.date != null ? media.date.getTime() : 0L);
 		}
-		if (db.update("list", values, "path = ?", new String[] { entry.path }) == 0)
-		{
-			db.insertOrThrow("list", null, values);
-		}
+		upsert(db, "list", values, "path", entry.path);
 		if (media != null && media.children != null)
 		{
 			db.delete("list_item", "list_id = ?", new String[] { listId });
 			int position = 0;
 			for (ContentMedia child : media.children)
 			{
+				String mediaId = child.id != null ? child.id : mediaIdOf(child.path, db);
+				if (mediaId == null)
+				{
+					continue;
+				}
 				ContentValues item = new ContentValues();
 				item.put("list_id", listId);
-				item.put("media_id", child.id);
+				item.put("media_id", mediaId);
 				item.put("position", position++);
 				db.insertWithOnConflict("list_item", null, item, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 		}
 		listsChanged = true;
+	}
+
+	private static String mediaIdOf(String path, SQLiteDatabase db)
+	{
+		Cursor cursor = db.rawQuery("SELECT id FROM media WHERE path = ?", new String[] { path });
+		try
+		{
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 
 	private static void writeCollaboration(FsioJournalEntry entry, SQLiteDatabase db)
@@ -625,10 +648,7 @@ public final class CloudStatusRegistry
 			values.put("modified", media.date.getTime());
 			values.put("created", media.date.getTime());
 		}
-		if (db.update("collaboration", values, "id = ?", new String[] { id }) == 0)
-		{
-			db.insertOrThrow("collaboration", null, values);
-		}
+		upsert(db, "collaboration", values, "id", id);
 		collaborationsChanged = true;
 	}
 

@@ -12,12 +12,6 @@ public final class MainDatabaseHelper extends SQLiteOpenHelper
 	static final String DATABASE_NAME = "cloud_cache.db";
 	static final int DATABASE_VERSION = 1;
 
-	static final String TABLE_MEDIA = "media";
-	static final String TABLE_LIST = "list";
-	static final String TABLE_LIST_ITEM = "list_item";
-	static final String TABLE_COLLABORATION = "collaboration";
-	static final String TABLE_PARTICIPANT = "participant";
-	static final String TABLE_DEVICE = "device";
 
 	public MainDatabaseHelper(Context context)
 	{

@@ -79,6 +79,7 @@ final class WindowRefreshTask implements Runnable
 					int position2 = position;
 					int currentIndex = window.currentIndex;
 					String pathId2 = pathId;
+					window.getCollectionPath();
 					ids = CacheWindow.fetchFolderIds(window, database, path, containFolders, parentIsUnit, allItems, position2, currentIndex, pathId2, filter);
 				}
 			}
@@ -90,11 +91,13 @@ final class WindowRefreshTask implements Runnable
 					ids = CloudStatusRegistry.getChildIds(window.parentFolder.children);
 				}
 
-				// The in-memory children include folders, so a window without folders queries
-				// the database too.
-				if (ids == null || !showFolders)
+				if (ids == null)
 				{
 					ids = CacheWindow.fetchFolderIds(window, window.database, folderPath, showFolders, includeFiles, window.getItems(), position, window.currentIndex, pathId, filter);
+				}
+				else if (!showFolders)
+				{
+					ids = null;
 				}
 			}
 

@@ -48,6 +48,7 @@ import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.thumbnail.CoverArtLoader;
 import com.telteno.mobile.sync.offline.NetworkState;
 import com.telteno.mobile.sync.offline.OfflineCache;
+import com.telteno.mobile.sync.offline.OfflineMediaStore;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.CloseUtils;
 import com.telteno.mobile.sync.util.MediaPlayerHandler;
@@ -566,7 +567,7 @@ public class FullScreenAudioFragment extends Fragment implements
 
     final File getCacheFile() {
         final OfflineCache offlineCache = new OfflineCache();
-        return OfflineCache.getFile(contentMedia);
+        return OfflineMediaStore.getFile(contentMedia);
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.offline.NetworkState;
 import com.telteno.mobile.sync.offline.OfflineCache;
+import com.telteno.mobile.sync.offline.OfflineMediaStore;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.CloseUtils;
 import com.telteno.mobile.sync.util.MediaPlayerHandler;
@@ -709,7 +710,7 @@ PauseRequestListener {
      */
     final File getOfflineFile() {
         new OfflineCache();
-        return OfflineCache.getFile(media);
+        return OfflineMediaStore.getFile(media);
     }
 
     private void setProgressVisible(final boolean visible) {

@@ -26,9 +26,6 @@ public class IapPurchaseUi implements PurchaseUi {
     static final String PROGRESS_TAG = "IapActivity.progress";
     static final String MESSAGE_TAG = "IapActivity.message";
 
-    public IapPurchaseUi() {
-    }
-
     @Override
     public void showDialog(int id, Activity activity) {
         FragmentActivity host = (FragmentActivity) activity;

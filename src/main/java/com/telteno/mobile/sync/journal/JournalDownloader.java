@@ -45,7 +45,7 @@ public final class JournalDownloader implements JournalControl {
 
 		// A stored id of -1 or 0 means no earlier sync, so both bounds are dropped and the request
 		// is unbounded.
-		if (gt == null || gt == -1 || gt == 0) {
+		if (gt == -1 || gt == 0) {
 			AppLog.debug("InitialJournalDownloader", "cleared lt and gt counters.");
 			lt = null;
 			gt = null;

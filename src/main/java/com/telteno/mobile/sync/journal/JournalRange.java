@@ -74,8 +74,7 @@ public final class JournalRange {
 	 */
 	public final Long getGreaterThan() {
 		if (scope == JournalScope.ME) {
-			Long last = AppSettings.getLastJournalId();
-			return last != null ? last : Long.valueOf(0);
+			return AppSettings.getLastJournalId();
 		}
 		return Long.valueOf(preferences().getLong(prefix() + ".last", 0));
 	}
@@ -116,10 +115,6 @@ public final class JournalRange {
 	 */
 	public final void setSyncToken(String token) {
 		preferences().edit().putString(prefix() + ".token", token).remove(prefix() + ".max").apply();
-	}
-
-	public final String getSyncToken() {
-		return preferences().getString(prefix() + ".token", null);
 	}
 
 	/**

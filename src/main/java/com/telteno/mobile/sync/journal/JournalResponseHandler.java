@@ -111,7 +111,7 @@ final class JournalResponseHandler implements TransferListener {
 
 						// A bound of -1 or 0 means the range was never synced, so it is requested
 						// without bounds.
-						if (gt == null || gt == -1 || gt == 0) {
+						if (gt == -1 || gt == 0) {
 							AppLog.debug("InitialJournalDownloader",
 									"cleared lt and gt counters.");
 							lt = null;

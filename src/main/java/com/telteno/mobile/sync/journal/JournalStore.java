@@ -80,10 +80,6 @@ public final class JournalStore implements JournalListener {
 		requestUpdate();
 	}
 
-	public final boolean isUpdating() {
-		return downloader != null;
-	}
-
 	@Override
 	public final void onProgress(long processed, long total) {
 		JSONObject progress = report(STATUS_PROGRESS);

@@ -115,11 +115,6 @@ public class AppLog {
         write("I", tag, message, null);
     }
 
-    public static void info(String tag, String message, Throwable error) {
-        Log.i(tag, message, error);
-        write("I", tag, message, error);
-    }
-
     public static void warn(String tag, String message) {
         Log.w(tag, message);
         write("W", tag, message, null);
@@ -148,10 +143,6 @@ public class AppLog {
         warn(tag, message);
     }
 
-    public static void warning(String tag, String message, Throwable error) {
-        warn(tag, message, error);
-    }
-
     public static void d(String tag, String message) {
         debug(tag, message);
     }
@@ -166,10 +157,6 @@ public class AppLog {
 
     public static void w(String tag, String message) {
         warn(tag, message);
-    }
-
-    public static void w(String tag, String message, Throwable error) {
-        warn(tag, message, error);
     }
 
     public static void e(String tag, String message) {

@@ -34,7 +34,6 @@ public final class AppSettings {
     private static final String KEY_ONE_ID3 = "login.oneid3_used";
     private static final String KEY_SETUP_COMPLETED = "setup.completed";
     private static final String KEY_OPERATOR_ID = "operator.id";
-    private static final String KEY_OPERATOR_NAME = "operator.name";
     private static final String KEY_DEVICE_ID = "device.id";
     private static final String KEY_DEVICE_NAME = "device.name";
     private static final String KEY_DATA_FOLDER = "device.data_folder";
@@ -192,10 +191,6 @@ public final class AppSettings {
         return string(KEY_PASSWORD);
     }
 
-    public static void setPassword(String password) {
-        put(KEY_PASSWORD, password);
-    }
-
     public static String getSessionId() {
         return string(KEY_SESSION);
     }
@@ -210,17 +205,6 @@ public final class AppSettings {
 
     public static void clearCredentials() {
         prefs().edit().remove(KEY_ACCOUNT).remove(KEY_PASSWORD).remove(KEY_SESSION).remove(KEY_LOGGED_IN).apply();
-    }
-
-    /**
-     * Forgets the session and what belongs to the signed-in user: setup, device, quota and
-     * subscription.
-     */
-    public static void clearSession() {
-        prefs().edit().remove(KEY_SESSION).remove(KEY_SETUP_COMPLETED).remove(KEY_DEVICE_ID).remove(KEY_DEVICE_NAME)
-                .remove(KEY_DATA_FOLDER).remove(KEY_SPECIAL_FOLDER).remove(KEY_QUOTA_TOTAL).remove(KEY_QUOTA_USED)
-                .remove(KEY_QUOTA_TRASH).remove(KEY_SUBSCRIPTION_QUOTA).remove(KEY_SUBSCRIPTION_END)
-                .remove(KEY_SUBSCRIPTION_EXPIRED).remove(KEY_PURCHASE_PENDING).apply();
     }
 
     public static boolean isSetupCompleted() {
@@ -242,15 +226,10 @@ public final class AppSettings {
     }
 
     /**
-     * The operator's name, which keys its cloud configuration; its id until a name is stored.
+     * The operator's name, which keys its cloud configuration.
      */
     public static String getOperatorName() {
-        String name = prefs().getString(KEY_OPERATOR_NAME, null);
-        return name != null ? name : getOperatorId();
-    }
-
-    public static void setOperatorName(String name) {
-        put(KEY_OPERATOR_NAME, name);
+        return getOperatorId();
     }
 
     // Device
@@ -293,10 +272,6 @@ public final class AppSettings {
         return id != null && id.length() > 0 && id.equals(string(KEY_SPECIAL_FOLDER));
     }
 
-    public static void setSpecialFolder(String id) {
-        put(KEY_SPECIAL_FOLDER, id);
-    }
-
     /**
      * Top-level paths are the cloud roots, which have no parent folder to return to.
      */
@@ -330,16 +305,8 @@ public final class AppSettings {
         prefs().edit().putBoolean(KEY_BACKUP_ENABLED + type.getKey(), enabled).putBoolean(KEY_BACKUP_DEFAULTS, true).apply();
     }
 
-    public static boolean isChangesPending(String key) {
-        return getBoolean(KEY_CHANGES_PENDING + key);
-    }
-
     public static void setChangesPending(String key, boolean pending) {
         put(KEY_CHANGES_PENDING + key, pending);
-    }
-
-    public static boolean isRescanRequired(MediaType type) {
-        return getBoolean(KEY_RESCAN_REQUIRED + type.getKey());
     }
 
     public static void setRescanRequired(MediaType type, boolean required) {
@@ -399,11 +366,10 @@ public final class AppSettings {
     }
 
     /**
-     * The last journal id applied to the cache, or null before the first page.
+     * The last journal id applied to the cache, or 0 before the first page.
      */
     public static Long getLastJournalId() {
-        SharedPreferences preferences = prefs();
-        return preferences.contains(KEY_LAST_JOURNAL_ID) ? Long.valueOf(preferences.getLong(KEY_LAST_JOURNAL_ID, 0L)) : null;
+        return Long.valueOf(prefs().getLong(KEY_LAST_JOURNAL_ID, 0L));
     }
 
     public static void setLastJournalId(long journalId) {
@@ -475,20 +441,12 @@ public final class AppSettings {
         prefs().edit().putInt(KEY_INTRO_VERSION, INTRO_VERSION).apply();
     }
 
-    public static boolean isHelpTipsEnabled() {
-        return prefs().getBoolean(KEY_HELP_TIPS, true);
-    }
-
     public static void setHelpTipsEnabled(boolean enabled) {
         put(KEY_HELP_TIPS, enabled);
     }
 
     public static String getHighlightedName() {
         return string(KEY_HIGHLIGHTED_NAME);
-    }
-
-    public static void setHighlightedName(String name) {
-        put(KEY_HIGHLIGHTED_NAME, name);
     }
 
     /**
@@ -555,10 +513,6 @@ public final class AppSettings {
     public static void setSubscriptionInfo(long quota, Date endDate) {
         prefs().edit().putLong(KEY_SUBSCRIPTION_QUOTA, quota)
                 .putLong(KEY_SUBSCRIPTION_END, endDate == null ? -1L : endDate.getTime()).apply();
-    }
-
-    public static boolean isSubscriptionExpired() {
-        return getBoolean(KEY_SUBSCRIPTION_EXPIRED);
     }
 
     public static void setSubscriptionExpired(boolean expired) {

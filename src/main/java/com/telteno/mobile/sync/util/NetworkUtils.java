@@ -1,10 +1,7 @@
 package com.telteno.mobile.sync.util;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.telteno.mobile.sync.SyncApplication;
+import com.telteno.mobile.sync.offline.NetworkState;
 
 public final class NetworkUtils {
 
@@ -15,9 +12,7 @@ public final class NetworkUtils {
      * Whether a network connection is up.
      */
     public static boolean isReachable() {
-        ConnectivityManager manager = (ConnectivityManager) SyncApplication.getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        NetworkState.update(SyncApplication.getAppContext());
+        return NetworkState.isOnline();
     }
 }

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the Google Play services WebImage (an image by URL); the library is not served by
+/* Stand-in for the Google Play services WebImage (an image by URL); the library is not served by
  * any registry here.
  */
 package com.google.android.gms.common.images;
@@ -11,9 +10,5 @@ public final class WebImage {
 
     public WebImage(Uri url) {
         this.url = url;
-    }
-
-    public Uri getUrl() {
-        return url;
     }
 }

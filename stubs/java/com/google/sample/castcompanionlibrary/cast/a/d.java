@@ -1,5 +1,4 @@
-/*
- * Stand-in for the cast companion library's video cast consumer (obfuscated name "a.d"); the
+/* Stand-in for the cast companion library's video cast consumer (obfuscated name "a.d"); the
  * library is not served by any registry here. Subclasses override the callbacks they need.
  */
 package com.google.sample.castcompanionlibrary.cast.a;

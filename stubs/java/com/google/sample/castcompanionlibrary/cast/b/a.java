@@ -1,5 +1,4 @@
-/*
- * Stand-in for the cast companion library's cast exception (obfuscated name "b.a"); the library
+/* Stand-in for the cast companion library's cast exception (obfuscated name "b.a"); the library
  * is not served by any registry here.
  */
 package com.google.sample.castcompanionlibrary.cast.b;

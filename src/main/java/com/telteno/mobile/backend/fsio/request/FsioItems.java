@@ -6,6 +6,7 @@ import com.telteno.mobile.backend.fsio.MediaType;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -34,6 +35,16 @@ public final class FsioItems {
         media.metadataVersion = item.optInt("metadataVersion");
         final JSONArray streams = item.optJSONArray("streams");
         media.streams = streams != null ? streams.toString() : null;
+        // A collection lists its items by path.
+        final JSONArray items = item.optJSONArray("items");
+        if (items != null) {
+            media.children = new ArrayList<ContentMedia>();
+            for (int i = 0; i < items.length(); i++) {
+                final ContentMedia child = new ContentMedia();
+                child.path = items.optString(i);
+                media.children.add(child);
+            }
+        }
         return media;
     }
 }
