@@ -26,12 +26,9 @@ final class BackupHandler {
 
     static void register() {
         StandInServer.route("POST", "fsio/sources/messages", call -> {
-            final String uid = call.uid();
             final Map<String, Object> body = call.json();
             synchronized (call.store) {
-                FilesHandler.requireWritable(call.store, uid);
-                final Map<String, Object> source = source(call.store, uid, (String) body.get("device"),
-                        (String) body.get("source"));
+                final Map<String, Object> source = source(call, body);
                 Store.list(source, "messages").addAll(Store.list(body, "messages"));
                 source.put("backupTime", now());
                 call.store.save();
@@ -62,12 +59,9 @@ final class BackupHandler {
             }
         });
         StandInServer.route("PUT", "fsio/sources/contacts", call -> {
-            final String uid = call.uid();
             final Map<String, Object> body = call.json();
             synchronized (call.store) {
-                FilesHandler.requireWritable(call.store, uid);
-                final Map<String, Object> source = source(call.store, uid, (String) body.get("device"),
-                        (String) body.get("source"));
+                final Map<String, Object> source = source(call, body);
                 source.put("contacts", Store.list(body, "contacts"));
                 source.put("contactsTime", now());
                 call.store.save();
@@ -76,10 +70,16 @@ final class BackupHandler {
         });
     }
 
+    /**
+     * The backup of the device the body names ("device" id, else "source" name), for writing.
+     */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> source(Store store, String uid, String deviceId, String name)
-            throws StandInServer.Refusal {
-        final Map<String, Object> account = store.account(uid);
+    private static Map<String, Object> source(StandInServer.Call call, Map<String, Object> body) throws Exception {
+        final String uid = call.uid();
+        final String deviceId = (String) body.get("device");
+        final String name = (String) body.get("source");
+        FilesHandler.requireWritable(call.store, uid);
+        final Map<String, Object> account = call.store.account(uid);
         final Map<String, Object> devices = Store.map(account, "devices");
         Map<String, Object> device = deviceId != null ? (Map<String, Object>) devices.get(deviceId) : null;
         if (device == null) {

@@ -13,20 +13,7 @@ final class ContainersHandler {
     }
 
     static void register() {
-        StandInServer.route("POST", "fsio/collections", call -> {
-            final String uid = call.uid();
-            final String name = (String) call.json().get("name");
-            synchronized (call.store) {
-                FilesHandler.requireWritable(call.store, uid);
-                final String id = "l" + call.store.nextId();
-                final Map<String, Object> list = Json.object("id", id, "name", name, "path", "/me/lists/" + id,
-                        "type", "list", "version", 1L, "items", new ArrayList<Object>());
-                Store.map(call.store.account(uid), "collections").put(id, list);
-                call.store.appendJournal(uid, "Create", "list", (String) list.get("path"), null, list);
-                return StandInServer.Reply.json(Json.object("collection", Json.object("id", id, "name", name, "path",
-                        list.get("path"))));
-            }
-        });
+        StandInServer.route("POST", "fsio/collections", call -> create(call, "collection", "list", "/me/lists/"));
         StandInServer.route("POST", "fsio/collections/items/add", call -> changeItems(call, true));
         StandInServer.route("POST", "fsio/collections/items/remove", call -> changeItems(call, false));
         StandInServer.route("POST", "fsio/collections/delete", call -> {
@@ -46,20 +33,8 @@ final class ContainersHandler {
             }
             return StandInServer.Reply.json(Json.object("items", answers));
         });
-        StandInServer.route("POST", "fsio/collaborations", call -> {
-            final String uid = call.uid();
-            final String name = (String) call.json().get("name");
-            synchronized (call.store) {
-                FilesHandler.requireWritable(call.store, uid);
-                final String id = "c" + call.store.nextId();
-                final Map<String, Object> space = Json.object("id", id, "name", name, "path", "/collaborations/" + id,
-                        "type", "collaboration", "version", 1L);
-                Store.map(call.store.account(uid), "collaborations").put(id, space);
-                call.store.appendJournal(uid, "Create", "collaboration", (String) space.get("path"), null, space);
-                return StandInServer.Reply.json(Json.object("collaboration", Json.object("id", id, "name", name,
-                        "path", space.get("path"))));
-            }
-        });
+        StandInServer.route("POST", "fsio/collaborations",
+                call -> create(call, "collaboration", "collaboration", "/collaborations/"));
         StandInServer.route("POST", "fsio/collaborations/copy", call -> {
             final String uid = call.uid();
             final Map<String, Object> body = call.json();
@@ -92,12 +67,34 @@ final class ContainersHandler {
         });
     }
 
+    /**
+     * Creates a collection (type list) or a group space, kept in the account's map of the kind's
+     * plural, and answers {kind:{id,name,path}}.
+     */
+    private static StandInServer.Reply create(StandInServer.Call call, String kind, String type, String folder)
+            throws Exception {
+        final String uid = call.uid();
+        final String name = (String) call.json().get("name");
+        synchronized (call.store) {
+            FilesHandler.requireWritable(call.store, uid);
+            final String id = type.substring(0, 1) + call.store.nextId();
+            final Map<String, Object> entry = Json.object("id", id, "name", name, "path", folder + id, "type", type,
+                    "version", 1L);
+            if ("list".equals(type)) {
+                entry.put("items", new ArrayList<Object>());
+            }
+            Store.map(call.store.account(uid), kind + "s").put(id, entry);
+            call.store.appendJournal(uid, "Create", type, folder + id, null, entry);
+            return StandInServer.Reply.json(Json.object(kind, Json.object("id", id, "name", name, "path", folder + id)));
+        }
+    }
+
     private static StandInServer.Reply changeItems(StandInServer.Call call, boolean add) throws Exception {
         final String uid = call.uid();
         final Map<String, Object> body = call.json();
         synchronized (call.store) {
             FilesHandler.requireWritable(call.store, uid);
-            final Object ref = body.get("id") != null ? body.get("id") : body.get("collection");
+            final Object ref = body.get("id");
             @SuppressWarnings("unchecked")
             final Map<String, Object> list = (Map<String, Object>) Store.map(call.store.account(uid), "collections")
                     .get(Store.nameOf(String.valueOf(ref)));

@@ -56,7 +56,7 @@ import java.util.concurrent.Executors;
  * (a video has a 320x240 and a 1920x1080 variant); status 169 while the file's
  * "streamNotReady" count (setStreamNotReady) lasts.</li>
  * <li>POST fsio/collections {name} → {collection:{id,name,path}}; POST fsio/collections/items/add
- * {id|collection,paths}; POST fsio/collections/items/remove {collection,paths};
+ * and POST fsio/collections/items/remove {id (or path),paths};
  * POST fsio/collections/delete {paths}. POST fsio/collaborations {name} →
  * {collaboration:{id,name,path}}; POST fsio/collaborations/copy {id,paths} → {items:[{status,item}]}.</li>
  * <li>GET fsio/account → {uid,name,quota,used,subscriptionEnd,time}. GET fsio/time → {time}.

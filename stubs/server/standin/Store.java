@@ -196,7 +196,6 @@ public final class Store {
         }
         if (folder.matches("/me/files/devices/[^/]+")) {
             deviceByFolder(uid, nameOf(folder));
-            return;
         }
         putEntry(uid, folder, null);
     }

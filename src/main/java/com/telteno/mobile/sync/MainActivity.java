@@ -924,9 +924,10 @@ public class MainActivity extends FragmentActivity implements
 							&& getCurrentMedia().isDeviceMedia() && differentDevices
 							&& !upFolder.isRootFolder();
 					if (isDeviceRoot) {
-						String Media = CloudStatusRegistry.findDeviceByFolder(getCurrentMedia().devicePath, ((SyncApplication) SyncApplication.getAppContext()).getDatabase()).getId();
-						upFolder = CloudStatusRegistry.findMedia("/me/files/devices/" + Media,
-								((SyncApplication) SyncApplication.getAppContext()).getDatabase());
+						CloudSource device = CloudStatusRegistry.findDeviceByFolder(getCurrentMedia().devicePath, db);
+						if (device != null && device.getRootId() != null) {
+							upFolder = CloudStatusRegistry.findMedia(device.getRootId(), db);
+						}
 					}
 					openFolder(upFolder);
 				}

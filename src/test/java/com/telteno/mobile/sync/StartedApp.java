@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -8,6 +9,8 @@ import com.telteno.mobile.sync.util.AppSettings;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import standin.StandInServer;
 import standin.host.AppHost;
@@ -24,7 +27,22 @@ public final class StartedApp {
 
 	public static StartedApp start(File dataDir) throws IOException {
 		StandInServer.start(dataDir);
+		forgetFileProviderRoots();
 		return new StartedApp();
+	}
+
+	/**
+	 * FileProvider keeps the roots it read in a static map, so in one JVM a later test would get
+	 * an earlier test's data folder; a new process starts without them.
+	 */
+	private static void forgetFileProviderRoots() {
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void stop() {

@@ -10,11 +10,6 @@ public class SyncCheckRequest extends FsioFailureResponse {
     private boolean writable;
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "fsio/synccheck";
     }

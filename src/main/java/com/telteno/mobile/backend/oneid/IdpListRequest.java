@@ -21,11 +21,6 @@ public class IdpListRequest extends FsioFailureResponse {
     }
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "oneid/idps";
     }

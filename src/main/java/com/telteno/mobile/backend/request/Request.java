@@ -39,7 +39,9 @@ public abstract class Request extends BackendResponse {
         return Host.DATA;
     }
 
-    public abstract String getMethod();
+    public String getMethod() {
+        return "GET";
+    }
 
     /**
      * @return the path below the host, query included, without a leading slash.

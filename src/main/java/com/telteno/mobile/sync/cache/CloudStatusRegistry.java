@@ -305,7 +305,9 @@ public final class CloudStatusRegistry
 			return null;
 		}
 		String column = idOrPath.startsWith("/") ? "media.path" : "media.id";
-		return first(queryMedia(db, "SELECT " + MEDIA_COLUMNS + " FROM media WHERE " + column + " = ?", new String[] { idOrPath }));
+		ContentMedia media = first(queryMedia(db, "SELECT " + MEDIA_COLUMNS + " FROM media WHERE " + column + " = ?", new String[] { idOrPath }));
+		// A group space is found by its id as well.
+		return media != null || idOrPath.startsWith("/") ? media : findCollaboration(db, idOrPath);
 	}
 
 	public static ContentMedia findFolder(SQLiteDatabase db, String id)
@@ -411,7 +413,15 @@ public final class CloudStatusRegistry
 	 */
 	public static void applyJournalEntries(List entries, SQLiteDatabase db, Set imageKeys, Set videoKeys, Set documentKeys, Set thumbnailKeys)
 	{
+		// A list names its items by path, so the lists go after the media of the batch.
+		List ordered = new ArrayList();
+		List lists = new ArrayList();
 		for (Object item : entries)
+		{
+			(((FsioJournalEntry) item).type == MediaType.FSIO_LIST ? lists : ordered).add(item);
+		}
+		ordered.addAll(lists);
+		for (Object item : ordered)
 		{
 			FsioJournalEntry entry = (FsioJournalEntry) item;
 			FsioJournalOperation operation = entry.getOperation();

@@ -14,6 +14,7 @@ import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.addto.AddToMode;
+import com.telteno.mobile.sync.groupedgrid.GroupedGridFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -86,8 +87,11 @@ public class MoreOptionsDialogFragment extends DialogFragment {
                 files++;
             }
         }
+        // MainActivity.isCollectionItemsView() tells of a group space's items; this asks for a
+        // collection's.
         boolean collectionItemsView = getActivity() instanceof MainActivity
-                && ((MainActivity) getActivity()).isCollectionItemsView();
+                && ((MainActivity) getActivity()).getMainFragment() instanceof GroupedGridFragment
+                && ((GroupedGridFragment) ((MainActivity) getActivity()).getMainFragment()).isCollectionItems();
 
         if (files == 1 && selectedItems.size() == 1) {
             actions.add(new MoreOptionsAction(this, getString(R.string.ACTION_OPEN_WITH_TITLE),

@@ -10,12 +10,18 @@ import com.telteno.mobile.sync.state.SyncState;
  * Shows this device as updating while its messages are backed up, and reloads the device list
  * when the backup ends.
  */
-final class BackupStateListener implements ServiceStateListener {
+class BackupStateListener implements ServiceStateListener {
     final MessagesFragment fragment;
+    private final SyncState updatingState;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     BackupStateListener(MessagesFragment f) {
+        this(f, SyncState.BACKING_UP_SMS);
+    }
+
+    BackupStateListener(MessagesFragment f, SyncState updatingState) {
         this.fragment = f;
+        this.updatingState = updatingState;
     }
 
     @Override
@@ -23,7 +29,7 @@ final class BackupStateListener implements ServiceStateListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                fragment.onBackupStateChanged(SyncState.BACKING_UP_SMS.equals(state));
+                fragment.onBackupStateChanged(updatingState.equals(state));
             }
         });
     }

@@ -3,7 +3,7 @@ package com.telteno.mobile.sync.ueb;
 import android.os.Handler;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
-import com.telteno.mobile.backend.fsio.ueb.UebError;
+import com.telteno.mobile.backend.fsio.ServerError;
 import com.telteno.mobile.backend.fsio.ueb.UebNotification;
 import com.telteno.mobile.backend.fsio.ueb.UebRequest;
 import com.telteno.mobile.backend.fsio.ueb.UebResponse;
@@ -210,7 +210,7 @@ public class UebNotifier implements RequestListener
         if ( response.isSuccessful() )
         {
             UebResponse implier = ( (UebRequest) response ).getUebResponse();
-            UebError error = implier.getError();
+            ServerError error = implier.getError();
 
             if ( error != null )
             {

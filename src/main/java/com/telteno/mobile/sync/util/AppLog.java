@@ -97,10 +97,7 @@ public class AppLog {
     }
 
     public static void debug(String tag, String message) {
-        if (debugEnabled) {
-            Log.d(tag, message);
-        }
-        write("D", tag, message, null);
+        debug(tag, message, null);
     }
 
     public static void debug(String tag, String message, Throwable error) {
@@ -116,8 +113,7 @@ public class AppLog {
     }
 
     public static void warn(String tag, String message) {
-        Log.w(tag, message);
-        write("W", tag, message, null);
+        warn(tag, message, null);
     }
 
     public static void warn(String tag, String message, Throwable error) {
@@ -126,8 +122,7 @@ public class AppLog {
     }
 
     public static void error(String tag, String message) {
-        Log.e(tag, message);
-        write("E", tag, message, null);
+        error(tag, message, null);
     }
 
     public static void error(String tag, String message, Throwable error) {

@@ -33,11 +33,6 @@ public class FsioJournalResponse extends FsioFailureResponse {
     }
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         final StringBuilder path = new StringBuilder("fsio/journal?items=").append(withItems);
         if (greaterThan != null) {

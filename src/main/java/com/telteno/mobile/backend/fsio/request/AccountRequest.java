@@ -17,11 +17,6 @@ public class AccountRequest extends FsioFailureResponse {
     private long serverTime;
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "fsio/account";
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import java.util.Collection;
 
 /**
- * Adds items to the collection with the given id.
+ * Adds items to the collection with the given id or path.
  */
 public class AddToCollectionRequest extends FsioFailureResponse {
     private final String collectionId;

@@ -16,11 +16,6 @@ public class DeviceListRequest extends FsioFailureResponse {
     private final List<CloudSource> devices = new ArrayList<CloudSource>();
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "fsio/sources";
     }

@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * Fetches the content of a file into a local file, reporting progress as it goes.
  */
 public class FileDownloadRequest extends FsioFailureResponse {
-    private final ContentMedia media;
+    final ContentMedia media;
     private final File target;
     private final MediaDownload.Progress progress;
 
@@ -30,18 +30,17 @@ public class FileDownloadRequest extends FsioFailureResponse {
     }
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "fsio/content?path=" + java.net.URLEncoder.encode(media.path);
     }
 
+    protected OutputStream openTarget() throws IOException {
+        return new FileOutputStream(target);
+    }
+
     @Override
     protected void readStream(InputStream in, long length) throws IOException {
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out = openTarget();
         try {
             byte[] buffer = new byte[16384];
             long done = 0;

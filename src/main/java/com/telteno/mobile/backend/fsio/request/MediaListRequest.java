@@ -19,11 +19,6 @@ public class MediaListRequest extends FsioFailureResponse {
     }
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "fsio/items?path=" + URLEncoder.encode(folderPath);
     }

@@ -24,11 +24,6 @@ public class MessageListRequest extends FsioFailureResponse {
     }
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "fsio/sources/messages?id=" + URLEncoder.encode(sourceId) + "&offset=" + offset + "&limit=" + limit;
     }

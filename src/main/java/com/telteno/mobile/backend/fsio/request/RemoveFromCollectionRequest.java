@@ -1,10 +1,5 @@
 package com.telteno.mobile.backend.fsio.request;
 
-import com.telteno.mobile.backend.fsio.FsioFailureResponse;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import com.telteno.mobile.backend.fsio.ContentMedia;
 
 import java.util.Collection;
@@ -12,27 +7,14 @@ import java.util.Collection;
 /**
  * Removes items from a collection; the items stay in place.
  */
-public class RemoveFromCollectionRequest extends FsioFailureResponse {
-    private final ContentMedia collection;
-    private final Collection items;
+public class RemoveFromCollectionRequest extends AddToCollectionRequest {
 
     public RemoveFromCollectionRequest(ContentMedia collection, Collection items) {
-        this.collection = collection;
-        this.items = items;
-    }
-
-    @Override
-    public String getMethod() {
-        return "POST";
+        super(collection.getCollectionPath() != null ? collection.getCollectionPath() : collection.path, items);
     }
 
     @Override
     public String getPath() {
         return "fsio/collections/items/remove";
-    }
-
-    @Override
-    protected JSONObject toJson() throws JSONException {
-        return new JSONObject().put("collection", collection.getCollectionPath() != null ? collection.getCollectionPath() : collection.path).put("paths", Paths.of(items));
     }
 }

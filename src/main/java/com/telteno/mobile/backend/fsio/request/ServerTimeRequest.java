@@ -8,11 +8,6 @@ import com.telteno.mobile.backend.fsio.FsioFailureResponse;
 public class ServerTimeRequest extends FsioFailureResponse {
 
     @Override
-    public String getMethod() {
-        return "GET";
-    }
-
-    @Override
     public String getPath() {
         return "fsio/time";
     }

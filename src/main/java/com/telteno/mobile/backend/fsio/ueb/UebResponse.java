@@ -1,5 +1,7 @@
 package com.telteno.mobile.backend.fsio.ueb;
 
+import com.telteno.mobile.backend.fsio.ServerError;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,12 +15,12 @@ import java.util.List;
  * {"error":{"code","message"}}.
  */
 public class UebResponse {
-    private final UebError error;
+    private final ServerError error;
     private final List<UebNotification> notifications = new ArrayList<UebNotification>();
 
     public UebResponse(JSONObject json) throws JSONException {
         final JSONObject errorJson = json.optJSONObject("error");
-        error = errorJson != null ? new UebError(errorJson.optInt("code"), errorJson.optString("message", null))
+        error = errorJson != null ? new ServerError(errorJson.optInt("code"), errorJson.optString("message", null))
                 : null;
         final JSONArray list = json.optJSONArray("notifications");
         for (int i = 0; list != null && i < list.length(); i++) {
@@ -28,7 +30,7 @@ public class UebResponse {
         }
     }
 
-    public UebError getError() {
+    public ServerError getError() {
         return error;
     }
 
