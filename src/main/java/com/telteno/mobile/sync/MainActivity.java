@@ -1716,6 +1716,6 @@ public class MainActivity extends FragmentActivity implements
 		String title = showHidden ? "Show hidden files" : "Hide hidden files";
 		hiddenFilesMenuItem.setTitle(title);
 		CloudStatusRegistry.setShowHiddenFiles(!showHidden);
-		refreshFragment();
+		refreshAll();
 	}
 }

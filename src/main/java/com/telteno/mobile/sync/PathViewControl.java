@@ -1,6 +1,7 @@
 package com.telteno.mobile.sync;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
+import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +34,14 @@ public class PathViewControl extends LinearLayout {
 	}
 
 	/**
-	 * Starts the crumbs again with the given folder as root.
+	 * Starts the crumbs again: the cached folders above the given one, down to it.
 	 */
 	public final void showMedia(ContentMedia media) {
 		crumbs.clear();
-		crumbs.add(media);
+		SQLiteDatabase db = ((SyncApplication) SyncApplication.getAppContext()).getDatabase();
+		for (ContentMedia folder = media; folder != null; folder = parentOf(folder, db)) {
+			crumbs.add(0, folder);
+		}
 		title = "";
 		update();
 	}
@@ -73,6 +78,11 @@ public class PathViewControl extends LinearLayout {
 	public final void reset() {
 		title = "";
 		update();
+	}
+
+	private static ContentMedia parentOf(ContentMedia media, SQLiteDatabase db) {
+		String parent = media.path != null ? CloudStatusRegistry.getParentPath(media.path, db) : null;
+		return parent != null && !parent.isEmpty() ? CloudStatusRegistry.findMedia(parent, db) : null;
 	}
 
 	private int indexOf(ContentMedia media) {

@@ -652,6 +652,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         super.onResume();
         final MainActivity activity = (MainActivity)getActivity();
         activity.updateActionButtons();
+        activity.updateSidebarSelection();
         MainActivity.getNavigationState().isActionsMenuOpen();
         updateLayout();
         // refresh ignores calls until this flag is set, and again after onPause clears it.

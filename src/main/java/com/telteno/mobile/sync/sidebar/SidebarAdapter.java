@@ -182,7 +182,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public final Object getChild(int groupPosition, int childPosition) {
-		int id = (int) getChildId(groupPosition, childPosition);
+		int id = fixedChildId(groupPosition, childPosition);
 		if (id != 0) {
 			return context.getString(id);
 		}
@@ -201,8 +201,27 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 		return groups.get(groupPosition);
 	}
 
+	/**
+	 * Rows for a device, collection or group space have no fixed id; their id is the hash of the
+	 * device title or the list path.
+	 */
 	@Override
 	public final long getChildId(int groupPosition, int childPosition) {
+		int id = fixedChildId(groupPosition, childPosition);
+		if (id != 0) {
+			return id;
+		}
+		switch (groups.get(groupPosition)) {
+		case R.string.SIDEBAR_SOURCES_TITLE:
+			return sources.get(childPosition).getTitle().hashCode();
+		case R.string.COLLECTIONS:
+			return collections.get(childPosition).getFullPath().hashCode();
+		default:
+			return collaborations.get(childPosition).getFullPath().hashCode();
+		}
+	}
+
+	private int fixedChildId(int groupPosition, int childPosition) {
 		switch (groups.get(groupPosition)) {
 		case R.string.SIDEBAR_HOME_TITLE:
 			return FILE_TYPE_ITEMS[childPosition];
@@ -233,7 +252,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 			ViewGroup parent) {
 		TextView view = row(convertView, parent, android.R.layout.simple_list_item_1);
 		view.setText((String) getChild(groupPosition, childPosition));
-		int id = (int) getChildId(groupPosition, childPosition);
+		int id = fixedChildId(groupPosition, childPosition);
 		boolean selected;
 		if (id != 0) {
 			selected = id == selectedId;

@@ -86,8 +86,9 @@ public class JournalSyncTest {
 
         boolean announced = false;
         for (Intent intent : shadowOf(fixture.app).getBroadcastIntents()) {
-            if (CloudStatusRegistry.ACTION_CACHE_CHANGED.equals(intent.getAction())) {
-                for (long row : intent.getLongArrayExtra(CloudStatusRegistry.EXTRA_ROWS)) {
+            long[] rows = intent.getLongArrayExtra(CloudStatusRegistry.EXTRA_ROWS);
+            if (CloudStatusRegistry.ACTION_CACHE_CHANGED.equals(intent.getAction()) && rows != null) {
+                for (long row : rows) {
                     announced |= row == photo.getRowId();
                 }
             }

@@ -31,6 +31,7 @@ public final class FsioItems {
         media.contentUrl = media.uri;
         media.size = item.optLong("size");
         media.starred = item.optBoolean("starred");
+        media.hidden = item.optBoolean("hidden");
         media.deviceId = item.optString("deviceId", null);
         media.metadataVersion = item.optInt("metadataVersion");
         final JSONArray streams = item.optJSONArray("streams");
