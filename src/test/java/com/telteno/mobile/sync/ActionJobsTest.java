@@ -193,23 +193,8 @@ public class ActionJobsTest {
         return (AlertDialog) fragment.getDialog();
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void chooseRow(AlertDialog dialog, String label) {
-        findText(dialog.getWindow().getDecorView(), label).performClick();
+        GridScreen.findText(dialog.getWindow().getDecorView(), label).performClick();
         app.host.settle();
     }
 
@@ -308,7 +293,8 @@ public class ActionJobsTest {
         assertEquals(0, media(P1).getOfflineState());
         syncJournal();
         grid.waitFor("the star in the grid",
-                () -> findCell("p1.jpg").findViewById(R.id.grid_status_icon_1).getVisibility() == View.VISIBLE);
+                () -> findCell("p1.jpg") != null
+                        && findCell("p1.jpg").findViewById(R.id.grid_status_icon_1).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -334,7 +320,7 @@ public class ActionJobsTest {
         select("p1.jpg", "song.fl");
         click(R.id.mainShareButton);
 
-        assertNotNull(findText(dialog("Share").getWindow().getDecorView(), text(R.string.ERROR_SHARING_NOT_ALLOWED)));
+        assertNotNull(GridScreen.findText(dialog("Share").getWindow().getDecorView(), text(R.string.ERROR_SHARING_NOT_ALLOWED)));
     }
 
     @Test
@@ -357,7 +343,7 @@ public class ActionJobsTest {
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(view, viewer);
         select("p1.jpg");
         click(R.id.mainMoreActionsButton);
-        findText(dialog("MoreOptionsDialogFragment").getWindow().getDecorView(),
+        GridScreen.findText(dialog("MoreOptionsDialogFragment").getWindow().getDecorView(),
                 text(R.string.ACTION_OPEN_WITH_TITLE)).performClick();
 
         // The host would take the started intent off the list, so only the main looper runs here.

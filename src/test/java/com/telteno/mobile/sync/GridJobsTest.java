@@ -95,21 +95,6 @@ public class GridJobsTest {
         grid.settle();
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void homeGroupsByFileTypeCapsShowAllAndOpensTheType() {
         assertEquals(Arrays.asList("Photos", "Videos", "Music", "Documents"), grid.groupTitles());
@@ -221,7 +206,7 @@ public class GridJobsTest {
 
         grid.header(folders).performLongClick();
         app.host.settle();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.ACTION_COLLAPSE_ALL_TITLE)).performClick();
+        GridScreen.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.ACTION_COLLAPSE_ALL_TITLE)).performClick();
         grid.settle();
         assertFalse(grid.gridView().isGroupExpanded(grid.groupPosition(folders)));
     }

@@ -142,6 +142,9 @@ public final class GridScreen {
      * The GridCell showing the named item.
      */
     public View cell(String name) {
+        if (cells().stream().noneMatch(cell -> name.equals(nameOf(cell)))) {
+            waitFor("cell " + name, () -> cells().stream().anyMatch(cell -> name.equals(nameOf(cell))));
+        }
         for (View cell : cells()) {
             if (name.equals(nameOf(cell))) {
                 return cell;
@@ -207,6 +210,22 @@ public final class GridScreen {
     /**
      * The name a cell shows, read from its content description ("name, role").
      */
+    /** The first TextView under root that shows the given text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static String nameOf(View cell) {
         CharSequence description = ((ViewGroup) cell).getChildAt(0).getContentDescription();
         String text = description == null ? "" : description.toString();
