@@ -63,12 +63,7 @@ public class GridJobsTest {
     public void startApp() throws Exception {
         app = StartedApp.start(folder.newFolder("server"));
         uid = StandInServer.addAccount(USER, PASSWORD, System.currentTimeMillis() + 30L * 24 * 3600 * 1000, 1L << 32);
-        for (int i = 1; i <= 12; i++) {
-            StandInServer.addFile(uid, LAPTOP + "/Pictures/p" + (i < 10 ? "0" : "") + i + ".jpg", new byte[100 * i]);
-        }
-        StandInServer.addFile(uid, LAPTOP + "/Movies/clip.mp4", new byte[2000]);
-        StandInServer.addFile(uid, LAPTOP + "/Music/song.mp3", new byte[3000]);
-        StandInServer.addFile(uid, LAPTOP + "/Docs/notes.txt", new byte[40]);
+        GridScreen.addLaptopFiles(uid, LAPTOP);
         Map<String, Object> picture = StandInServer.store().file(uid, LAPTOP + "/Pictures/p01.jpg");
         picture.put("starred", Boolean.TRUE);
         StandInServer.store().appendJournal(uid, "Update", "image", LAPTOP + "/Pictures/p01.jpg", null, picture);

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.StandInServer;
+
 /**
  * Test helper: reads and drives the grid shown by the main screen.
  */
@@ -210,6 +212,16 @@ public final class GridScreen {
     /**
      * The name a cell shows, read from its content description ("name, role").
      */
+    /** Twelve pictures, a movie, a song and a note in the given device folder at the stand-in server. */
+    public static void addLaptopFiles(String uid, String laptop) throws java.io.IOException {
+        for (int i = 1; i <= 12; i++) {
+            StandInServer.addFile(uid, laptop + "/Pictures/p" + (i < 10 ? "0" : "") + i + ".jpg", new byte[100 * i]);
+        }
+        StandInServer.addFile(uid, laptop + "/Movies/clip.mp4", new byte[2000]);
+        StandInServer.addFile(uid, laptop + "/Music/song.mp3", new byte[3000]);
+        StandInServer.addFile(uid, laptop + "/Docs/notes.txt", new byte[40]);
+    }
+
     /** The first TextView under root that shows the given text, or null. */
     public static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
