@@ -11,8 +11,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Sends each tracked event that a configured usage batch takes to the stats server, off the main
- * thread. Payload: {"batch":key,"rsid":...,"event":name,"time":ms}.
+ * Sends each tracked event to the stats server of each configured batch, off the main thread; a
+ * usage batch takes only the events that UsageEventFilter gives it. Payload:
+ * {"batch":key,"rsid":...,"event":name,"time":ms}.
  */
 public final class AnalyticsWrapper {
     /**
@@ -70,8 +71,8 @@ public final class AnalyticsWrapper {
     }
 
     private static void post(AnalyticsEvent event, String batch) {
-        if (FS_STATS_URL_DEBIAN == null || !UsageEventFilter.isUsageVersion(batch)
-                || !UsageEventFilter.isTrackedEvent(event, batch)) {
+        if (FS_STATS_URL_DEBIAN == null || batch == null
+                || UsageEventFilter.isUsageVersion(batch) && !UsageEventFilter.isTrackedEvent(event, batch)) {
             return;
         }
         try {

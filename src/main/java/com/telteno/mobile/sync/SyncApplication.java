@@ -485,6 +485,7 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		syncRequestScheduler = new SyncRequestScheduler(fsioClient, 10 * 60 * 1000L);
 		syncRequestScheduler.addListener(this);
 
+		configureTracking();
 		scheduleCloudConfigRefresh();
 
 		AppLog.info("SyncApplication", "onCreate, done");
