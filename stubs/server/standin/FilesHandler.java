@@ -20,10 +20,20 @@ final class FilesHandler {
     static void register() {
         StandInServer.route("GET", "fsio/content", call -> {
             final String uid = call.uid();
+            final byte[] content;
             synchronized (call.store) {
-                final Map<String, Object> file = existing(call.store, uid, call.param("path"));
-                return new StandInServer.Reply(200, "application/octet-stream", call.store.readContent(file));
+                content = call.store.readContent(existing(call.store, uid, call.param("path")));
             }
+            final String rendition = call.query.get("rendition");
+            if (rendition == null) {
+                return new StandInServer.Reply(200, "application/octet-stream", content);
+            }
+            final byte[] scaled = MediaInfo.rendition(content, rendition,
+                    call.query.containsKey("size") ? Integer.parseInt(call.query.get("size")) : 0);
+            if (scaled == null) {
+                throw new StandInServer.Refusal(404, 106, "no " + rendition + " of " + call.query.get("path"));
+            }
+            return new StandInServer.Reply(200, "image/jpeg", scaled);
         });
         StandInServer.route("PUT", "fsio/content", call -> {
             final String uid = call.uid();
@@ -119,6 +129,14 @@ final class FilesHandler {
                 final List<Object> paths = paths(call.json());
                 for (Object path : paths) {
                     existing(call.store, uid, (String) path);
+                }
+                for (Object path : paths) {
+                    final Map<String, Object> file = call.store.file(uid, (String) path);
+                    if (!Boolean.TRUE.equals(file.get("shared"))) {
+                        file.put("shared", Boolean.TRUE);
+                        file.put("version", Store.number(file, "version") + 1);
+                        call.store.appendJournal(uid, "Update", (String) file.get("type"), (String) path, null, file);
+                    }
                 }
                 Store.map(call.store.account(uid), "shares").put(id, paths);
                 call.store.map("shareOwners").put(id, uid);

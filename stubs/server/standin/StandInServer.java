@@ -44,13 +44,18 @@ import java.util.concurrent.Executors;
  * oneid/callback?token=..&user=.. or ?error=access_denied&error_code=BT40040&error_description=..</li>
  * <li>POST fsio/ticket {token} → {uid,ticket}.</li>
  * <li>Items are {path,id,key,type(folder|image|video|audio|document|device|list|collaboration),
- * name,size,modified,version,starred,deviceId,contentUrl}. Paths: /me/files/devices/<folder>/..,
- * devices /me/devices/<id>, collections /me/lists/<id>, group spaces /collaborations/<id>.</li>
- * <li>GET|PUT fsio/content?path=P[&rendition=thumbnail|preview] → bytes / {item}.
+ * name,size,modified,version,starred,shared,deviceId,contentUrl,metadataVersion,metadata,renditions}.
+ * Paths: /me/files/devices/<folder>/.., devices /me/devices/<id>, collections /me/lists/<id>, group
+ * spaces /collaborations/<id>. A file's deviceId names the device whose folder holds it; shared is
+ * set once a share link names it. Storing content computes (see {@link MediaInfo}) metadata
+ * {resolution|coverArtSize:"WxH",title,artist,album}, renditions ["thumbnail","preview"] when the
+ * file is or holds a picture, and counts metadataVersion up.</li>
+ * <li>GET|PUT fsio/content?path=P → bytes / {item}. GET fsio/content?path=P&rendition=thumbnail|preview
+ * [&size=N] → a JPEG no larger than the picture, longest side N (default 256 / 1280); 404 when none.
  * GET fsio/items?path=P → {item,children:[..]}. POST fsio/folders {path} → {item}.
  * POST fsio/items/delete {paths} → {items:[{status,item}]}. POST fsio/rename {path,newPath} → {item}.
  * POST fsio/stars {items:[{path,starred}]}.
- * POST fsio/share {paths} → {link}; GET share/<id> → the shared items.</li>
+ * POST fsio/share {paths} → {link}, marking the items shared; GET share/<id> → the shared items.</li>
  * <li>POST fsio/batch {operations:[{type:"mediaUrl",id}]} → {results:[{status:{code,message},
  * result:{item..,streams:[{format:"progressive",url,width,height}|{format,url,bitrate}]}}]}
  * (a video has a 320x240 and a 1920x1080 variant); status 169 while the file's

@@ -183,7 +183,13 @@ public final class Store {
         file.put("modified", System.currentTimeMillis());
         file.put("version", number(file, "version") + 1);
         file.put("content", bytes == null ? null : writeContent(bytes));
-        file.put("metadataVersion", bytes == null ? 0L : 1L);
+        file.put("metadataVersion", bytes == null ? 0L : number(file, "metadataVersion") + 1);
+        if (bytes != null) {
+            MediaInfo.describe(file, bytes);
+        }
+        if (bytes != null && path.startsWith("/me/files/devices/")) {
+            file.put("deviceId", deviceByFolder(uid, path.split("/")[4]).get("id"));
+        }
         appendJournal(uid, created ? "Create" : "Update", (String) file.get("type"), path, null, file);
         return file;
     }

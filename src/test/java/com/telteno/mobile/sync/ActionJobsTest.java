@@ -292,13 +292,12 @@ public class ActionJobsTest {
         assertFalse(MainActivity.isNavigationStateOpen());
         assertEquals(0, media(P1).getOfflineState());
         syncJournal();
-        grid.waitFor("the star in the grid",
-                () -> findCell("p1.jpg") != null
-                        && findCell("p1.jpg").findViewById(R.id.grid_status_icon_1).getVisibility() == View.VISIBLE);
+        grid.waitFor("the star in the grid", () -> findCell("p1.jpg") != null
+                && GridScreen.statusIcon(findCell("p1.jpg"), R.id.grid_status_icon_1) == R.drawable.filestatus_grid_favorite);
     }
 
     @Test
-    public void shareLinkForSelectionGoesToTheClipboard() {
+    public void shareLinkForSelectionGoesToTheClipboardAndTheItemsShowShared() {
         openFolder(PICTURES);
         select("p1.jpg", "p2.jpg");
         click(R.id.mainShareButton);
@@ -310,6 +309,9 @@ public class ActionJobsTest {
         String id = link.substring(link.lastIndexOf('/') + 1);
         assertEquals(2, ((java.util.List<?>) Store.map(StandInServer.store().account(uid), "shares").get(id)).size());
         assertFalse(MainActivity.isNavigationStateOpen());
+        syncJournal();
+        grid.waitFor("the shared icon", () -> findCell("p2.jpg") != null
+                && GridScreen.statusIcon(findCell("p2.jpg"), R.id.grid_status_icon_1) == R.drawable.filestatus_grid_shared);
     }
 
     @Test

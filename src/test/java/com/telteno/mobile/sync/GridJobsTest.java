@@ -64,6 +64,8 @@ public class GridJobsTest {
         app = StartedApp.start(folder.newFolder("server"));
         uid = StandInServer.addAccount(USER, PASSWORD, System.currentTimeMillis() + 30L * 24 * 3600 * 1000, 1L << 32);
         GridScreen.addLaptopFiles(uid, LAPTOP);
+        // A picture small enough to stay the smallest file.
+        StandInServer.addFile(uid, LAPTOP + "/Pictures/p01.jpg", StartedApp.picture("png", 8, 8, 0x3a7bd5));
         Map<String, Object> picture = StandInServer.store().file(uid, LAPTOP + "/Pictures/p01.jpg");
         picture.put("starred", Boolean.TRUE);
         StandInServer.store().appendJournal(uid, "Update", "image", LAPTOP + "/Pictures/p01.jpg", null, picture);
@@ -212,10 +214,12 @@ public class GridJobsTest {
 
         grid.waitFor("the thumbnail", () -> ((ImageView) grid.cell("p01.jpg").findViewById(R.id.gridColumnImage)).getDrawable()
                 instanceof BitmapDrawable);
-        grid.waitFor("the star", () -> grid.cell("p01.jpg").findViewById(R.id.grid_status_icon_1).getVisibility() == View.VISIBLE);
+        grid.waitFor("the star", () -> GridScreen.statusIcon(grid.cell("p01.jpg"), R.id.grid_status_icon_1)
+                == R.drawable.filestatus_grid_favorite);
         View starred = grid.cell("p01.jpg");
-        assertEquals(View.INVISIBLE, starred.findViewById(R.id.grid_status_icon_2).getVisibility());
-        assertEquals(View.INVISIBLE, grid.cell("p02.jpg").findViewById(R.id.grid_status_icon_1).getVisibility());
+        assertEquals(R.drawable.filestatus_grid_cloud, GridScreen.statusIcon(starred, R.id.grid_status_icon_2));
+        assertEquals(0, GridScreen.statusIcon(starred, R.id.grid_status_icon_3));
+        assertEquals(R.drawable.filestatus_grid_cloud, GridScreen.statusIcon(grid.cell("p02.jpg"), R.id.grid_status_icon_1));
         assertEquals(View.GONE, starred.findViewById(R.id.gridColumnFade).getVisibility());
 
         openFolder(LAPTOP + "/Docs");

@@ -7,10 +7,17 @@ import android.widget.EditText;
 import com.telteno.mobile.sync.groupedgrid.GroupedGridFragment;
 import com.telteno.mobile.sync.util.AppSettings;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 import standin.host.AppHost;
@@ -93,5 +100,45 @@ public final class StartedApp {
 				&& main.getMainFragment() instanceof GroupedGridFragment
 				&& ((GroupedGridFragment) main.getMainFragment()).isHome());
 		return main;
+	}
+
+	/**
+	 * A picture of one colour, as a file in the given format ("jpg", "png", "tiff") holds it.
+	 */
+	public static byte[] picture(String format, int width, int height, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(new Color(rgb));
+		graphics.fillRect(0, 0, width, height);
+		graphics.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, format, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * An MP3 file: an ID3v2.3 tag with title, artist, album and a JPEG cover, then silent frames.
+	 */
+	public static byte[] song(String title, String artist, String album, byte[] cover) throws IOException {
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(frames);
+		for (String[] text : new String[][] { { "TIT2", title }, { "TPE1", artist }, { "TALB", album } }) {
+			out.writeBytes(text[0]);
+			out.writeInt(text[1].length() + 1);
+			out.writeShort(0);
+			out.writeBytes("\0" + text[1]);
+		}
+		out.writeBytes("APIC");
+		out.writeInt(14 + cover.length);
+		out.writeShort(0);
+		out.writeBytes("\0image/jpeg\0\3\0");
+		out.write(cover);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		int size = frames.size();
+		file.write(new byte[] { 'I', 'D', '3', 3, 0, 0, (byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f),
+				(byte) (size >> 7 & 0x7f), (byte) (size & 0x7f) });
+		frames.writeTo(file);
+		file.write(new byte[3000]);
+		return file.toByteArray();
 	}
 }

@@ -34,4 +34,8 @@ public final class u {
     public String getString(String key) {
         return values.get(key);
     }
+
+    public List<WebImage> getImages() {
+        return images;
+    }
 }

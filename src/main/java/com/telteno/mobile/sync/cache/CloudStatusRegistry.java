@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
 import com.telteno.mobile.backend.fsio.ContentMedia;
+import com.telteno.mobile.backend.fsio.MediaMetadata;
 import com.telteno.mobile.backend.fsio.MediaType;
 import com.telteno.mobile.backend.fsio.journal.FsioJournalEntry;
 import com.telteno.mobile.backend.fsio.journal.FsioJournalOperation;
@@ -41,7 +42,8 @@ public final class CloudStatusRegistry
 
 	private static final String MEDIA_COLUMNS = "media._id, media.id, media.key, media.path, media.name, media.extension, media.contentType, "
 			+ "media.size, media.modified, media.revision, media.versionId, media.uri, media.sourceId, media.deviceId, media.devicePath, "
-			+ "media.offlineState, media.starred, media.shared, media.hidden, media.metadataVersion";
+			+ "media.offlineState, media.starred, media.shared, media.hidden, media.metadataVersion, media.thumbnail, media.preview, media.title, "
+			+ "media.artist, media.album, media.resolution, media.duration, media.coverArtSize";
 
 	private static final String DEVICES_ROOT = "/me/files/devices/";
 	private static final String COLLABORATIONS_ROOT = "/collaborations/";
@@ -514,7 +516,7 @@ public final class CloudStatusRegistry
 			values.put("created", media.date != null ? media.date.getTime() : 0L);
 			values.put("revision", media.revision);
 			values.put("uri", media.uri);
-			values.put("metadataVersion", media.metadataVersion);
+			putMetadata(values, media);
 			values.put("sourceId", media.cloudSourceId);
 			values.put("starred", media.starred ? 1 : 0);
 			values.put("shared", media.shared ? 1 : 0);
@@ -537,6 +539,30 @@ public final class CloudStatusRegistry
 		{
 			changedPaths.add(entry.path);
 		}
+	}
+
+	private static void putMetadata(ContentValues values, ContentMedia media)
+	{
+		MediaMetadata metadata = media.metadata != null ? media.metadata : new MediaMetadata();
+		values.put("metadataVersion", media.metadataVersion);
+		values.put("thumbnail", media.thumbnail != null ? media.thumbnail.name : null);
+		values.put("preview", media.preview != null ? media.preview.name : null);
+		values.put("title", metadata.title);
+		values.put("artist", metadata.artist);
+		values.put("album", metadata.album);
+		values.put("resolution", metadata.resolution);
+		values.put("duration", metadata.duration);
+		values.put("coverArtSize", metadata.coverArtSize);
+	}
+
+	/**
+	 * Writes the metadata and renditions of a cached row.
+	 */
+	public static void updateMetadata(ContentMedia media, SQLiteDatabase db)
+	{
+		ContentValues values = new ContentValues();
+		putMetadata(values, media);
+		db.update("media", values, "_id = ?", new String[] { String.valueOf(media.getRowId()) });
 	}
 
 	private static String deviceIdOf(String devicePath, SQLiteDatabase db)
@@ -952,6 +978,19 @@ public final class CloudStatusRegistry
 		media.hidden = cursor.getInt(18) != 0;
 		media.metadataVersion = cursor.getInt(19);
 		media.contentUrl = media.uri;
+		media.thumbnail = cursor.isNull(20) ? null : new ContentMedia.Rendition(cursor.getString(20));
+		media.preview = cursor.isNull(21) ? null : new ContentMedia.Rendition(cursor.getString(21));
+		// Metadata is there once the server has read it, from metadata version 1 on.
+		if (media.metadataVersion != 0)
+		{
+			media.metadata = new MediaMetadata();
+			media.metadata.title = cursor.getString(22);
+			media.metadata.artist = cursor.getString(23);
+			media.metadata.album = cursor.getString(24);
+			media.metadata.resolution = cursor.getString(25);
+			media.metadata.duration = cursor.isNull(26) ? null : cursor.getLong(26);
+			media.metadata.coverArtSize = cursor.getString(27);
+		}
 		return media;
 	}
 

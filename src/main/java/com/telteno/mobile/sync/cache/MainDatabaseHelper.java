@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public final class MainDatabaseHelper extends SQLiteOpenHelper
 {
 	static final String DATABASE_NAME = "cloud_cache.db";
-	static final int DATABASE_VERSION = 1;
+	static final int DATABASE_VERSION = 2;
 
 
 	public MainDatabaseHelper(Context context)
@@ -25,7 +25,8 @@ public final class MainDatabaseHelper extends SQLiteOpenHelper
 				+ "parent_path TEXT, name TEXT, extension TEXT, contentType INTEGER, size INTEGER DEFAULT 0, "
 				+ "created INTEGER DEFAULT 0, modified INTEGER DEFAULT 0, revision INTEGER DEFAULT 0, versionId INTEGER DEFAULT 0, "
 				+ "uri TEXT, sourceId TEXT, deviceId TEXT, devicePath TEXT, offlineState INTEGER DEFAULT 0, metadataVersion INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, "
-				+ "shared INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0, collaborationId TEXT)");
+				+ "shared INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0, collaborationId TEXT, thumbnail TEXT, preview TEXT, title TEXT, artist TEXT, "
+				+ "album TEXT, resolution TEXT, duration INTEGER, coverArtSize TEXT)");
 		db.execSQL("CREATE INDEX media_parent ON media (parent_path)");
 		db.execSQL("CREATE INDEX media_id ON media (id)");
 		db.execSQL("CREATE TABLE list (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT UNIQUE, path TEXT UNIQUE, name TEXT, "

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.DialogActivity;
@@ -43,8 +44,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.time.Duration;
+import java.util.Map;
 
 import standin.StandInServer;
+import standin.Store;
 
 /**
  * Playing video and audio from the viewer, with the player's choice of source.
@@ -75,7 +78,8 @@ public class PlaybackJobsTest {
         app = StartedApp.start(folder.newFolder("server"));
         uid = StandInServer.addAccount(USER, PASSWORD, System.currentTimeMillis() + 30L * 24 * 3600 * 1000, 1L << 32);
         StandInServer.addFile(uid, CLIP, new byte[2000]);
-        StandInServer.addFile(uid, SONG, new byte[3000]);
+        StandInServer.addFile(uid, SONG, StartedApp.song("Morning", "The Larks", "First Light",
+                StartedApp.picture("jpg", 300, 300, 0xc0603a)));
         home = app.signInToHome(USER, PASSWORD);
     }
 
@@ -190,12 +194,29 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void metadataChangedAtTheServerIsFetchedIntoTheCache() {
+        Store store = StandInServer.store();
+        synchronized (store) {
+            Map<String, Object> song = store.file(uid, SONG);
+            ((Map<String, Object>) song.get("metadata")).put("title", "Evening");
+            song.put("metadataVersion", 2L);
+            Store.map(store.account(uid), "states").put("fsio:metadata", "2");
+            store.notifyAll();
+        }
+        app.host.waitFor("the new title", () -> "Evening".equals(media(SONG).getMetadata().getTitle()));
+    }
+
+    @Test
     public void audioPlaysWithControllerFocusSeekAndGoesOnInTheBackground() {
         FullScreenMediaActivity player = playFromGrid(SONG);
         final FullScreenAudioFragment audio = fragment(player);
         app.host.waitFor("audio playing", () -> audio.mediaPlayerHandler != null && audio.mediaPlayerHandler.isPlaying());
         app.host.settle();
         assertTrue(audio.playbackController.isShowing());
+        assertEquals("Morning", ((TextView) player.findViewById(R.id.fullscreenAudioInfoTitle)).getText().toString());
+        assertEquals("The Larks", ((TextView) player.findViewById(R.id.fullscreenAudioInfoRow1)).getText().toString());
+        assertEquals("First Light", ((TextView) player.findViewById(R.id.fullscreenAudioInfoRow2)).getText().toString());
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         assertSame(audio, shadowOf(audioManager).getLastAudioFocusRequest().listener);
 

@@ -60,6 +60,7 @@ public class ViewerJobsTest {
         for (int i = 1; i <= 3; i++) {
             StandInServer.addFile(uid, PICTURES + "/p" + i + ".jpg", new byte[100 * i]);
         }
+        StandInServer.addFile(uid, PICTURES + "/scan.tiff", StartedApp.picture("tiff", 90, 120, 0x5b8c3a));
         MainActivity home = app.signInToHome(USER, PASSWORD);
         grid = GridScreen.of(app, home).settle();
         home.openFolder(media(PICTURES));
@@ -112,6 +113,17 @@ public class ViewerJobsTest {
         pager().setCurrentItem(shown);
         app.host.settle();
         assertEquals("p2.jpg", shownTitle());
+    }
+
+    @Test
+    public void aDocumentWithAPreviewShowsItAndSaysOnlyThePreviewIsShown() {
+        for (int page = 0; !"scan.tiff".equals(shownTitle()); page++) {
+            pager().setCurrentItem(page);
+            app.host.settle();
+        }
+        assertEquals(viewer.getString(R.string.ERROR_FILETYPE_VIEW_NOT_SUPPORTED_PREVIEW, viewer.getString(R.string.OPEN_WITH)),
+                ((TextView) viewer.findViewById(R.id.fullscreenMessageText)).getText().toString());
+        app.host.waitFor("the preview", () -> shownImage().getDrawable() != null);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -153,6 +154,15 @@ public final class GridScreen {
             }
         }
         throw new AssertionError("no cell " + name + " in " + cellNames());
+    }
+
+    /**
+     * The drawable resource a cell's status icon slot shows, or 0 when the slot is empty.
+     */
+    public static int statusIcon(View cell, int slot) {
+        ImageView icon = (ImageView) cell.findViewById(slot);
+        return icon.getVisibility() == View.VISIBLE && icon.getDrawable() != null
+                ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
     }
 
     public void tap(String name) {

@@ -1,6 +1,7 @@
 package com.telteno.mobile.backend.fsio.request;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
+import com.telteno.mobile.backend.fsio.MediaMetadata;
 import com.telteno.mobile.backend.fsio.MediaType;
 
 import org.json.JSONArray;
@@ -11,8 +12,9 @@ import java.util.Date;
 
 /**
  * Reads the file service's item objects: {"path","id","key","type" (a MediaType key),"name",
- * "size","modified" (ms),"version","metadataVersion","starred","deviceId","contentUrl",
- * "streams":[...]}.
+ * "size","modified" (ms),"version","metadataVersion","starred","shared","deviceId","contentUrl",
+ * "streams":[...],"renditions":["thumbnail","preview"],"metadata":{"title","artist","album",
+ * "resolution","duration","coverArtSize"}}.
  */
 public final class FsioItems {
 
@@ -32,10 +34,30 @@ public final class FsioItems {
         media.size = item.optLong("size");
         media.starred = item.optBoolean("starred");
         media.hidden = item.optBoolean("hidden");
+        media.shared = item.optBoolean("shared");
         media.deviceId = item.optString("deviceId", null);
         media.metadataVersion = item.optInt("metadataVersion");
         final JSONArray streams = item.optJSONArray("streams");
         media.streams = streams != null ? streams.toString() : null;
+        final JSONArray renditions = item.optJSONArray("renditions");
+        for (int i = 0; renditions != null && i < renditions.length(); i++) {
+            final ContentMedia.Rendition rendition = new ContentMedia.Rendition(renditions.optString(i));
+            if ("thumbnail".equals(rendition.name)) {
+                media.thumbnail = rendition;
+            } else if ("preview".equals(rendition.name)) {
+                media.preview = rendition;
+            }
+        }
+        final JSONObject metadata = item.optJSONObject("metadata");
+        if (metadata != null) {
+            media.metadata = new MediaMetadata();
+            media.metadata.title = metadata.optString("title", null);
+            media.metadata.artist = metadata.optString("artist", null);
+            media.metadata.album = metadata.optString("album", null);
+            media.metadata.resolution = metadata.optString("resolution", null);
+            media.metadata.duration = metadata.has("duration") ? metadata.optLong("duration") : null;
+            media.metadata.coverArtSize = metadata.optString("coverArtSize", null);
+        }
         // A collection lists its items by path.
         final JSONArray items = item.optJSONArray("items");
         if (items != null) {

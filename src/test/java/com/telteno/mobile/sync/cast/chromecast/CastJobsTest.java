@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.google.android.gms.cast.s;
 import com.google.android.gms.cast.t;
+import com.google.android.gms.cast.u;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.DialogActivity;
 import com.telteno.mobile.sync.MainActivity;
@@ -67,9 +68,10 @@ public class CastJobsTest {
         app = StartedApp.start(folder.newFolder("server"));
         String uid = StandInServer.addAccount(USER, PASSWORD, System.currentTimeMillis() + 30L * 24 * 3600 * 1000, 1L << 32);
         for (int i = 1; i <= 3; i++) {
-            StandInServer.addFile(uid, PICTURES + "/p" + i + ".jpg", new byte[100 * i]);
+            StandInServer.addFile(uid, PICTURES + "/p" + i + ".jpg", StartedApp.picture("jpg", 1600, 1200, 0x204080 * i));
         }
-        StandInServer.addFile(uid, MUSIC + "/song.mp3", new byte[3000]);
+        StandInServer.addFile(uid, MUSIC + "/song.mp3", StartedApp.song("Morning", "The Larks", "First Light",
+                StartedApp.picture("jpg", 300, 300, 0xc0603a)));
         home = app.signInToHome(USER, PASSWORD);
         grid = GridScreen.of(app, home).settle();
     }
@@ -135,7 +137,7 @@ public class CastJobsTest {
         waitWithTime("the first image on the receiver", () -> p2.equals(castKey()));
         s shown = receiver.getMedia();
         assertEquals("image/jpg", shown.getContentType());
-        assertTrue(shown.getContentId().contains("&authorization=FsioToken%3A"));
+        assertTrue(shown.getContentId().contains("&rendition=preview&authorization=FsioToken%3A"));
 
         int p2Page = grid.provider().getActiveGroupPosition();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.fullscreenPager);
@@ -160,7 +162,11 @@ public class CastJobsTest {
         String song = media(MUSIC + "/song.mp3").key;
         waitWithTime("the song on the receiver", () -> song.equals(castKey()));
         assertEquals("audio/mp3", receiver.getMedia().getContentType());
-        assertEquals(3, receiver.getMedia().getMetadata().getType());
+        u metadata = receiver.getMedia().getMetadata();
+        assertEquals(3, metadata.getType());
+        assertEquals("The Larks - Morning, First Light", metadata.getString("com.google.android.gms.cast.metadata.TITLE"));
+        assertTrue(metadata.getImages().get(0).getUrl().toString().contains("rendition=thumbnail"));
+        assertTrue(metadata.getImages().get(1).getUrl().toString().contains("rendition=preview"));
         assertTrue(receiver.getStatus().startsWith("Now Casting: "));
         assertTrue(receiver.isPlaying());
         assertFalse(app.host.current() instanceof FullScreenMediaActivity);
