@@ -857,6 +857,7 @@ public final class ActionsMenuController implements ShareCallback {
 					MainActivity mainactivity = (MainActivity) fragmentactivity;
 
 					mainactivity.refreshAll();
+					updateFragmentLayout();
 				}
 			}
 			// Closing the actions menu always drops the current selection.
@@ -866,6 +867,7 @@ public final class ActionsMenuController implements ShareCallback {
 		}
 		if (needsVisibilityChange(searchBarView)) {
 			applyVisibility(searchBarView);
+			updateFragmentLayout();
 		}
 
 		// grid menu
@@ -943,6 +945,16 @@ public final class ActionsMenuController implements ShareCallback {
      */
     private boolean needsVisibilityChange(View view) {
         return view != null && getViewVisibility(view) != null && view.getVisibility() != getViewVisibility(view).intValue();
+    }
+
+    /**
+     * The shown fragment makes room for the bars above it.
+     */
+    private void updateFragmentLayout() {
+        if (activityRef != null && activityRef.get() instanceof MainActivity
+                && ((MainActivity) activityRef.get()).getMainFragment() != null) {
+            ((MainActivity) activityRef.get()).getMainFragment().updateLayout();
+        }
     }
 
     private void applyVisibility(View view) {

@@ -340,8 +340,9 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Top padding = title row height (doubled while the actions menu is open) + topPadding. For
-	 * example, 48px with the menu open and topPadding 10 gives 106. The other paddings are kept.
+	 * Top padding = title row height (doubled while the actions menu or the search bar is open)
+	 * + topPadding. For example, 48px with the menu open and topPadding 10 gives 106. The other
+	 * paddings are kept.
 	 */
 	public final void setTopPadding(View view, int topPadding) {
 		if (view == null)
@@ -351,7 +352,7 @@ public class MainActivity extends FragmentActivity implements
 		int bottomPadding = view.getPaddingBottom();
 		float dimension =
 				getResources().getDimension(R.dimen.TITLE_ROW_HEIGHT);
-		if (navigationState.isActionsMenuOpen()) {
+		if (navigationState.isActionsMenuOpen() || searchBar.getVisibility() == View.VISIBLE) {
 			dimension *= 2f;
 		}
 		view.setPadding(leftPadding, (int) dimension + topPadding, rightPadding, bottomPadding);

@@ -337,10 +337,10 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 		} else {
 			setOverlayIcon(media, holder, true);
 		}
-		// With no thumbnail, an empty extension gives the placeholder with no name; any other
-		// extension gives the type icon with the name visible.
+		// With no thumbnail, a file with an empty extension gives the placeholder with no name; a
+		// folder, a container or any other extension gives the type icon with the name visible.
 		if (thumbnail == null) {
-			if (media.extension.length() > 0) {
+			if (media.extension.length() > 0 || media.isFolder() || media.isContainer()) {
 				holder.thumbnailImage.setImageDrawable(MediaIcons.getIcon(media, context));
 				if (media.isTextFile()) {
 					DrawableTinter.tint(holder.thumbnailImage, context.getResources());

@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 import standin.StandInServer;
+import standin.Store;
 
 /**
  * The app's own jobs, each through the started app against the stand-in server: start, sign-in
@@ -135,6 +138,12 @@ public class AppJobsTest {
 		assertEquals("Kitchen tablet", AppSettings.getDeviceName());
 		assertFalse(AppSettings.getDeviceId().isEmpty());
 		assertTrue(AppSettings.isSetupCompleted());
+		app.host.waitFor("the app version at the server", () -> {
+			synchronized (StandInServer.store()) {
+				Object device = Store.map(StandInServer.store().account(uid), "devices").get(AppSettings.getDeviceId());
+				return "1.0".equals(((Map<?, ?>) device).get("appVersion"));
+			}
+		});
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.telteno.mobile.sync.account.MyAccountActivity;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.groupedgrid.GridScreen;
 import com.telteno.mobile.sync.groupedgrid.GridType;
+import com.telteno.mobile.sync.messages.MessagesFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
@@ -62,6 +66,15 @@ public class DrawerJobsTest {
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
+            super.onCreate();
+        }
+    }
+
+    /** The app on a phone, which offers the messages backup. */
+    public static class PhoneApplication extends SyncApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
             super.onCreate();
         }
     }
@@ -249,10 +262,44 @@ public class DrawerJobsTest {
         assertTrue(home.onPrepareOptionsMenu(menu));
         MenuItem toggle = menu.findMenuItem("Show hidden files");
         assertNotNull(toggle);
+        assertEquals(2, menu.size());
         ((org.robolectric.fakes.RoboMenuItem) toggle).click();
         grid.settle();
 
         assertTrue(grid.cellNames().toString(), grid.cellNames().containsAll(Arrays.asList("p1.jpg", ".secret.jpg")));
         assertEquals("Hide hidden files", toggle.getTitle().toString());
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = PhoneApplication.class)
+    public void helpOverlayLabelsAndFirstMessagesRowAreReadable() {
+        Rect title = onScreen(home.findViewById(R.id.mainTitleLayout));
+        Rect sidebarLabel = onScreen(home.findViewById(R.id.helpOverlaySidebarLabel));
+        Rect actionLabel = onScreen(home.findViewById(R.id.helpOverlayActionLabel));
+        assertTrue(sidebarLabel.top >= title.bottom);
+        assertFalse(Rect.intersects(sidebarLabel, actionLabel));
+        assertTrue(actionLabel.right <= title.right);
+        app.click(R.id.helpOverlayDoneButton);
+
+        int sources = home.sidebarAdapter.getGroupPosition(R.string.SIDEBAR_SOURCES_TITLE);
+        home.drawerList.expandGroup(sources);
+        home.drawerList.performItemClick(new View(home), home.drawerList.getFlatListPosition(ExpandableListView
+                .getPackedPositionForChild(sources, home.sidebarAdapter.getChildrenCount(sources) - 1)), 0);
+        app.host.waitFor("the messages screen", () -> home.getMainFragment() instanceof MessagesFragment
+                && home.findViewById(R.id.messagesProgressBar).getVisibility() == View.GONE);
+
+        ViewGroup rows = (ViewGroup) ((ViewGroup) home.findViewById(R.id.messagesScrollView)).getChildAt(0);
+        int first = 0;
+        while (rows.getChildAt(first).getVisibility() != View.VISIBLE) {
+            first++;
+        }
+        assertTrue(onScreen(rows.getChildAt(first)).top >= title.bottom);
     }
 }

@@ -120,6 +120,7 @@ public class GridContainersTest {
         home.openCollaborationsRoot();
         grid.settle();
         assertTrue(grid.cellNames().containsAll(Arrays.asList("Team", "Empty")));
+        assertEquals(View.VISIBLE, grid.cell("Team").findViewById(R.id.gridColumnFileName).getVisibility());
         grid.tap("Team");
         grid.settle();
         assertEquals(GridType.COLLABORATION_ITEMS_VIEW, grid.fragment().getGridType());

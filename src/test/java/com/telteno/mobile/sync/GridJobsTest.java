@@ -84,6 +84,18 @@ public class GridJobsTest {
         return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getDatabase());
     }
 
+    private static int screenTop(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** The first group header is not covered by the bar. */
+    private void assertFirstHeaderBelow(int barId) {
+        View bar = home.findViewById(barId);
+        assertTrue(screenTop(grid.header(grid.groupTitles().get(0))) >= screenTop(bar) + bar.getHeight());
+    }
+
     private void openFolder(final String path) {
         grid.waitFor("the cached folder " + path, () -> media(path) != null);
         home.openFolder(media(path));
@@ -172,17 +184,19 @@ public class GridJobsTest {
     @Test
     public void selectionModeTapsToggleAndLongPressSelectsOne() {
         openFolder(LAPTOP + "/Pictures");
-        grid.longPress("p02.jpg");
+        grid.longPress("p08.jpg");
         assertTrue(MainActivity.isNavigationStateOpen());
-        assertTrue(grid.provider().isSelected(media(LAPTOP + "/Pictures/p02.jpg")));
+        grid.settle();
+        assertFirstHeaderBelow(R.id.actionsMenuLayoutMain);
+        assertTrue(grid.provider().isSelected(media(LAPTOP + "/Pictures/p08.jpg")));
 
         grid.tap("p05.jpg");
-        grid.tap("p02.jpg");
+        grid.tap("p08.jpg");
 
         assertTrue(grid.provider().isSelected(media(LAPTOP + "/Pictures/p05.jpg")));
-        assertFalse(grid.provider().isSelected(media(LAPTOP + "/Pictures/p02.jpg")));
+        assertFalse(grid.provider().isSelected(media(LAPTOP + "/Pictures/p08.jpg")));
         assertTrue(grid.cell("p05.jpg").findViewById(R.id.gridColumnImageSelectedCheckbox).isSelected());
-        assertFalse(grid.cell("p02.jpg").findViewById(R.id.gridColumnImageSelectedCheckbox).isSelected());
+        assertFalse(grid.cell("p08.jpg").findViewById(R.id.gridColumnImageSelectedCheckbox).isSelected());
     }
 
     @Test
@@ -218,6 +232,8 @@ public class GridJobsTest {
         assertEquals(View.INVISIBLE, grid.cell("p02.jpg").findViewById(R.id.grid_status_icon_1).getVisibility());
         assertEquals(View.GONE, starred.findViewById(R.id.gridColumnFade).getVisibility());
 
+        openFolder(LAPTOP);
+        assertEquals(View.VISIBLE, grid.cell("Docs").findViewById(R.id.gridColumnFileName).getVisibility());
         openFolder(LAPTOP + "/Docs");
         View document = grid.cell("notes.txt");
         assertNotNull(((ImageView) document.findViewById(R.id.gridColumnImage)).getDrawable());
@@ -236,7 +252,8 @@ public class GridJobsTest {
     @Test
     public void searchShowsResultsOnTheBackStackAndCloses() {
         home.findViewById(R.id.searchButtonMain).performClick();
-        app.host.settle();
+        grid.settle();
+        assertFirstHeaderBelow(R.id.view_search_bar);
         ViewGroup bar = (ViewGroup) home.findViewById(R.id.view_search_bar);
         EditText field = (EditText) bar.getChildAt(0);
         field.setText("p1");
@@ -263,12 +280,12 @@ public class GridJobsTest {
         View seekLayout = home.findViewById(R.id.seekbar_layout);
         GridSeekBar seekBar = (GridSeekBar) home.findViewById(R.id.grid_seekbar);
         assertEquals(View.VISIBLE, seekLayout.getVisibility());
-        int last = seekBar.getMax();
+        assertTrue(screenTop(seekBar) + seekBar.getHeight() <= screenTop(home.findViewById(R.id.status_cloud_view_grid)));
 
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, last, true);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, seekBar.getMax(), true);
         grid.settle();
 
-        assertEquals(last, grid.gridView().getFirstVisiblePosition());
+        assertEquals(grid.gridView().getCount() - 1, grid.gridView().getLastVisiblePosition());
         View sticky = home.findViewById(R.id.sticky_header_layout);
         assertEquals(View.VISIBLE, sticky.getVisibility());
         assertEquals(text(R.string.GRIDVIEW_FILES_TITLE) + " (30)",

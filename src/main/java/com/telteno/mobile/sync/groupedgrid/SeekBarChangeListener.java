@@ -15,7 +15,8 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && fragment.gridView != null) {
-            fragment.gridView.setSelection(progress);
+            // The range counts the rows seen at the top, so its end shows the last row.
+            fragment.gridView.setSelection(progress < seekBar.getMax() ? progress : fragment.gridView.getCount() - 1);
         }
     }
 
