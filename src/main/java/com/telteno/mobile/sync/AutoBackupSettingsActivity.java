@@ -64,10 +64,12 @@ public class AutoBackupSettingsActivity extends FragmentActivity
     @Override
     public final void onClick(View v) {
         final String name = ((EditText) findViewById(R.id.autoBackupWizardDeviceNameField)).getText().toString().trim();
-        if (!StringUtils.isEmpty(name)) {
+        final SyncApplication app = (SyncApplication) getApplication();
+        if (!StringUtils.isEmpty(name) && !name.equals(AppSettings.getDeviceName())) {
             AppSettings.setDeviceName(name);
+            app.getBackupController().getSyncClient().updateDevice(SyncApplication.getAppVersion(), name, null);
         }
-        ((SyncApplication) getApplication()).startBackup();
+        app.startBackup();
         finish();
     }
 }

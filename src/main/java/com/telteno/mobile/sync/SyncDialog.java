@@ -347,12 +347,10 @@ public class SyncDialog extends DialogFragment {
 			frag.setArguments(sharedArgs);
 
 			try {
-                frag.show( pActivity.getSupportFragmentManager(), pDialogTag );	
+                frag.showNow( pActivity.getSupportFragmentManager(), pDialogTag );	
 			} catch (java.lang.IllegalStateException is) {
 				AppLog.warning(TAG, "Tried to display progress dialog past fragments onSaveInstanceState" );	
 			}
-			// show() commits asynchronously, so this lookup can still return null. The update
-			// below is then skipped and the new dialog takes its values from the arguments.
 			frag = (DialogFragment)pActivity.getSupportFragmentManager().findFragmentByTag( pDialogTag );
 		}
 		if(frag != null) {
