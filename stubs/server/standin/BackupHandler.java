@@ -10,7 +10,8 @@ import java.util.TimeZone;
 
 /**
  * Stand-in server part: the message and contacts backups of the account's devices (sources), kept
- * in the account's "sources" map by device id; GET fsio/sources reports their counts.
+ * in the account's "sources" map by device id; GET fsio/sources reports their counts and the time of
+ * the device's last backup of either (backupTime).
  * <ul>
  * <li>POST fsio/sources/messages {source,device,messages:[{address,body,date,type,read}]} →
  * {source:{id,messageCount}}: adds messages to the device's backup (device by id, else by name).</li>
@@ -63,7 +64,7 @@ final class BackupHandler {
             synchronized (call.store) {
                 final Map<String, Object> source = source(call, body);
                 source.put("contacts", Store.list(body, "contacts"));
-                source.put("contactsTime", now());
+                source.put("backupTime", now());
                 call.store.save();
                 return StandInServer.Reply.json(Json.object());
             }
