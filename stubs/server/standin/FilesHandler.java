@@ -36,7 +36,8 @@ final class FilesHandler {
                 if (size > Store.number(call.store.account(uid), "quota")) {
                     throw new StandInServer.Refusal(413, 105, "quota exceeded");
                 }
-                return StandInServer.Reply.json(Json.object("item", item(call, call.store.putEntry(uid, path, call.body))));
+                return StandInServer.Reply.json(Json.object("item", item(call, call.store.putEntry(uid, path, call.body)),
+                        "time", System.currentTimeMillis(), "subscriptionEnd", call.store.account(uid).get("subscriptionEnd")));
             }
         });
         StandInServer.route("GET", "fsio/items", call -> {

@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
  * <li>Items are {path,id,key,type(folder|image|video|audio|document|device|list|collaboration),
  * name,size,modified,version,starred,deviceId,contentUrl}. Paths: /me/files/devices/<folder>/..,
  * devices /me/devices/<id>, collections /me/lists/<id>, group spaces /collaborations/<id>.</li>
- * <li>GET|PUT fsio/content?path=P[&rendition=thumbnail|preview] → bytes / {item}.
+ * <li>GET|PUT fsio/content?path=P[&rendition=thumbnail|preview] → bytes / {item,time,subscriptionEnd}.
  * GET fsio/items?path=P → {item,children:[..]}. POST fsio/folders {path} → {item}.
  * POST fsio/items/delete {paths} → {items:[{status,item}]}. POST fsio/rename {path,newPath} → {item}.
  * POST fsio/stars {items:[{path,starred}]}.

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -28,7 +31,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 import standin.StandInServer;
@@ -208,6 +214,37 @@ public class AccountJobsTest {
         long now = System.currentTimeMillis();
         ((SyncApplication) context).onItemTimestamp(new CloudItem(now, new Date(ENDS_AT)));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    /** The app started again in the version it ran before, so it sends no device update. */
+    public static class SameVersionApplication extends SyncApplication {
+        @Override
+        public void onCreate() {
+            try {
+                getSharedPreferences(AppSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString("app.version",
+                        getPackageManager().getPackageInfo(getPackageName(), 0).versionName).commit();
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = SameVersionApplication.class)
+    public void aBackupUploadWithinAGateNags() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Five days are left, within the 7-day gate, and no answer has told the app so yet.
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        File photo = folder.newFile("IMG_2.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, photo.getPath());
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+        app.host.waitFor("the nag", () -> !shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class BackupService extends Service implements Runnable {
         if (!photos && !videos) {
             return;
         }
-        final MediaUploader uploader = new MediaUploader(app, app.getFsioClient());
+        final MediaUploader uploader = new MediaUploader(app, app.getBackupController().getSyncClient());
         final List items = new ArrayList();
         if (photos) {
             items.addAll(uploader.findNew(MediaType.MEDIA_IMAGE));

@@ -5,21 +5,27 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import com.telteno.mobile.backend.fsio.CloudItem;
 import com.telteno.mobile.backend.fsio.FsioFailureResponse;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.InputStreamEntity;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Date;
 
 /**
- * Uploads a local file (any content or file Uri) into a cloud folder under its own name.
+ * Uploads a local file (any content or file Uri) into a cloud folder under its own name. The
+ * answer carries the service's time and the account's subscription end:
+ * {"item":{...},"time":ms,"subscriptionEnd":ms|null}.
  */
 public class FileUploadRequest extends FsioFailureResponse {
     private final ContentResolver resolver;
     private final Uri file;
     private final String targetDir;
+    private CloudItem cloudItem;
 
     public FileUploadRequest(ContentResolver resolver, Uri file, String targetDir) {
         this.resolver = resolver;
@@ -63,5 +69,15 @@ public class FileUploadRequest extends FsioFailureResponse {
     @Override
     protected HttpEntity getEntity() throws IOException {
         return new InputStreamEntity(resolver.openInputStream(file));
+    }
+
+    @Override
+    protected void readResponse(JSONObject body) {
+        cloudItem = new CloudItem(body.optLong("time"),
+                body.isNull("subscriptionEnd") ? null : new Date(body.optLong("subscriptionEnd")));
+    }
+
+    public CloudItem getCloudItem() {
+        return cloudItem;
     }
 }

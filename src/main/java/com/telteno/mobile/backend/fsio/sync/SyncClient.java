@@ -2,12 +2,13 @@ package com.telteno.mobile.backend.fsio.sync;
 
 import com.telteno.mobile.backend.client.FsioClient;
 import com.telteno.mobile.backend.fsio.request.DeviceUpdateRequest;
+import com.telteno.mobile.backend.fsio.request.FileUploadRequest;
 import com.telteno.mobile.backend.request.BackendResponse;
 import com.telteno.mobile.backend.request.TransferListener;
 
 /**
- * Keeps this device's record on the service current and reports the service's clock and the
- * subscription end of every answer to the item listener.
+ * Keeps this device's record on the service current, uploads the backups and reports the
+ * service's clock and the subscription end of every answer to the item listener.
  */
 public class SyncClient {
     private final FsioClient client;
@@ -40,5 +41,18 @@ public class SyncClient {
                 }
             }
         });
+    }
+
+    /**
+     * Uploads on the calling thread, which must not be the main thread.
+     *
+     * @return whether the upload succeeded.
+     */
+    public boolean upload(FileUploadRequest request) {
+        client.executeSync(request);
+        if (request.isSuccessful()) {
+            itemListener.onItemTimestamp(request.getCloudItem());
+        }
+        return request.isSuccessful();
     }
 }

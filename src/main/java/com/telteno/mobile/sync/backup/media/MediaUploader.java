@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.telteno.mobile.backend.client.FsioClient;
 import com.telteno.mobile.backend.fsio.MediaType;
 import com.telteno.mobile.backend.fsio.request.FileUploadRequest;
+import com.telteno.mobile.backend.fsio.sync.SyncClient;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.backup.MediaBackupObserver;
 import com.telteno.mobile.sync.util.AppLog;
@@ -19,17 +19,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the phone's photos or videos not yet uploaded, and uploads them into this device's folder.
+ * Finds the phone's photos or videos not yet uploaded, and uploads them into this device's folder
+ * through the app's sync uploader.
  */
 public class MediaUploader {
     private static final String TAG = "MediaUploader";
 
     private final SyncApplication app;
-    private final FsioClient client;
+    private final SyncClient syncClient;
 
-    public MediaUploader(SyncApplication app, FsioClient client) {
+    public MediaUploader(SyncApplication app, SyncClient syncClient) {
         this.app = app;
-        this.client = client;
+        this.syncClient = syncClient;
     }
 
     /**
@@ -70,8 +71,7 @@ public class MediaUploader {
     public final boolean upload(LocalMedia media) {
         final String targetDir = getBackupFolder(getDeviceFolder(), media.type);
         final FileUploadRequest request = new FileUploadRequest(app.getContentResolver(), Uri.fromFile(media.file), targetDir);
-        client.executeSync(request);
-        if (!request.isSuccessful()) {
+        if (!syncClient.upload(request)) {
             AppLog.error(TAG, "upload failed: " + media.file.getName());
             return false;
         }
