@@ -50,7 +50,7 @@ import java.util.concurrent.Executors;
  * set once a share link names it. Storing content computes (see {@link MediaInfo}) metadata
  * {resolution|coverArtSize:"WxH",title,artist,album}, renditions ["thumbnail","preview"] when the
  * file is or holds a picture, and counts metadataVersion up.</li>
- * <li>GET|PUT fsio/content?path=P → bytes / {item}. GET fsio/content?path=P&rendition=thumbnail|preview
+ * <li>GET|PUT fsio/content?path=P → bytes / {item,time,subscriptionEnd}. GET fsio/content?path=P&rendition=thumbnail|preview
  * [&size=N] → a JPEG no larger than the picture, longest side N (default 256 / 1280); 404 when none.
  * GET fsio/items?path=P → {item,children:[..]}. POST fsio/folders {path} → {item}.
  * POST fsio/items/delete {paths} → {items:[{status,item}]}. POST fsio/rename {path,newPath} → {item}.
