@@ -14,8 +14,11 @@ import android.provider.Telephony;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.telteno.mobile.sync.backup.BackupScannerService;
+import com.telteno.mobile.sync.backup.BackupService;
 import com.telteno.mobile.sync.groupedgrid.GridScreen;
 import com.telteno.mobile.sync.messages.ChangeDefaultSmsAppActivity;
+import com.telteno.mobile.sync.state.SyncState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,7 +125,9 @@ public class BackupJobsTest {
         app.enterText(R.id.autoBackupWizardDeviceNameField, "My phone");
         app.click(R.id.autoBackupWizardContinueButton);
 
-        app.host.waitForText("My phone (1)");
+        app.host.waitFor("the backup's end", () -> app.host.visibleTexts().contains("My phone (1)")
+                && BackupService.getInstance().getState() != SyncState.BACKING_UP_SMS
+                && BackupScannerService.getInstance().getState() != SyncState.SCANNING_SMS);
         tap("My phone (1)");
         tap(home.getString(R.string.ACTION_DELETE_TITLE_ANDROID));
         app.host.waitForText(home.getString(R.string.AUTO_BACKUP_DISABLE_MESSAGES_BACKUP_LABEL));
