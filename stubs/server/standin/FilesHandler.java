@@ -206,6 +206,7 @@ final class FilesHandler {
             final String name = (String) call.json().get("name");
             synchronized (call.store) {
                 final Map<String, Object> device = call.store.addDevice(uid, name);
+                call.store.putEntry(uid, "/me/files/devices/" + device.get("folder"), null);
                 return StandInServer.Reply.json(Json.object("device", Json.object("id", device.get("id"), "name",
                         name, "folder", device.get("folder"))));
             }

@@ -65,7 +65,7 @@ import java.util.concurrent.Executors;
  * <li>POST fsio/devices {name} → {device:{id,name,folder}}; PUT fsio/devices?id= {appVersion,name}
  * → {device,time,subscriptionEnd}; GET fsio/sources → {sources:[{id,name,folder,rootId,type,
  * enabled,synced,messageCount,contactCount,backupTime}]}. A file stored below a device folder that no
- * device has yet registers one.</li>
+ * device has yet registers one; registering a device creates its folder.</li>
  * <li>GET fsio/journal?scope=/me|/collaborations/<id>&gt=&lt= → {entries:[{id,operation,type,path,
  * newPath,version,key,collaboration,item}],lastId,maxId,initialId,syncToken}. Every write appends.</li>
  * <li>POST ueb/poll {deviceId,keepAlive,states:[{objectType,stateId,owner}]} → {notifications:[..]}

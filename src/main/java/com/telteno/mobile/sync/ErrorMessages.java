@@ -13,11 +13,12 @@ public final class ErrorMessages {
     }
 
     /**
-     * itemType names the kind of container in the message; null gives the plain wording.
+     * itemType names the kind of container in the message; null speaks of a folder.
      */
     public static String getErrorMessage(Context context, int code, ItemType itemType) {
         String container = context.getString(itemType == ItemType.COLLABORATIONS
-                ? R.string.ERROR_ITEM_TYPE_COLLABORATION : R.string.ERROR_ITEM_TYPE_COLLECTION);
+                ? R.string.ERROR_ITEM_TYPE_COLLABORATION : itemType == ItemType.COLLECTIONS
+                ? R.string.ERROR_ITEM_TYPE_COLLECTION : R.string.ERROR_ITEM_TYPE_FOLDER);
         switch (code) {
         case 110:
             return context.getString(R.string.ERROR_ITEM_ALREADY_EXISTS, container);

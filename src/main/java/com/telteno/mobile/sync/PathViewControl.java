@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The path bar of the main screen: one crumb per folder from the shown root to the current folder.
- * Tapping a crumb reports its folder. A title set with setTitle replaces the crumbs until reset.
+ * Tapping a crumb reports its folder. A title set with setTitle replaces the crumbs.
  */
 public class PathViewControl extends LinearLayout {
 	private final List<ContentMedia> crumbs = new ArrayList<ContentMedia>();
@@ -68,6 +68,7 @@ public class PathViewControl extends LinearLayout {
 
 	public final void setTitle(String title) {
 		this.title = title == null ? "" : title;
+		crumbs.clear();
 		update();
 	}
 
@@ -75,8 +76,10 @@ public class PathViewControl extends LinearLayout {
 		return title;
 	}
 
+	/**
+	 * Draws the bar again; the title or crumbs stay until the shown screen sets its own.
+	 */
 	public final void reset() {
-		title = "";
 		update();
 	}
 

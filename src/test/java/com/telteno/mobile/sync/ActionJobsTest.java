@@ -274,6 +274,15 @@ public class ActionJobsTest {
         File copy = OfflineMediaStore.getFile(media(P1));
         assertArrayEquals(P1_BYTES, Files.readAllBytes(copy.toPath()));
 
+        Map<String, Object> starred = serverFile(P1);
+        starred.put("starred", Boolean.TRUE);
+        starred.put("version", Store.number(starred, "version") + 1);
+        StandInServer.store().appendJournal(uid, "Update", "image", P1, null, starred);
+        syncJournal();
+        grid.waitFor("the star beside the offline mark", () -> findCell("p1.jpg") != null
+                && findCell("p1.jpg").findViewById(R.id.grid_status_icon_2).getVisibility() == View.VISIBLE);
+        assertEquals(2, media(P1).getOfflineState());
+
         select("p1.jpg");
         click(R.id.mainOfflineButton);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("ActionsMenuConfig.OFFLINE_QUERY"));

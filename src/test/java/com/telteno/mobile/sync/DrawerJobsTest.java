@@ -87,6 +87,7 @@ public class DrawerJobsTest {
         store.appendJournal(uid, "Update", "image", LAPTOP + "/Pictures/.secret.jpg", null, hidden);
         container(store, "collections", "list", "/me/lists/", "l901", "Trips", Arrays.asList(LAPTOP + "/Pictures/p1.jpg"));
         container(store, "collaborations", "collaboration", "/collaborations/", "c903", "Team", null);
+        store.putEntry(uid, "/collaborations/c903/Album/a.jpg", new byte[10]);
         home = app.signInToHome(USER, PASSWORD);
         grid = GridScreen.of(app, home).settle();
     }
@@ -235,6 +236,67 @@ public class DrawerJobsTest {
         grid.settle();
 
         assertEquals(LAPTOP, grid.fragment().getContentMedia().path);
+    }
+
+    private String pathBar() {
+        ViewGroup bar = (ViewGroup) home.findViewById(R.id.mainViewPathControl);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            text.append(((TextView) bar.getChildAt(i)).getText());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void pathBarShowsEachScreensOwnTitleOrCrumbs() {
+        grid.waitFor("the cached folder", () -> media(LAPTOP + "/Pictures") != null);
+        home.openFolder(media(LAPTOP + "/Pictures"));
+        grid.settle();
+        assertEquals("Laptop > Pictures", pathBar());
+        home.openCollectionsRoot();
+        grid.settle();
+        assertEquals(home.getString(R.string.COLLECTIONS), pathBar());
+        for (int i = 0; i < 2; i++) {
+            home.openCollaborationsRoot();
+            grid.settle();
+            assertEquals(home.getString(R.string.GROUP_SPACES_TITLE_ANDROID), pathBar());
+            grid.tap("Team");
+            grid.settle();
+            assertEquals("Team", pathBar());
+        }
+    }
+
+    @Test
+    public void backFromAFolderInAGroupSpaceOpensTheGroupSpace() {
+        home.openCollaborationsRoot();
+        grid.settle();
+        grid.tap("Team");
+        grid.settle();
+        grid.tap("Album");
+        grid.settle();
+        assertEquals(Arrays.asList("a.jpg"), grid.cellNames());
+
+        home.navigateUp();
+        grid.settle();
+        assertEquals(GridType.COLLABORATION_ITEMS_VIEW, grid.fragment().getGridType());
+        assertEquals(Arrays.asList("Album"), grid.cellNames());
+        assertEquals("Team", pathBar());
+    }
+
+    @Test
+    public void thisDevicesEntryShowsItsOwnFolderBeforeAnyBackup() {
+        grid.waitFor("this device's folder", () -> {
+            home.sidebarAdapter.refreshDevices();
+            return home.sidebarAdapter.getSource(1) != null && home.sidebarAdapter.getSource(1).getRootId() != null;
+        });
+        assertEquals("Test phone", home.sidebarAdapter.getSource(1).getTitle());
+        tapDrawer(R.string.SIDEBAR_SOURCES_TITLE, 1);
+
+        assertEquals("/me/files/devices/Test phone", grid.fragment().getContentMedia().path);
+        assertEquals(Arrays.asList(), grid.cellNames());
+        TextView empty = (TextView) home.findViewById(R.id.text_view_notification_text);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(home.getString(R.string.NO_ITEMS_TO_SHOW_TITLE_ANDROID), empty.getText().toString());
     }
 
     @Test

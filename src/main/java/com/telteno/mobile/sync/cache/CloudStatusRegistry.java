@@ -41,7 +41,8 @@ public final class CloudStatusRegistry
 
 	private static final String MEDIA_COLUMNS = "media._id, media.id, media.key, media.path, media.name, media.extension, media.contentType, "
 			+ "media.size, media.modified, media.revision, media.versionId, media.uri, media.sourceId, media.deviceId, media.devicePath, "
-			+ "media.offlineState, media.starred, media.shared, media.hidden, media.metadataVersion";
+			+ "IFNULL((SELECT offline.state FROM offline WHERE offline.id = media.id), 0), media.starred, media.shared, media.hidden, "
+			+ "media.metadataVersion";
 
 	private static final String DEVICES_ROOT = "/me/files/devices/";
 	private static final String COLLABORATIONS_ROOT = "/collaborations/";
@@ -242,10 +243,13 @@ public final class CloudStatusRegistry
 				new String[] { String.valueOf(rowId) }, MediaType.FSIO_COLLABORATION));
 	}
 
-	public static ContentMedia findCollaboration(SQLiteDatabase db, String collaborationId)
+	/**
+	 * A group space by its id or by its path "/collaborations/<id>".
+	 */
+	public static ContentMedia findCollaboration(SQLiteDatabase db, String idOrPath)
 	{
-		return first(queryContainers(db, "SELECT _id, id, path, name, modified FROM collaboration WHERE id = ?", new String[] { collaborationId },
-				MediaType.FSIO_COLLABORATION));
+		return first(queryContainers(db, "SELECT _id, id, path, name, modified FROM collaboration WHERE id = ? OR path = ?",
+				new String[] { idOrPath, idOrPath }, MediaType.FSIO_COLLABORATION));
 	}
 
 	private static List<ContentMedia> queryContainers(SQLiteDatabase db, String sql, String[] args, MediaType type)
@@ -280,7 +284,8 @@ public final class CloudStatusRegistry
 	 */
 	public static List<ContentMedia> getMediaWithState(int state, SQLiteDatabase db)
 	{
-		return queryMedia(db, "SELECT " + MEDIA_COLUMNS + " FROM media WHERE media.offlineState = ?", new String[] { String.valueOf(state) });
+		return queryMedia(db, "SELECT " + MEDIA_COLUMNS + " FROM media WHERE media.id IN (SELECT id FROM offline WHERE state = ?)",
+				new String[] { String.valueOf(state) });
 	}
 
 	/**
@@ -531,7 +536,7 @@ public final class CloudStatusRegistry
 		{
 			values.put("collaborationId", collaborationIdOf(entry.path));
 		}
-		// Keeps the row id (and the offline state) of a row that is already cached.
+		// Keeps the row id of a row that is already cached.
 		upsert(db, "media", values, "path", entry.path);
 		synchronized (changedPaths)
 		{
@@ -850,6 +855,7 @@ public final class CloudStatusRegistry
 			db.delete("collaboration", null, null);
 			db.delete("participant", null, null);
 			db.delete("device", null, null);
+			db.delete("offline", null, null);
 			db.setTransactionSuccessful();
 		}
 		finally
@@ -867,8 +873,9 @@ public final class CloudStatusRegistry
 	public static void setState(String id, int state, SQLiteDatabase db)
 	{
 		ContentValues values = new ContentValues();
-		values.put("offlineState", state);
-		db.update("media", values, "id = ?", new String[] { id });
+		values.put("id", id);
+		values.put("state", state);
+		db.insertWithOnConflict("offline", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/**
@@ -889,11 +896,10 @@ public final class CloudStatusRegistry
 
 	private static void setPathsState(String[] paths, int state, SQLiteDatabase db)
 	{
-		ContentValues values = new ContentValues();
-		values.put("offlineState", state);
 		for (String path : paths)
 		{
-			db.update("media", values, "path = ?", new String[] { path });
+			db.execSQL("INSERT OR REPLACE INTO offline (id, state) SELECT id, ? FROM media WHERE path = ?",
+					new Object[] { state, path });
 		}
 	}
 

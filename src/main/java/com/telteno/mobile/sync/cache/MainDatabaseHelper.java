@@ -24,7 +24,7 @@ public final class MainDatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, key TEXT UNIQUE, path TEXT UNIQUE NOT NULL, "
 				+ "parent_path TEXT, name TEXT, extension TEXT, contentType INTEGER, size INTEGER DEFAULT 0, "
 				+ "created INTEGER DEFAULT 0, modified INTEGER DEFAULT 0, revision INTEGER DEFAULT 0, versionId INTEGER DEFAULT 0, "
-				+ "uri TEXT, sourceId TEXT, deviceId TEXT, devicePath TEXT, offlineState INTEGER DEFAULT 0, metadataVersion INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, "
+				+ "uri TEXT, sourceId TEXT, deviceId TEXT, devicePath TEXT, metadataVersion INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, "
 				+ "shared INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0, collaborationId TEXT)");
 		db.execSQL("CREATE INDEX media_parent ON media (parent_path)");
 		db.execSQL("CREATE INDEX media_id ON media (id)");
@@ -38,6 +38,8 @@ public final class MainDatabaseHelper extends SQLiteOpenHelper
 				+ "participantId TEXT NOT NULL, name TEXT, UNIQUE (collaborationId, participantId))");
 		db.execSQL("CREATE TABLE device (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT UNIQUE, path TEXT, name TEXT, folder TEXT, "
 				+ "rootId TEXT, type TEXT, enabled INTEGER DEFAULT 1, synced INTEGER DEFAULT 0)");
+		// Kept apart from the media rows, which the journal replaces on each new version.
+		db.execSQL("CREATE TABLE offline (id TEXT PRIMARY KEY, state INTEGER DEFAULT 0)");
 	}
 
 	@Override
@@ -50,6 +52,7 @@ public final class MainDatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS collaboration");
 		db.execSQL("DROP TABLE IF EXISTS participant");
 		db.execSQL("DROP TABLE IF EXISTS device");
+		db.execSQL("DROP TABLE IF EXISTS offline");
 		onCreate(db);
 	}
 }
