@@ -2,6 +2,7 @@ package com.telteno.mobile.sync;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -116,6 +117,7 @@ public class PathViewControl extends LinearLayout {
 	private void addText(String text, final ContentMedia media) {
 		TextView view = new TextView(getContext());
 		view.setText(text);
+		view.setTextColor(Color.WHITE);
 		view.setSingleLine(true);
 		if (media != null) {
 			view.setOnClickListener(new OnClickListener() {

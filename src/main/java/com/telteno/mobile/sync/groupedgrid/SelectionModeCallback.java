@@ -16,6 +16,10 @@ final class SelectionModeCallback implements GroupedGridCallback
     @Override
     public final void onPositionSelected(int index)
     {
+        // A load may end after another grid has replaced this one.
+        if (!fragment.isAdded()) {
+            return;
+        }
         GroupedGridFragment.showEmptyText(fragment, index);
 
         fragment.updateTitle();
