@@ -287,14 +287,6 @@ public final class Store {
         return entry;
     }
 
-    public synchronized void touchAccount(String uid) {
-        final Map<String, Object> account = account(uid);
-        final long id = number(account, "journalHead");
-        map(account, "states").put("fsio:account", "a" + nextId() + "." + id);
-        save();
-        notifyAll();
-    }
-
     static String scopeOf(String path) {
         if (path != null && path.startsWith("/collaborations/")) {
             final int end = path.indexOf('/', "/collaborations/".length());

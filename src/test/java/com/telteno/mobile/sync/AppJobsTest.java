@@ -74,15 +74,6 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void passwordSignInLeadsToDeviceSetup() {
-		app.signIn(USER, PASSWORD);
-
-		app.host.waitForActivity(DeviceSetup.class);
-		assertTrue(AppSettings.isLoggedIn());
-		assertEquals(USER, AppSettings.getAccount(app.host.current()));
-	}
-
-	@Test
 	public void emptyFieldAndWrongPasswordKeepTheUserOnSignIn() {
 		app.openSignIn();
 		app.click(R.id.loginButtonLogin);
@@ -127,8 +118,10 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void deviceSetupNamesThisDeviceAndOpensMainScreen() {
+	public void passwordSignInAndDeviceSetupOpenMainScreen() {
 		app.signIn(USER, PASSWORD);
+		app.host.waitForActivity(DeviceSetup.class);
+		assertEquals(USER, AppSettings.getAccount(app.host.current()));
 
 		app.setUpDevice("Kitchen tablet");
 

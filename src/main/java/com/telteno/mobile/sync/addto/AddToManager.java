@@ -19,55 +19,55 @@ import java.util.List;
  * can drop them.
  */
 public final class AddToManager {
-    private static final List pending = new ArrayList();
+	private static final List pending = new ArrayList();
 
-    private AddToManager() {
-    }
+	private AddToManager() {
+	}
 
-    private static void send(Request request, com.telteno.mobile.backend.request.TransferListener listener) {
-        synchronized (pending) {
-            pending.add(request);
-        }
-        ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().send(request, listener);
-    }
+	private static void send(Request request, com.telteno.mobile.backend.request.TransferListener listener) {
+		synchronized (pending) {
+			pending.add(request);
+		}
+		((SyncApplication) SyncApplication.getAppContext()).getFsioClient().send(request, listener);
+	}
 
-    /**
-     * Creates a collection with the given name, then adds the items to it.
-     */
-    public static void addItemsToCollection(String name, List items, CollectionSelectListener listener,
-            FragmentActivity activity) {
-        ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().send(
-                new FsioCreateCollectionResponse(name),
-                new CollectionCreateCallback(listener, activity, items, name));
-    }
+	/**
+	 * Creates a collection with the given name, then adds the items to it.
+	 */
+	public static void addItemsToCollection(String name, List items, CollectionSelectListener listener,
+			FragmentActivity activity) {
+		((SyncApplication) SyncApplication.getAppContext()).getFsioClient().send(
+				new FsioCreateCollectionResponse(name),
+				new CollectionCreateCallback(listener, activity, items, name));
+	}
 
-    public static void addItems(List items, String name, String collectionId) {
-        send(new AddToCollectionRequest(collectionId, items), new AddToCollectionCallback());
-    }
+	public static void addItems(List items, String name, String collectionId) {
+		send(new AddToCollectionRequest(collectionId, items), new AddToCollectionCallback());
+	}
 
-    public static void copyItems(List items, String collaborationId, Context context) {
-        send(new CopyToCollaborationRequest(collaborationId, items), new AddToCopyCallback(context));
-    }
+	public static void copyItems(List items, String collaborationId, Context context) {
+		send(new CopyToCollaborationRequest(collaborationId, items), new AddToCopyCallback(context));
+	}
 
-    /**
-     * A finished add brings the grid up to date.
-     */
-    static void notifyAddResult(BackendResponse response) {
-        synchronized (pending) {
-            pending.remove(response);
-        }
-        if (response.isSuccessful()) {
-            ((SyncApplication) SyncApplication.getAppContext()).getJournalUpdater().requestUpdate();
-        }
-    }
+	/**
+	 * A finished add brings the grid up to date.
+	 */
+	static void notifyAddResult(BackendResponse response) {
+		synchronized (pending) {
+			pending.remove(response);
+		}
+		if (response.isSuccessful()) {
+			((SyncApplication) SyncApplication.getAppContext()).getJournalUpdater().requestUpdate();
+		}
+	}
 
-    public static void reset() {
-        synchronized (pending) {
-            Iterator iterator = pending.iterator();
-            while (iterator.hasNext()) {
-                ((Request) iterator.next()).cancel();
-            }
-            pending.clear();
-        }
-    }
+	public static void reset() {
+		synchronized (pending) {
+			Iterator iterator = pending.iterator();
+			while (iterator.hasNext()) {
+				((Request) iterator.next()).cancel();
+			}
+			pending.clear();
+		}
+	}
 }

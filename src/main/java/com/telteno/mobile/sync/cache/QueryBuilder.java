@@ -63,11 +63,11 @@ public final class QueryBuilder
 		}
 		if (type == QueryType.FOLDER_ROW_ID || type == QueryType.LIST_FOLDER_ITEM_ID)
 		{
-			query.append(" AND media.contentType = ").append(MediaType.FOLDER.getValue());
+			query.append(" AND media.contentType = ?");
 		}
 		else if (type == QueryType.FILE_ROW_ID || type == QueryType.LIST_FILE_ITEM_ID)
 		{
-			query.append(" AND media.contentType != ").append(MediaType.FOLDER.getValue());
+			query.append(" AND media.contentType != ?");
 		}
 		if (!showHidden)
 		{
@@ -105,6 +105,10 @@ public final class QueryBuilder
 		{
 			// Folder paths may end with "/"; parent paths are stored without it.
 			args.add(path == null || path.isEmpty() ? "/me/files/%" : path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+		}
+		if (type != QueryType.FILE_AND_FOLDER_ROW_ID)
+		{
+			args.add(String.valueOf(MediaType.FOLDER.getValue()));
 		}
 		for (List group : groupItems().values())
 		{

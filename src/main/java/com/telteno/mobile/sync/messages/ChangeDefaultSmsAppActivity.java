@@ -69,11 +69,12 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
                         AppSettings.setPreviousDefaultSmsApp(previousDefaultPackage == null ? "" : previousDefaultPackage);
                         // The saved name must read back equal before prompting, because a later
                         // restore depends on it. Without a default there is nothing to return to.
-                        if (previousDefaultPackage != null)
+                        if (previousDefaultPackage != null) {
                         Assert.assertTrue(
                                         "Failed to save current default SMS app package name.",
                                         ((!StringUtils.isEmpty(AppSettings.getPreviousDefaultSmsApp())) && previousDefaultPackage
                                             .equals(AppSettings.getPreviousDefaultSmsApp())));
+                        }
 
                         requestDefaultSmsApp(ownPackageName);
                     }

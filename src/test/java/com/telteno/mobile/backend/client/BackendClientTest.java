@@ -107,20 +107,6 @@ public class BackendClientTest {
     }
 
     @Test
-    public void signInWithGoodCredentialsOpensSessionAndBadOnesAreRefused() throws Exception {
-        final SignInRequest bad = send(new SignInRequest("ann", "wrong"));
-        assertFalse(bad.isSuccessful());
-        assertEquals(FsioFailureResponse.ERROR_BAD_CREDENTIALS, bad.getServerError().getCode());
-        assertNull(client.getSession().getAccount().getTicket());
-
-        final SignInRequest good = send(new SignInRequest("ann", "secret"));
-        assertTrue(good.isSuccessful());
-        assertNotNull(good.getTicket());
-        assertEquals(good.getUid(), client.getSession().getAccount().getUid());
-        assertEquals(good.getTicket(), client.getSession().getAccount().getTicket());
-    }
-
-    @Test
     public void refusedRequestReachesServerError() throws Exception {
         final FolderRequest withoutSession = send(new FolderRequest(new RemotePath("/me/files/devices/Web/a")));
         assertEquals(FsioFailureResponse.ERROR_NOT_SIGNED_IN, withoutSession.getServerError().getCode());

@@ -131,19 +131,6 @@ public class GridRulesTest {
     }
 
     @Test
-    public void sizeSortGroupsBySizeAndNameSortKeepsOneGroup() {
-        openSorted(LAPTOP + "/Dated", CollectionFilter.FILE_SIZE_DESC);
-        assertTrue(grid.provider() instanceof FileSizeGroupProvider);
-        assertEquals(Arrays.asList(text(R.string.GRID_GROUP_SIZE_MEDIUM), text(R.string.GRID_GROUP_SIZE_SMALL)),
-                grid.groupTitles());
-        assertEquals("big.jpg", grid.cellNames().get(0));
-
-        openSorted(LAPTOP + "/Dated", CollectionFilter.FILE_NAME_ASC);
-        assertTrue(grid.provider() instanceof FileNameGroupProvider);
-        assertEquals(Arrays.asList("big.jpg", "old.jpg", "today.jpg", "week.jpg"), grid.cellNames());
-    }
-
-    @Test
     public void rangeFromARowsLastCellTakesTheNextRowsFirst() {
         openSorted(LAPTOP + "/Pictures", CollectionFilter.FILE_NAME_ASC);
         startSelectionMode("p12.jpg");

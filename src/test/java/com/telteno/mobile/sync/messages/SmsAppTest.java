@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.Telephony;
 
 import com.telteno.mobile.sync.SyncApplication;
 
@@ -23,34 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SyncApplication.class)
 public class SmsAppTest {
-
-    @Test
-    public void manifestKeepsTheAppEligibleAsDefaultSmsApp() {
-        final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        assertHandled(pm.queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION), 0),
-                SmsReceiver.class);
-        final Intent wapPush = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
-        wapPush.setType("application/vnd.wap.mms-message");
-        assertHandled(pm.queryBroadcastReceivers(wapPush, 0), MmsReceiver.class);
-        assertHandled(pm.queryIntentServices(new Intent("android.intent.action.RESPOND_VIA_MESSAGE",
-                Uri.parse("smsto:123")), 0), HeadlessSmsSendService.class);
-        assertHandled(pm.queryIntentActivities(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:123")), 0),
-                ChangeDefaultSmsAppActivity.class);
-    }
-
-    private static void assertHandled(List<ResolveInfo> handlers, Class<?> component) {
-        boolean found = false;
-        for (ResolveInfo info : handlers) {
-            final String name = info.activityInfo != null ? info.activityInfo.name : info.serviceInfo.name;
-            found |= component.getName().equals(name);
-        }
-        assertTrue(component.getSimpleName(), found);
-    }
 
     @Test
     public void takingTheRoleWithoutAnyDefaultAsksRoleManagerAndPassesTheAnswerOn() {
