@@ -616,26 +616,26 @@ public final class ActionsMenuController implements ShareCallback {
 		Set mediaSet = syncHelper.getSelectedMedia(((SyncApplication) fragmentactivity
 				.getApplication()).getMainDatabase());
 
-		Set offlineBatch = new HashSet();
+		Set starBatch = new HashSet();
 		final Iterator mediaIterator = mediaSet.iterator();
 
 		while (true) {
 			if (!mediaIterator.hasNext())
 				break;
-			ContentMedia offlineMediaItem = (ContentMedia) mediaIterator.next();
-			offlineBatch.add(offlineMediaItem);
+			ContentMedia mediaItem = (ContentMedia) mediaIterator.next();
+			starBatch.add(mediaItem);
 
 			// hand the items over in batches of 100
-			if (offlineBatch.size() == 100) {
+			if (starBatch.size() == 100) {
 				((SyncApplication) fragmentactivity.getApplication())
-						.toggleStarred(offlineBatch);
-				offlineBatch = new HashSet();
+						.toggleStarred(starBatch);
+				starBatch = new HashSet();
 			}
 		}
 
-		if (!offlineBatch.isEmpty()) {
+		if (!starBatch.isEmpty()) {
 			((SyncApplication) fragmentactivity.getApplication())
-					.toggleStarred(offlineBatch);
+					.toggleStarred(starBatch);
 		}
 
 		refreshAfterChange();

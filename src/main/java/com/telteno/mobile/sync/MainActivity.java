@@ -1066,7 +1066,6 @@ public class MainActivity extends FragmentActivity implements
 			AppSettings.setSubscriptionExpired(false);
 		} else {
 			AppLog.info(TAG, "Subscription validity check told there is no valid subscription, we have to logout.");
-			AppSettings.setSubscriptionExpired(true);
 			SyncDialog.showMessageWithReceiver(this,
 					"com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG",
 					getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION), new SyncDialog.SyncDialogListener() {

@@ -221,7 +221,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 			 */
 			
 			if (media.offlineState == 1) {
-				// cacheFlag 1 gives a pulsing offline icon and 2 a steady one; any other value
+				// offlineState 1 gives a pulsing offline icon and 2 a steady one; any other value
 				// gives none.
 				holder.addStatusIcon(R.drawable.filestatus_grid_offline, true /* animate */);
 			} else if (media.offlineState == 2) {

@@ -290,14 +290,14 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	}
 
 	/**
-	 * Page scroll state changes need no handling (from bx).
+	 * Page scroll state changes need no handling.
 	 */
 	@Override
 	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
-	 * Page scrolled (from bx).
+	 * Page scrolled.
 	 */
 	@Override
 	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -317,7 +317,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	}
 
 	/**
-	 * Page selected (from bx).
+	 * Page selected.
 	 */
 	@Override
 	public final void onPageSelected(int position) {
@@ -454,8 +454,8 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 
 		int position = adapter.getCurrentPosition();
 		AppLog.i(logTag, "refreshAdapter: " + position);
-		// A negative position means the active file is no longer in the adapter. The value from
-		// pager.b() is used instead.
+		// A negative position means the active file is no longer in the adapter. The pager's
+		// current item is used instead.
 		if (position >= 0) {
 			adapter.setActiveFilePosition(position);
 			adapter.notifyDataSetChanged();
