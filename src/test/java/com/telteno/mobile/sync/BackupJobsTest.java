@@ -9,7 +9,6 @@ import android.app.ProgressDialog;
 import android.app.role.RoleManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -43,19 +42,10 @@ import standin.Store;
  * the device and restoring another device's messages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BackupJobsTest.PhoneApplication.class)
+@Config(application = DrawerJobsTest.PhoneApplication.class)
 public class BackupJobsTest {
     private static final String USER = "cai@example.com";
     private static final String PASSWORD = "secret-3";
-
-    /** The app on a phone, which has telephony. */
-    public static class PhoneApplication extends SyncApplication {
-        @Override
-        public void onCreate() {
-            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-            super.onCreate();
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
