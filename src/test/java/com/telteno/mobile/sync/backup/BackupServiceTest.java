@@ -9,9 +9,14 @@ import android.content.ContentValues;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Telephony;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telteno.mobile.backend.fsio.MediaType;
+import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
+import com.telteno.mobile.sync.contacts.ContactsFragment;
 import com.telteno.mobile.sync.state.SyncState;
 import com.telteno.mobile.sync.util.AppSettings;
 
@@ -93,6 +98,13 @@ public class BackupServiceTest {
 
         assertEquals(2, ((List) fixture.source(BackupFixture.DEVICE_ID).get("contacts")).size());
         assertFalse(fixture.app.hasPendingBackup());
+
+        ContactsFragment.prepareContacts();
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
+        BackupFixture.waitFor(() -> activity.findViewById(R.id.contactsProgressBar).getVisibility() == View.GONE);
+        final TextView status = (TextView) activity.findViewById(R.id.contactsOwnDevice).findViewById(R.id.contactsDeviceStatus);
+        assertTrue(status.getText().toString().startsWith("Updated "));
     }
 
     private void addContactRow(long contactId, String mimeType, String value) {
