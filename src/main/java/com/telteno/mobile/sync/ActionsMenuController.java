@@ -587,7 +587,7 @@ public final class ActionsMenuController implements ShareCallback {
 			}
 
 		}
-		((SyncApplication) SyncApplication.getContext()).startOfflineService();
+		((SyncApplication) SyncApplication.getAppContext()).startOfflineService();
 		refreshAfterChange();
 
 	}

@@ -14,6 +14,6 @@ final class BackupStatePoller implements Runnable {
     @Override
     public final void run() {
         view.pollingBackupState = false;
-        view.updateQuota(((SyncApplication) view.getContext().getApplicationContext()).getClient());
+        view.updateQuota(((SyncApplication) view.getContext().getApplicationContext()).getFsioClient());
     }
 }

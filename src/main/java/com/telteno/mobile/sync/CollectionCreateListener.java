@@ -15,7 +15,7 @@ final class CollectionCreateListener implements FolderNameCallback {
 
     @Override
     public final void onNameEntered(String name) {
-        ((SyncApplication) SyncApplication.getContext()).getFsioClient().send(
+        ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().send(
                 new FsioCreateCollectionResponse(name),
                 new ContentCreateCallback(controller, ItemType.COLLECTIONS,
                         R.string.ERROR_COLLECTION_CREATION_FAILED_TITLE_ANDROID));

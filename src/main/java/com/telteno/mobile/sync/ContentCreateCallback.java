@@ -24,10 +24,10 @@ final class ContentCreateCallback implements TransferListener {
 
     @Override
     public final void handleResponse(BackendResponse response) {
-        SyncApplication application = (SyncApplication) SyncApplication.getContext();
+        SyncApplication application = (SyncApplication) SyncApplication.getAppContext();
         if (response.isSuccessful()) {
             AppLog.debug("ActionsMenuConfig", "created");
-            application.getJournalUpdater().requestUpdate();
+            application.getJournal().requestUpdate();
             controller.reloadGrid();
         } else {
             Context context = application;

@@ -38,7 +38,7 @@ final class FolderCreateListener implements FolderNameCallback {
         RemotePath remotepath = new RemotePath(currentMediaPath);
         FolderRequest folderrequest = new FolderRequest(remotepath);
 
-        ((SyncApplication)SyncApplication.getContext()).getFsioClient().send(folderrequest,
+        ((SyncApplication)SyncApplication.getAppContext()).getFsioClient().send(folderrequest,
                 new ContentCreateCallback(controller, null, R.string.ERROR_FOLDER_CREATION_FAILED_TITLE));
     }
 

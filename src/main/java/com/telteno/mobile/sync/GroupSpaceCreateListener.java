@@ -15,7 +15,7 @@ final class GroupSpaceCreateListener implements FolderNameCallback {
 
     @Override
     public final void onNameEntered(String name) {
-        ((SyncApplication) SyncApplication.getContext()).getFsioClient().send(
+        ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().send(
                 new CreateCollaborationRequest(name),
                 new ContentCreateCallback(controller, ItemType.COLLABORATIONS,
                         R.string.ERROR_GROUP_SPACE_CREATION_FAILED_TITLE));

@@ -15,7 +15,7 @@ final class JournalCallback implements com.telteno.mobile.sync.journal.JournalRa
 	@Override
 	public final void onRangesLoaded(List ranges) {
 		if (ranges != null && !ranges.isEmpty()) {
-			application.getJournalUpdater().requestUpdate();
+			application.getJournal().requestUpdate();
 		}
 	}
 }

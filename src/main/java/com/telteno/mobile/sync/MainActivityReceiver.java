@@ -50,7 +50,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
         } else if(action.equals("com.telteno.mobile.sync.ERROR_BROADCAST"))
             ConnectionLostActivity.handleError(new ErrorMessage(intent), activity);
         else if(action.equals("sync.broadcast.servicestate.backup"))
-            activity.statusCloudView.updateQuota(((SyncApplication)activity.getApplication()).getClient());
+            activity.statusCloudView.updateQuota(((SyncApplication)activity.getApplication()).getFsioClient());
         else if(action.equals("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED"))
         {
             // Buttons, the fragment and the status view are refreshed for either direction of the
@@ -102,7 +102,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 // collaboration, it is reopened with the fresh object.
                 if(activity.isCollectionItemsView())
                 {
-                    ContentMedia contentmedia = CloudStatusRegistry.findMedia(activity.getCurrentMedia().id, ((SyncApplication)SyncApplication.getInstance()).getDatabase());
+                    ContentMedia contentmedia = CloudStatusRegistry.findMedia(activity.getCurrentMedia().id, ((SyncApplication)SyncApplication.getAppContext()).getMainDatabase());
                     if(contentmedia != null)
                     {
                         if(activity.getCurrentMedia().isCollaboration())

@@ -39,7 +39,7 @@ public class PathViewControl extends LinearLayout {
 	 */
 	public final void showMedia(ContentMedia media) {
 		crumbs.clear();
-		SQLiteDatabase db = ((SyncApplication) SyncApplication.getAppContext()).getDatabase();
+		SQLiteDatabase db = ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase();
 		for (ContentMedia folder = media; folder != null; folder = parentOf(folder, db)) {
 			crumbs.add(0, folder);
 		}

@@ -33,7 +33,7 @@ public final class SessionManager {
 		if (activity != null) {
 			LogoutHelper.logout(activity);
 		} else {
-			application.resetSession();
+			application.onUserLogout();
 		}
 	}
 

@@ -1544,10 +1544,6 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		startUeb();
 	}
 
-	public final void toggleOffline(ContentMedia media) {
-		setMediaOffline(media);
-	}
-
 	/**
 	 * Started by the main screen each time it comes to the front.
 	 */

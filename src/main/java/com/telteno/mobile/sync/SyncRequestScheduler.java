@@ -64,7 +64,7 @@ public final class SyncRequestScheduler implements Runnable, TransferListener {
 	public final void handleResponse(BackendResponse response) {
 		SyncStatus status = response.isSuccessful() ? SyncStatus.Success : SyncStatus.Failure;
 		if (status == SyncStatus.Success) {
-			((SyncApplication) SyncApplication.getAppContext()).getJournalUpdater().requestUpdate();
+			((SyncApplication) SyncApplication.getAppContext()).getJournal().requestUpdate();
 		}
 		Object[] current;
 		synchronized (this) {

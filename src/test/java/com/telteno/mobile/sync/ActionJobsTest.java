@@ -104,7 +104,7 @@ public class ActionJobsTest {
     }
 
     private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getDatabase());
+        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private Map<String, Object> serverFile(String path) {
@@ -171,7 +171,7 @@ public class ActionJobsTest {
     }
 
     private void syncJournal() {
-        ((SyncApplication) home.getApplication()).getJournalUpdater().requestUpdate();
+        ((SyncApplication) home.getApplication()).getJournal().requestUpdate();
     }
 
     /**
@@ -232,10 +232,10 @@ public class ActionJobsTest {
         final boolean collection = "list".equals(type);
         SyncApplication application = (SyncApplication) home.getApplication();
         grid.waitFor(name + " in the cache", () -> (collection
-                ? CloudStatusRegistry.findCollection(id, application.getDatabase())
-                : CloudStatusRegistry.findCollaboration(application.getDatabase(), id)) != null);
-        return collection ? CloudStatusRegistry.findCollection(id, application.getDatabase())
-                : CloudStatusRegistry.findCollaboration(application.getDatabase(), id);
+                ? CloudStatusRegistry.findCollection(id, application.getMainDatabase())
+                : CloudStatusRegistry.findCollaboration(application.getMainDatabase(), id)) != null);
+        return collection ? CloudStatusRegistry.findCollection(id, application.getMainDatabase())
+                : CloudStatusRegistry.findCollaboration(application.getMainDatabase(), id);
     }
 
     private AddToActivity openAddTo(String label) {

@@ -126,7 +126,7 @@ public class DrawerJobsTest {
     }
 
     private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getDatabase());
+        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     /** Opens the drawer and taps a group (child < 0) or a group's child row. */

@@ -106,7 +106,7 @@ public class GridContainersTest {
     }
 
     private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getDatabase());
+        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private void openFolder(final String path) {

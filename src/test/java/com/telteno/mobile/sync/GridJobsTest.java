@@ -83,7 +83,7 @@ public class GridJobsTest {
     }
 
     private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getDatabase());
+        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private static int screenTop(View view) {
@@ -248,7 +248,7 @@ public class GridJobsTest {
     public void cacheChangeRefreshesTheShownRows() throws Exception {
         openFolder(LAPTOP + "/Pictures");
         StandInServer.addFile(uid, LAPTOP + "/Pictures/p13.jpg", new byte[10]);
-        ((SyncApplication) home.getApplication()).getJournalUpdater().requestUpdate();
+        ((SyncApplication) home.getApplication()).getJournal().requestUpdate();
 
         grid.waitFor("the new file", () -> grid.cellNames().contains("p13.jpg"));
     }
@@ -278,7 +278,7 @@ public class GridJobsTest {
         for (int i = 13; i <= 30; i++) {
             StandInServer.addFile(uid, LAPTOP + "/Pictures/p" + i + ".jpg", new byte[10]);
         }
-        ((SyncApplication) home.getApplication()).getJournalUpdater().requestUpdate();
+        ((SyncApplication) home.getApplication()).getJournal().requestUpdate();
         grid.waitFor("the new files", () -> media(LAPTOP + "/Pictures/p30.jpg") != null);
         openFolder(LAPTOP + "/Pictures");
         View seekLayout = home.findViewById(R.id.seekbar_layout);

@@ -116,7 +116,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelectL
 				registerReceiver(cacheReceiver, filter);
 			}
 			cacheReceiverRegistered = true;
-			((SyncApplication) getApplication()).getJournalUpdater().requestUpdate();
+			((SyncApplication) getApplication()).getJournal().requestUpdate();
 		}
 	}
 

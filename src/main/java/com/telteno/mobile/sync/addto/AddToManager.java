@@ -57,7 +57,7 @@ public final class AddToManager {
 			pending.remove(response);
 		}
 		if (response.isSuccessful()) {
-			((SyncApplication) SyncApplication.getAppContext()).getJournalUpdater().requestUpdate();
+			((SyncApplication) SyncApplication.getAppContext()).getJournal().requestUpdate();
 		}
 	}
 

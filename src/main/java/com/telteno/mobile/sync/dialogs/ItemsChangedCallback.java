@@ -33,7 +33,7 @@ final class ItemsChangedCallback implements TransferListener {
         SyncApplication application = (SyncApplication) SyncApplication.getAppContext();
         if (response.isSuccessful()) {
             MainActivity.sendActionMenuClose();
-            application.getJournalUpdater().requestUpdate();
+            application.getJournal().requestUpdate();
         } else {
             Context context = application;
             String message = context.getString(R.string.ERROR_BAD_SERVER_RESPONSE);

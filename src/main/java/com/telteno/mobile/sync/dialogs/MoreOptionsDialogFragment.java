@@ -132,7 +132,7 @@ public class MoreOptionsDialogFragment extends DialogFragment {
     }
 
     private static AddToMode getAddToMode() {
-        boolean collections = SyncApplication.isCollectionsEnabled();
+        boolean collections = SyncApplication.isCollectionsFeatureOn();
         boolean groupSpaces = SyncApplication.isGroupSpacesAllowed();
         if (collections && groupSpaces) {
             return AddToMode.ADD_TO_BOTH;

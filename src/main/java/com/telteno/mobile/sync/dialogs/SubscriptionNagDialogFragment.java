@@ -120,7 +120,7 @@ public class SubscriptionNagDialogFragment extends DialogFragment {
             .setView(view)
             .setNegativeButton(getString(R.string.ACTION_CLOSE_TITLE), listener);
         // Renewing is offered where purchases are.
-        if (SyncApplication.isInAppPurchaseSupported()) {
+        if (SyncApplication.isPurchaseFeatureOn()) {
             builder.setPositiveButton(getString(R.string.RENEW_YOUR_SUBSCRIPTION), listener);
         }
         Dialog dialog = builder.create();

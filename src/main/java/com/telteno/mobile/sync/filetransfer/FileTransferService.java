@@ -100,7 +100,7 @@ public class FileTransferService extends Service {
                 targetDir != null ? targetDir : DEFAULT_UPLOAD_DIR);
         ((SyncApplication) context).getFsioClient().executeSync(request);
         if (request.isSuccessful()) {
-            ((SyncApplication) context).getJournalUpdater().requestUpdate();
+            ((SyncApplication) context).getJournal().requestUpdate();
         } else {
             AppLog.warning(TAG, "upload failed: " + file);
         }

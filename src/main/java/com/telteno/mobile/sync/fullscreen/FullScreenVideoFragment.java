@@ -155,7 +155,7 @@ PauseRequestListener {
         media = cm;
         // The cache file path is the app cache dir plus media.name. onViewCreated rebuilds the
         // same path after restore.
-        cacheFile = new File(SyncApplication.getInstance().getCacheDir().toString() + File.separator + media.name);
+        cacheFile = new File(SyncApplication.getAppContext().getCacheDir().toString() + File.separator + media.name);
     }
 
     /**
@@ -243,7 +243,7 @@ PauseRequestListener {
         if (media == null && savedInstanceState != null) {
             media = (ContentMedia) savedInstanceState.getSerializable("content_media");
             if (media != null) {
-                cacheFile = new File(SyncApplication.getInstance().getCacheDir().toString() + File.separator + media.name);
+                cacheFile = new File(SyncApplication.getAppContext().getCacheDir().toString() + File.separator + media.name);
             }
             currentPosition = savedInstanceState.getInt("current_position");
         }
@@ -370,7 +370,7 @@ PauseRequestListener {
         if (streamingEnabled) {
             MediaUrlRequest request = new MediaUrlRequest(media.id, true, false);
             streamRequest = new BatchOperation(request);
-            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().submit(streamRequest, this);
+            ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().send(streamRequest, this);
             setProgressVisible(true);
         } else {
             if (cacheFile != null) {
@@ -614,7 +614,7 @@ PauseRequestListener {
         }
         // The pending URL request is cancelled so no response is handled while paused.
         if (streamRequest != null) {
-            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().cancel(streamRequest);
+            ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().cancel(streamRequest);
             streamRequest = null;
         }
         if (mediaPlayerHandler != null) {
@@ -657,7 +657,7 @@ PauseRequestListener {
     public void onDestroy() {
         AppLog.d(TAG, "onDestroy");
         if (streamRequest != null) {
-            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().cancel(streamRequest);
+            ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().cancel(streamRequest);
             streamRequest = null;
         }
         if (mediaPlayerHandler != null) {
@@ -1081,7 +1081,7 @@ PauseRequestListener {
         // Same cancellation as in onPause. A response for a stopped playback would otherwise start
         // a new player.
         if (streamRequest != null) {
-            ((SyncApplication) SyncApplication.getInstance()).getBatchExecutor().cancel(streamRequest);
+            ((SyncApplication) SyncApplication.getAppContext()).getFsioClient().cancel(streamRequest);
             streamRequest = null;
         }
         if (mediaPlayerHandler != null) {

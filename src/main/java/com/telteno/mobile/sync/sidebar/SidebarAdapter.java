@@ -44,7 +44,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 		groups.add(R.string.SIDEBAR_HOME_TITLE);
 		groups.add(R.string.SIDEBAR_SOURCES_TITLE);
 		groups.add(R.string.SIDEBAR_SYNC_TITLE);
-		if (SyncApplication.isCollectionsEnabled()) {
+		if (SyncApplication.isCollectionsFeatureOn()) {
 			groups.add(R.string.COLLECTIONS);
 		}
 		if (activity.getResources().getBoolean(R.bool.BOOL_GROUP_SPACES_FEATURE_ON)) {
@@ -66,7 +66,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
 	}
 
 	private static SQLiteDatabase database() {
-		return ((SyncApplication) SyncApplication.getAppContext()).getDatabase();
+		return ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase();
 	}
 
 	public final void refreshDevices() {

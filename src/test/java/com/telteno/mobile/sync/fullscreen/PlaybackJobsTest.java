@@ -91,7 +91,7 @@ public class PlaybackJobsTest {
     }
 
     private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getDatabase());
+        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     /** Opens the item from the grid in the viewer and taps the play icon. */

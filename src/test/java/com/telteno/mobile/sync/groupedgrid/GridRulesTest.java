@@ -83,7 +83,7 @@ public class GridRulesTest {
     }
 
     private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getDatabase());
+        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private void openSorted(String path, CollectionFilter sort) {

@@ -22,7 +22,7 @@ final class ContentLoader implements TransferListener {
         cancel();
         callback = cb;
         request = new BatchOperation(new MediaUrlRequest(media.id, true, false));
-        getClient().submit(request, this);
+        getClient().send(request, this);
     }
 
     /** Drops the pending request; its callback is not called. */

@@ -24,7 +24,7 @@ public class MediaLoader implements TransferListener {
         cancel();
         callback = cb;
         request = new DerivedTokenRequest();
-        getClient().submit(request, this);
+        getClient().send(request, this);
     }
 
     /** Drops the pending request; its callback is not called. */
