@@ -92,10 +92,12 @@ public class GridJobsTest {
         return at[1];
     }
 
-    /** The first group header is not covered by the bar. */
+    /** The first group header, or the sticky copy shown while it is scrolled off, is not covered by the bar. */
     private void assertFirstHeaderBelow(int barId) {
         View bar = home.findViewById(barId);
-        assertTrue(screenTop(grid.header(grid.groupTitles().get(0))) >= screenTop(bar) + bar.getHeight());
+        View sticky = home.findViewById(R.id.sticky_header_layout);
+        View header = sticky.getVisibility() == View.VISIBLE ? sticky : grid.header(grid.groupTitles().get(0));
+        assertTrue(screenTop(header) >= screenTop(bar) + bar.getHeight());
     }
 
     private void openFolder(final String path) {
