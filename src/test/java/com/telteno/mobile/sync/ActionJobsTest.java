@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,10 +102,6 @@ public class ActionJobsTest {
 
     private static String text(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private Map<String, Object> serverFile(String path) {

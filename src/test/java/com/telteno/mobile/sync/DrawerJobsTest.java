@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.account.MyAccountActivity;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.groupedgrid.GridScreen;
@@ -123,10 +123,6 @@ public class DrawerJobsTest {
         testMenu.setAccessible(true);
         testMenu.setBoolean(null, false);
         CloudStatusRegistry.setShowHiddenFiles(false);
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     /** Opens the drawer and taps a group (child < 0) or a group's child row. */

@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.telteno.mobile.backend.fsio.ContentMedia;
-import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.CollectionFilter;
 import com.telteno.mobile.sync.dialogs.SortOptionsDialogFragment;
 import com.telteno.mobile.sync.fullscreen.FullScreenActivity;
@@ -103,10 +102,6 @@ public class GridContainersTest {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private void openFolder(final String path) {

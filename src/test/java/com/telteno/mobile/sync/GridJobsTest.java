@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.telteno.mobile.backend.fsio.ContentMedia;
-import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.CollectionFilter;
 import com.telteno.mobile.sync.dialogs.SortOptionsDialogFragment;
 import com.telteno.mobile.sync.fullscreen.FullScreenActivity;
@@ -80,10 +79,6 @@ public class GridJobsTest {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private static int screenTop(View view) {

@@ -4,6 +4,8 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
+import com.telteno.mobile.backend.fsio.ContentMedia;
+import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.groupedgrid.GroupedGridFragment;
 import com.telteno.mobile.sync.util.AppSettings;
 
@@ -50,6 +52,11 @@ public final class StartedApp {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The cached item at a path, or null. */
+	public static ContentMedia media(String path) {
+		return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
 	}
 
 	public static void stop() {

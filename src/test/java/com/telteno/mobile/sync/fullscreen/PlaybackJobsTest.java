@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync.fullscreen;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,8 +24,6 @@ import com.telteno.mobile.sync.DialogActivity;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.StartedApp;
-import com.telteno.mobile.sync.SyncApplication;
-import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.groupedgrid.GridScreen;
 import com.telteno.mobile.sync.offline.OfflineMediaStore;
 
@@ -88,10 +87,6 @@ public class PlaybackJobsTest {
         FullScreenActivity.cacheWindow = null;
         FullScreenVideoFragment.streamingEnabled = true;
         StartedApp.stop();
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     /** Opens the item from the grid in the viewer and taps the play icon. */

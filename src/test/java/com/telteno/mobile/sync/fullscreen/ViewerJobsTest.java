@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync.fullscreen;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +20,6 @@ import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.StartedApp;
-import com.telteno.mobile.sync.SyncApplication;
-import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.groupedgrid.GridScreen;
 
 import org.junit.After;
@@ -74,10 +73,6 @@ public class ViewerJobsTest {
     public void stopServer() {
         FullScreenActivity.cacheWindow = null;
         StartedApp.stop();
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private String shownTitle() {

@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync.groupedgrid;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.StartedApp;
-import com.telteno.mobile.sync.SyncApplication;
-import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.CollectionFilter;
 import com.telteno.mobile.sync.util.AppSettings;
 
@@ -80,10 +79,6 @@ public class GridRulesTest {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     private void openSorted(String path, CollectionFilter sort) {

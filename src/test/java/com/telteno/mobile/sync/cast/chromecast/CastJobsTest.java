@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync.cast.chromecast;
 
+import static com.telteno.mobile.sync.StartedApp.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,13 +17,10 @@ import android.view.View;
 import com.google.android.gms.cast.s;
 import com.google.android.gms.cast.t;
 import com.google.android.gms.cast.u;
-import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.DialogActivity;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.StartedApp;
-import com.telteno.mobile.sync.SyncApplication;
-import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.fullscreen.FullScreenActivity;
 import com.telteno.mobile.sync.fullscreen.FullScreenMediaActivity;
 import com.telteno.mobile.sync.groupedgrid.GridScreen;
@@ -80,10 +78,6 @@ public class CastJobsTest {
     public void stopServer() {
         receiver.reset();
         StartedApp.stop();
-    }
-
-    private static ContentMedia media(String path) {
-        return CloudStatusRegistry.findMedia(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     }
 
     /** Waits while the clock runs, for work that is spaced in time. */
