@@ -276,8 +276,10 @@ public final class ActionsMenuController implements ShareCallback {
         	if(contentmedia != null) {
         		setPathViewVisible(true);
                 FragmentActivity fragmentactivity = (FragmentActivity)activityRef.get();
-                PathViewControl pathviewcontrol = (PathViewControl)fragmentactivity.findViewById(R.id.mainViewPathControl);
-                pathviewcontrol.pushMedia(contentmedia);
+                if(fragmentactivity != null) {
+                    PathViewControl pathviewcontrol = (PathViewControl)fragmentactivity.findViewById(R.id.mainViewPathControl);
+                    pathviewcontrol.pushMedia(contentmedia);
+                }
         	}
         }
     }

@@ -81,8 +81,8 @@ public class SyncDialog extends DialogFragment {
 	}
 
 	/**
-	 * Every construction, including the framework's own re-creation, overwrites sharedArgs, the
-	 * one static bundle that all SyncDialog instances share.
+	 * The framework re-creates the dialog through this constructor; onCreateDialog then sets
+	 * sharedArgs from the saved state.
 	 */
 	public SyncDialog() 
 	{
@@ -340,11 +340,11 @@ public class SyncDialog extends DialogFragment {
 			args.putInt(SyncDialog.PROGRESS_BAR_MAX_VALUE, pMax);
 			args.putString(SyncDialog.NEUTRAL_BUTTON_TEXT, pActivity.getString(R.string.CANCEL_ITEM_LABEL));
 
-			// The new dialog's argument bundle becomes the shared one, so later calls that only
-			// update progress write into it.
-			sharedArgs = args;
+			// The new dialog keeps this bundle, so later calls that only update progress write
+			// into it.
+			((SyncDialog) frag).sharedArgs = args;
 			
-			frag.setArguments(sharedArgs);
+			frag.setArguments(args);
 
 			try {
                 frag.showNow( pActivity.getSupportFragmentManager(), pDialogTag );	
@@ -365,10 +365,10 @@ public class SyncDialog extends DialogFragment {
 				lDialog.setMax(pMax);
 				lDialog.setProgress(pCurrentProgress);
 			} 
-			// The values are also kept in the shared bundle, so onSaveInstanceState and onStart
-			// bring back the latest progress rather than the initial values.
-			sharedArgs.putInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE, pCurrentProgress);
-			sharedArgs.putInt(SyncDialog.PROGRESS_BAR_MAX_VALUE, pMax);
+			// The values are also kept in the dialog's own bundle, so onSaveInstanceState and
+			// onStart bring back the latest progress rather than the initial values.
+			((SyncDialog) frag).sharedArgs.putInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE, pCurrentProgress);
+			((SyncDialog) frag).sharedArgs.putInt(SyncDialog.PROGRESS_BAR_MAX_VALUE, pMax);
 		}
 	}
 	
@@ -404,9 +404,8 @@ public class SyncDialog extends DialogFragment {
             Bundle args = dialog.getArguments();
             
 			args.putString(SyncDialog.NEUTRAL_BUTTON_TEXT, pActivity.getString(R.string.CANCEL_ITEM_LABEL));
-			// The spinner's argument bundle becomes the shared one, replacing any earlier progress
-			// bundle.
-			sharedArgs = args;
+			// The spinner keeps its argument bundle.
+			((SyncDialog) dialog).sharedArgs = args;
 			try {
 				dialog.show(pActivity.getSupportFragmentManager(), pFragmentTag);	
 			} catch (java.lang.IllegalStateException x) {
@@ -482,7 +481,7 @@ public class SyncDialog extends DialogFragment {
 		// Check if this a saved instance recreation.
 		if (savedInstanceState != null) {
 			// On re-creation the bundle written by onSaveInstanceState is used, and it also
-			// becomes the shared bundle.
+			// becomes this dialog's bundle.
 			sharedArgs = savedInstanceState;
 		}
 		else{
@@ -640,8 +639,8 @@ public class SyncDialog extends DialogFragment {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The shared bundle is copied into outState so that onCreateDialog can rebuild the dialog
-		// from savedInstanceState.
+		// This dialog's bundle is copied into outState so that onCreateDialog can rebuild the
+		// dialog from savedInstanceState.
 		if(sharedArgs != null) {
 			outState.putAll(sharedArgs);
 		}
@@ -651,7 +650,7 @@ public class SyncDialog extends DialogFragment {
 	@Override
 	public void onStart() {
 		// After re-creation the ProgressDialog starts blank, so the progress is restored here from
-		// the argument bundle, which the FragmentManager keeps across re-creation.
+		// this dialog's bundle, which progress updates write into.
 		super.onStart();
 		// checking current status progress dialog.
 		final Dialog mDialog = getDialog();
@@ -659,7 +658,7 @@ public class SyncDialog extends DialogFragment {
 		if(mDialog != null) {
 			if(mDialog instanceof ProgressDialog) {
 				// set progress dialog UI based on the arguments
-				Bundle args = getArguments();
+				Bundle args = sharedArgs;
 				if(args != null){
 					int currentValue = args.getInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE);
 					int maxValue = args.getInt(SyncDialog.PROGRESS_BAR_MAX_VALUE);
@@ -715,8 +714,8 @@ public class SyncDialog extends DialogFragment {
 	private final static String CHECKBOX_VALUE_PROPERTY = "CHECKBOX_VALUE_PROPERTY";
 	private final static String CHECKBOX_TEXT = "CHECKBOX_TEXT";
 	/**
-	 * One bundle for all SyncDialog instances at a time. Whichever call assigned it last decides
-	 * what progress updates and state saving see.
+	 * This dialog's bundle: its arguments, or its saved state after re-creation. Progress updates
+	 * and state saving use it.
 	 */
-	private static Bundle sharedArgs = null;	
+	private Bundle sharedArgs = null;	
 } // public class SyncDialog extends DialogFragment

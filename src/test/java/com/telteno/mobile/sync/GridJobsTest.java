@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telteno.mobile.sync.cache.CollectionFilter;
+import com.telteno.mobile.sync.contacts.ContactsFragment;
 import com.telteno.mobile.sync.dialogs.SortOptionsDialogFragment;
 import com.telteno.mobile.sync.fullscreen.FullScreenActivity;
 import com.telteno.mobile.sync.groupedgrid.ExpandableGroup;
@@ -158,7 +159,7 @@ public class GridJobsTest {
     }
 
     @Test
-    public void sortOptionsAreKeptPerGridAndRegroup() {
+    public void sortOptionsAreKeptPerGridAndRegroup() throws Exception {
         openFolder(LAPTOP + "/Pictures");
         SortOptionsDialogFragment.show(home);
         app.host.settle();
@@ -178,6 +179,14 @@ public class GridJobsTest {
         openFolder(LAPTOP + "/Music");
         assertEquals(CollectionFilter.FILE_NAME_DESC, SortOptionsDialogFragment.getSortOption(grid.fragment().getArguments()));
         assertTrue(grid.provider() instanceof FileNameGroupProvider);
+
+        // A screen that is not a grid has no grid arguments: the dialog opens on the default order.
+        home.fragmentNavigator.navigateTo(ContactsFragment.class.getName(), home);
+        app.host.settle();
+        SortOptionsDialogFragment.show(home);
+        app.host.settle();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sortOptionsTitle)).getText().toString()
+                .endsWith(text(R.string.SORTING_SORT_ALPHABETICAL_SORTING_DESCENDING)));
     }
 
     @Test

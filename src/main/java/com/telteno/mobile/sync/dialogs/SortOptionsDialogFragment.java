@@ -217,7 +217,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
         sortDoneButton.setOnClickListener(new SortDoneClickListener(this));
         
         // Show or hide the options that apply to the current grid
-        if(getArguments().containsKey("extra_grid_type")) {
+        if(getArguments() != null && getArguments().containsKey("extra_grid_type")) {
             // The collection order option is only made visible for collection items whose content
             // media is ordered.
             if(getArguments().getSerializable("extra_grid_type").equals(GridType.COLLECTION_ITEMS_VIEW)) {

@@ -38,6 +38,11 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
 	protected void onCreate( final Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
+		// A re-created activity only waits for the answer to the request it already sent.
+		if (savedInstanceState != null)
+		{
+			return;
+		}
 
 		// The default SMS app APIs used here exist only from KitKat on. Older versions close the
 		// activity at once.

@@ -690,7 +690,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
 
     @Override
     public final void onRestoreCancelled() {
-        getActivity().sendBroadcast(new Intent(SMS_RESTORE_FINISHED_ACTION));
+        SyncApplication.getAppContext().sendBroadcast(new Intent(SMS_RESTORE_FINISHED_ACTION));
         activeRestoreTask = null;
         if (null != restoreTask) {
             restoreTask.cancel(true);

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,9 +29,11 @@ import com.telteno.mobile.sync.AutoBackupSettingsActivity;
 import com.telteno.mobile.sync.DialogActivity;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
+import com.telteno.mobile.sync.SyncDialog;
 import com.telteno.mobile.sync.backup.BackupController;
 import com.telteno.mobile.sync.backup.BackupFixture;
 import com.telteno.mobile.sync.backup.BackupScannerService;
+import com.telteno.mobile.sync.backup.restore.RestoreTask;
 import com.telteno.mobile.sync.state.SyncState;
 import com.telteno.mobile.sync.util.AppSettings;
 
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
@@ -54,6 +61,7 @@ import standin.host.SmsStoreProvider;
 @Config(application = SyncApplication.class)
 public class MessagesFragmentTest {
     private BackupFixture fixture;
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private MessagesFragment fragment;
 
@@ -84,7 +92,8 @@ public class MessagesFragmentTest {
     }
 
     private void showScreen() throws InterruptedException {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         fragment = new MessagesFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         BackupFixture.waitFor(() -> activity.findViewById(R.id.messagesProgressBar).getVisibility() == View.GONE);
@@ -157,6 +166,41 @@ public class MessagesFragmentTest {
         Robolectric.buildActivity(DialogActivity.class, nextStarted(DialogActivity.class)).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals("restore", nextStarted(ChangeDefaultSmsAppActivity.class).getAction());
+    }
+
+    @Test
+    public void restoreProgressAndAnErrorShownBesideItKeepTheirOwnValuesAcrossRecreation() throws Exception {
+        showScreen();
+        fragment.showOperationFailed(R.string.ERROR_MESSAGE_DOWNLOAD_FAILED_LABEL);
+        fragment.showRestoreProgressDialog(1, 4);
+        SyncDialog.showMessage(activity, "other", "Other");
+        fragment.showRestoreProgressDialog(2, 4);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.executePendingTransactions();
+        assertEquals(2, ((ProgressDialog) ((DialogFragment) manager
+                .findFragmentByTag("com.telteno.sync.Dialog.message.restore")).getDialog()).getProgress());
+
+        controller.recreate();
+        manager = controller.get().getSupportFragmentManager();
+        manager.executePendingTransactions();
+        final Dialog error = ((DialogFragment) manager.findFragmentByTag("messages.error")).getDialog();
+        assertTrue(error instanceof AlertDialog && !(error instanceof ProgressDialog));
+        assertEquals(activity.getString(R.string.ERROR_MESSAGE_DOWNLOAD_FAILED_LABEL),
+                shadowOf((AlertDialog) error).getMessage().toString());
+    }
+
+    @Test
+    public void restoreCancelledAfterItsScreenWentAwayEndsWithItsBroadcast() throws Exception {
+        showScreen();
+        final RestoreTask task = fixture.app.startRestore("d2", fragment);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        task.cancel();
+        BackupFixture.waitFor(() -> !task.isRunning());
+        boolean finished = false;
+        for (Intent intent : shadowOf(fixture.app).getBroadcastIntents()) {
+            finished |= MessagesFragment.SMS_RESTORE_FINISHED_ACTION.equals(intent.getAction());
+        }
+        assertTrue(finished);
     }
 
     private Intent nextStarted(Class<?> activityClass) throws InterruptedException {
