@@ -47,8 +47,11 @@ final class CacheLoadTask implements Runnable
 
 		// Callbacks are taken and cleared together. Their IDs are loaded even when outside the
 		// window.
-		callbacks.putAll(cache.pendingCallbacks);
-		cache.pendingCallbacks.clear();
+		synchronized (cache)
+		{
+			callbacks.putAll(cache.pendingCallbacks);
+			cache.pendingCallbacks.clear();
+		}
 
 		pending.addAll(callbacks.keySet());
 

@@ -433,7 +433,7 @@ public final class CacheWindow
 
 	public final void removeListener(WindowListener listener)
 	{
-		if (this.listener.equals(listener))
+		if (this.listener != null && this.listener.equals(listener))
 		{
 			this.listener = null;
 		}

@@ -18,6 +18,7 @@ import com.telteno.mobile.sync.journal.JournalRange;
 import com.telteno.mobile.sync.thumbnail.CoverArtLoader;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.AppSettings;
+import com.telteno.mobile.sync.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -698,7 +699,7 @@ public final class CloudStatusRegistry
 		ContentMedia media = entry.getMedia();
 		ContentValues values = new ContentValues();
 		values.put("collaborationId", collaborationIdOf(entry.path));
-		values.put("participantId", entry.path.substring(entry.path.lastIndexOf('/') + 1));
+		values.put("participantId", StringUtils.getParticipantId(entry.path));
 		values.put("name", media != null ? media.name : null);
 		db.insertWithOnConflict("participant", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		collaborationsChanged = true;

@@ -103,9 +103,9 @@ public final class ContentMediaHeapCache
 
 	/**
 	 * The same requester can be added more than once for one ID and will then be called more than
-	 * once.
+	 * once. Synchronized with the loader thread's drain of pendingCallbacks.
 	 */
-	private void addCallback(Long fileId, MediaCallback requester)
+	private synchronized void addCallback(Long fileId, MediaCallback requester)
 	{
 		List pending = (List)pendingCallbacks.get(fileId);
 		if (pending == null)

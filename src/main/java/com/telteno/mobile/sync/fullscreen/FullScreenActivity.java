@@ -185,6 +185,10 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		if (isFinishing() && cacheWindow != null) {
 			SyncApplication.getSyncHelper().clearSelection();
 		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		CloudUtils.release(this);
 		super.onDestroy();
 	}

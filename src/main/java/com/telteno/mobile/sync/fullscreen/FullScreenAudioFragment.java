@@ -150,8 +150,9 @@ public class FullScreenAudioFragment extends Fragment implements
                 onProgress(0L, 100L);
                 startBuffering();
             } else {
-                // Without streaming, the controller appears only if the player is already
-                // prepared.
+                // Without streaming the media is downloaded first. The controller appears only if
+                // the player is already prepared.
+                startBuffering();
                 showController();
             }
         }
@@ -762,13 +763,17 @@ public class FullScreenAudioFragment extends Fragment implements
                     AppLog.debug(TAG, "requestDone exception: " + e.toString());
                     notifyPlaybackStopped();
 
-                    if (mediaPlayerHandler.isPlaying()) {
-                        mediaPlayerHandler.stop();
+                    if (mediaPlayerHandler != null) {
+                        if (mediaPlayerHandler.isPlaying()) {
+                            mediaPlayerHandler.stop();
+                        }
+                        mediaPlayerHandler.reset();
                     }
-                    mediaPlayerHandler.reset();
                     if (wifiLock.isHeld()) {
                         wifiLock.release();
                     }
+                    showProgress(false);
+                    ((FullScreenMediaActivity) getActivity()).showError(R.string.ERROR_MEDIA_STREAMING_FAILED);
                 }
             }
         } else {

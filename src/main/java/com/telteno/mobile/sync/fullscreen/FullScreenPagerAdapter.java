@@ -129,7 +129,7 @@ public final class FullScreenPagerAdapter extends PagerAdapter {
                 activePage.setActive(false);
                 activePage = (FullScreenPage) object;
             }
-            if (pagerActive) {
+            if (pagerActive && activePage != null) {
                 activePage.setActive(true);
             }
         }

@@ -478,7 +478,7 @@ PauseRequestListener {
         try {
             mediaPlayerHandler.setStreamDataSource(media);
             // The isHeld checks keep acquire and release balanced. The lock is released on
-            // completion, error, a failed start and onDestroy.
+            // completion, error, a failed start, when the player is released and onDestroy.
             if (!wifiLock.isHeld()) {
                 wifiLock.acquire();
             }
@@ -490,13 +490,17 @@ PauseRequestListener {
         } catch (Exception ex) {
             AppLog.d(TAG, "requestDone exception: " + ex.toString());
             notifyFullscreenEnded();
-            if (mediaPlayerHandler.isPlaying()) {
-                mediaPlayerHandler.stop();
+            if (mediaPlayerHandler != null) {
+                if (mediaPlayerHandler.isPlaying()) {
+                    mediaPlayerHandler.stop();
+                }
+                mediaPlayerHandler.release();
             }
-            mediaPlayerHandler.release();
             if (wifiLock.isHeld()) {
                 wifiLock.release();
             }
+            setProgressVisible(false);
+            ((FullScreenMediaActivity) getActivity()).showError(R.string.ERROR_MEDIA_STREAMING_FAILED);
         }
     }
 
@@ -633,7 +637,7 @@ PauseRequestListener {
     }
 
     /**
-     * Releases the media player and the media retriever.
+     * Releases the media player, its Wi-Fi lock and the media retriever.
      */
     private void releasePlayer() {
         AppLog.d(TAG, "cleanUpMediaPlayer");
@@ -642,6 +646,9 @@ PauseRequestListener {
                 mediaPlayerHandler.stop();
             }
             mediaPlayerHandler.release();
+        }
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
         }
         if (mediaRetriever != null) {
             mediaRetriever.release();

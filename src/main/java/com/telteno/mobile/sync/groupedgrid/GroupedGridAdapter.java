@@ -210,6 +210,7 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
                     holder.iconView.setVisibility(8);
                     holder.countView.setText(context.getResources().getString(R.string.COLLECTIONS_SHOW_ALL) + " (" + group.getCount() + ")");
                     holder.countView.setVisibility(0);
+                    view.setOnLongClickListener(null);
                 } else {
                     holder.iconView.setVisibility(0);
                     holder.titleView.setText(group.getTitle() + " (" + group.getCount() + ")");

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,6 +177,54 @@ public class PlaybackJobsTest {
         fromDownload.startBuffering();
         app.host.waitFor("the download", () -> cached.length() == clip.size);
         waitForPlaying(fromDownload);
+    }
+
+    @Test
+    public void videoStreamLetsItsWifiLockGoWhileAnotherScreenIsInFront() {
+        FullScreenMediaActivity player = playFromGrid(CLIP);
+        FullScreenVideoFragment video = fragment(player);
+        waitForPlaying(video);
+        WifiManager.WifiLock lock = ReflectionHelpers.getField(video, "wifiLock");
+        assertTrue(lock.isHeld());
+
+        player.startActivity(DialogActivity.createIntent(player, "Other", "Something else", null));
+        app.host.settle();
+        assertFalse(lock.isHeld());
+    }
+
+    /** Opens the song in the player; its playback starts once the main looper runs. */
+    private FullScreenAudioFragment openSong() {
+        Intent intent = new Intent(context, FullScreenMediaActivity.class).putExtra(FullScreenMediaActivity.EXTRA_MEDIA, (Serializable) media(SONG));
+        return fragment(Robolectric.buildActivity(FullScreenMediaActivity.class, intent).setup().get());
+    }
+
+    @Test
+    public void audioWithoutStreamingIsDownloadedThenPlayed() {
+        final FullScreenAudioFragment audio = openSong();
+        app.host.waitFor("the stream playing", () -> audio.mediaPlayerHandler != null && audio.mediaPlayerHandler.isPlaying());
+        FullScreenAudioFragment.streamingFeatureOn = false;
+        audio.mediaPlayerHandler.reset();
+        audio.preparePlayback();
+        app.host.waitFor("the downloaded song playing", () -> audio.cacheFile.length() == media(SONG).size
+                && audio.mediaPlayerHandler.isPlaying());
+    }
+
+    private void waitForStreamingError() {
+        app.host.waitFor("the streaming error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && context.getString(R.string.ERROR_MEDIA_STREAMING_FAILED).equals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    @Test
+    public void audioAndVideoStreamsThePlayerCannotOpenAreReported() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource")
+                .startsWith("http") ? null : new ShadowMediaPlayer.MediaInfo(4000, 0));
+        openSong();
+        waitForStreamingError();
+        playVideo(media(CLIP));
+        waitForStreamingError();
     }
 
     @Test

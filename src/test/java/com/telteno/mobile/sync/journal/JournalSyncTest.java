@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.MediaType;
@@ -22,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import standin.Json;
 import standin.StandInServer;
+import standin.Store;
 
 /**
  * The journal jobs against the stand-in server: the initial sync, an incremental update, and a
@@ -114,6 +118,30 @@ public class JournalSyncTest {
 
         // Nothing new on the server: done without updates.
         assertEquals(2, sync());
+    }
+
+    @Test
+    public void groupSpaceParticipantIsAddedAndRemovedByTheJournal() throws Exception {
+        final Map<String, Object> team = Json.object("id", "c5", "name", "Team", "path", "/collaborations/c5",
+                "type", "collaboration", "version", 1L);
+        synchronized (StandInServer.store()) {
+            Store.map(StandInServer.store().account(fixture.uid), "collaborations").put("c5", team);
+            StandInServer.store().appendJournal(fixture.uid, "Create", "collaboration", "/collaborations/c5", null, team);
+        }
+        assertEquals(8, sync());
+        final String participant = "/collaborations/c5/participants/u7";
+        StandInServer.store().appendJournal(fixture.uid, "Create", "participant", participant, null,
+                Json.object("name", "Ann", "version", 1L));
+        assertEquals(1, sync());
+        assertEquals(1, participants());
+
+        StandInServer.store().appendJournal(fixture.uid, "Delete", "participant", participant, null, null);
+        assertEquals(1, sync());
+        assertEquals(0, participants());
+    }
+
+    private long participants() {
+        return DatabaseUtils.queryNumEntries(fixture.app.getMainDatabase(), "participant");
     }
 
     @Test

@@ -61,10 +61,10 @@ final class AuthTokenCallbackImpl implements AuthTokenCallback {
                     s mi = new t(url).a(0).a("image/jpg").a(metadata).a(mediaInfoIdentifier).a();
                     if (mi != null) {
                         try {
-                            // localPlaying is set only after the send succeeds, so
-                            // RemoteStatusCallback does not mark this playback as remote.
-                            ChromecastManager.castCompanion.a(mi);
+                            // localPlaying is set before the send, so a status reported while
+                            // it runs is not marked as remote playback.
                             ChromecastManager.localPlaying = true;
+                            ChromecastManager.castCompanion.a(mi);
                         } catch (Exception e) {
                             AppLog.warn(ChromecastManager.TAG, "Failed to cast image to Chromecast device: ", e);
                             ChromecastManager.localPlaying = false;

@@ -37,8 +37,8 @@ final class DelayedResumeTask implements Runnable {
                     ? ChromecastManager.buildVideoMediaInfo(media, callback.authToken)
                     : ChromecastManager.buildAudioMediaInfo(media, callback.authToken);
             ChromecastManager.castCompanion.a(callback.activity);
-            l.a(callback.activity, mi, 0, true);
             ChromecastManager.localPlaying = true;
+            l.a(callback.activity, mi, 0, true);
         } catch (Exception e) {
             AppLog.warn(ChromecastManager.TAG, "Failed to cast media to Chromecast device: ", e);
             ChromecastManager.localPlaying = false;
