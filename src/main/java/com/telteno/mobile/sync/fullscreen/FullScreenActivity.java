@@ -1,6 +1,5 @@
 package com.telteno.mobile.sync.fullscreen;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -25,6 +24,7 @@ import com.telteno.mobile.sync.ActionsMenuController;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.SyncDialog;
+import com.telteno.mobile.sync.addto.AddToActivity;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
 import com.telteno.mobile.sync.cast.CastFragment;
 import com.telteno.mobile.sync.cast.CastHost;
@@ -139,7 +139,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 			// Also hide the status bar.
 			if (savedInstanceState != null && !savedInstanceState.getBoolean("STATE_TITLEBAR_VISIBILITY")) {
 				setChromeVisible(false, false);
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 				}
 			}
@@ -153,7 +153,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 			// Listen to offline state
 			receiver = new StateSaver(this);
 			castEnabled = getResources().getBoolean(R.bool.BOOL_CHROMECAST_FEATURE_ON) &&
-					ChromecastManager.isPlayServicesAvailable((Activity) this);
+					ChromecastManager.isPlayServicesAvailable(this);
 		}
 	}
 
@@ -246,12 +246,12 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 3 carrying "selectedItem" is forwarded to this activity's caller under the
 		// same code and key. Any other result is ignored.
-		if (resultCode == 3 && data != null) {
+		if (resultCode == AddToActivity.RESULT_OPEN_TARGET && data != null) {
 			ContentMedia selectedMedia = data.getExtras().getParcelable("selectedItem");
 			if (selectedMedia != null) {
 				Intent returnData = new Intent();
 				returnData.putExtra("selectedItem", (Parcelable) selectedMedia);
-				setResult(3, returnData);
+				setResult(AddToActivity.RESULT_OPEN_TARGET, returnData);
 				finish();
 			}
 		}
@@ -349,14 +349,13 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 
 		viewState.updateViews(media);
 
-		// Despite the name, this holds the write-access state, not network reachability.
-		boolean networkAvailable = WriteAccessState.isWriteAccess();
+		boolean writeAccess = WriteAccessState.isWriteAccess();
 		boolean offline = NetworkState.isOffline();
 		// Disable the more actions button when the file is not cached and user
 		// is offline.
 		moreActionsButton.setEnabled(media.isCached() || !offline);
-		shareButton.setEnabled(networkAvailable && !offline && !media.isLocalOnly());
-		starButton.setEnabled(networkAvailable && !offline && !media.isLocalOnly());
+		shareButton.setEnabled(writeAccess && !offline && !media.isLocalOnly());
+		starButton.setEnabled(writeAccess && !offline && !media.isLocalOnly());
 		// Disable the offline button if the device is offline.
 		if (AppSettings.isPinningEnabled()) {
 			// Check the offline availability if pins are enabled.
@@ -478,9 +477,9 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	 */
 	public final void toggleChrome() {
 		// In accessibility mode the code is easier to use if the header/footer are always visible
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			AccessibilityManager manager =
-					(AccessibilityManager) ((SyncApplication) SyncApplication.getAppContext())
+					(AccessibilityManager) SyncApplication.getAppContext()
 							.getSystemService(Context.ACCESSIBILITY_SERVICE);
 			// With touch exploration on, the header and footer stay fixed in their current state.
 			if (manager.isTouchExplorationEnabled()) {
@@ -514,9 +513,8 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		if (visible && titlebar.getVisibility() != View.VISIBLE) {
 			titlebar.setVisibility(View.VISIBLE);
 			footerbar.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 14) {
-				// true here shows the system UI.
-				setSystemUiHidden(visible);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				setSystemUiVisible(visible);
 			}
 			if (animate) {
 				Animation titleAnim = AnimationUtils.loadAnimation(this, R.anim.fullscreen_actions_in_anim);
@@ -527,8 +525,8 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		else if (!visible && titlebar.getVisibility() == View.VISIBLE) {
 			titlebar.setVisibility(View.GONE);
 			footerbar.setVisibility(View.GONE);
-			if (Build.VERSION.SDK_INT >= 14) {
-				setSystemUiHidden(visible);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				setSystemUiVisible(visible);
 			}
 			if (animate) {
 				Animation titleAnim = AnimationUtils.loadAnimation(this, R.anim.fullscreen_actions_out_anim);
@@ -538,13 +536,9 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		}
 	}
 
-	/**
-	 * Despite the method name, true makes the system UI visible and false switches it to low
-	 * profile.
-	 */
-	private void setSystemUiHidden(boolean visible) {
+	private void setSystemUiVisible(boolean visible) {
 		// No hiding capability in API lower than 14.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (visible) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
@@ -632,7 +626,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 			progressDialog.setMessage(fileName);
 			progressDialog.show();
 			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// A null format hides the count text while the size is still unknown.
 				progressDialog.setProgressNumberFormat(null);
 			}
@@ -641,7 +635,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		// 3072000 bytes shows 1500/3000kB.
 		if (-1L < bytesFetched) {
 			progressDialog.setIndeterminate(false);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				progressDialog.setProgressNumberFormat("%d/%dkB");
 			}
 			// Values are in whole kilobytes and truncated, so files under 1024 bytes show 0/0kB.
