@@ -162,15 +162,15 @@ PauseRequestListener {
      * Returns true only if something was actually playing and got paused.
      */
     public final boolean pausePlayback() {
-        boolean pauseplayback = false;
+        boolean paused = false;
         if (mediaPlayerHandler != null && mediaPlayerHandler.isPlaying()) {
             AppLog.d(TAG, "Pause requested, pausing media play back.");
-            pauseplayback =  true;
+            paused =  true;
             mediaPlayerHandler.pause();
         } else {
             AppLog.d(TAG, "Pause requested, not playing anything.");
         }
-        return pauseplayback;
+        return paused;
     }
 
     /**
@@ -182,10 +182,10 @@ PauseRequestListener {
         stateReceiver = new StateChangeReceiver(this);
         // Listens for offline-state changes, the app error broadcast and audio becoming noisy. All
         // are handled by StateChangeReceiver.
-        IntentFilter inf = new IntentFilter("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED");
-        inf.addAction("com.telteno.mobile.sync.ERROR_BROADCAST");
-        inf.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        getActivity().registerReceiver(stateReceiver, inf);
+        IntentFilter filter = new IntentFilter("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED");
+        filter.addAction("com.telteno.mobile.sync.ERROR_BROADCAST");
+        filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        getActivity().registerReceiver(stateReceiver, filter);
 
         WifiManager wm = (WifiManager) SyncApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
         // The lock keeps Wi-Fi active while a stream plays. It is created here, taken in
@@ -208,13 +208,13 @@ PauseRequestListener {
     /** Modify system UI visibility. */
     void setSystemUiVisible(boolean visible) {
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 View decorView = getActivity().getWindow().getDecorView();
                 int flags = View.SYSTEM_UI_FLAG_VISIBLE;
                 decorView.setSystemUiVisibility(flags);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 View decorView = getActivity().getWindow().getDecorView();
                 int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 decorView.setSystemUiVisibility(flags);
@@ -472,11 +472,11 @@ PauseRequestListener {
     }
     
     /** Sets the stream as data source and starts preparing playback. */
-    private void startPlayback(final String media) {
+    private void startPlayback(final String url) {
         // Preparation is asynchronous. Playback continues in onPrepared, which sizes the view and
         // calls attachController.
         try {
-            mediaPlayerHandler.setStreamDataSource(media);
+            mediaPlayerHandler.setStreamDataSource(url);
             // The isHeld checks keep acquire and release balanced. The lock is released on
             // completion, error, a failed start, when the player is released and onDestroy.
             if (!wifiLock.isHeld()) {
@@ -534,7 +534,7 @@ PauseRequestListener {
             mediaRetriever.cancel();
         }
         // This error string is not shown to the user. Every other download error is.
-        if (!error.equals("HTTPCLIENT-881")) {
+        if (!error.equals(MediaRetriever.CANCELLED)) {
             ((FullScreenMediaActivity) getActivity()).showErrorMessage(error);
         }
     }
@@ -880,10 +880,9 @@ PauseRequestListener {
 
         if (streamRequest != null) {
             if (response.isSuccess()) {
-                BatchOperation b = streamRequest;
                 // The batch holds only the single MediaUrlRequest built in startBuffering, so
                 // operation 0 is the one carrying the stream URL.
-                BatchResponse br = b.getOperation(0).getResponse();
+                BatchResponse br = streamRequest.getOperation(0).getResponse();
                 if (br != null) {
                     Assert.assertNotNull("Response not allowed to be null.", br);
                     ContentMedia cm = (ContentMedia) br.getResult();
@@ -892,9 +891,9 @@ PauseRequestListener {
                             streamUrl = cm.getStreamUrl();
                         } else {
                             AppLog.e(TAG, "Stream request failed, no result content media.");
-                            Activity a = getActivity();
-                            if (a != null) {
-                                ((FullScreenMediaActivity) a).showError(R.string.ERROR_UNSUPPORTED_FILE);
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                ((FullScreenMediaActivity) activity).showError(R.string.ERROR_UNSUPPORTED_FILE);
                             }
                         }
                     } else {
@@ -995,11 +994,11 @@ PauseRequestListener {
             onVideoSizeChanged(player, w, h);
         } else {
             // Fall back to the resolution from the content metadata.
-            String s = media.getVideoInfo().getResolution();
-            if (s != null) {
+            String resolution = media.getVideoInfo().getResolution();
+            if (resolution != null) {
                 // Metadata resolution is split on "x". For example, "1280x720" gives w=1280 and
                 // h=720. Any other number of parts leaves the view size unchanged.
-                StringTokenizer st = new StringTokenizer(s, "x");
+                StringTokenizer st = new StringTokenizer(resolution, "x");
                 if (st.countTokens() == 2) {
                     w = Integer.parseInt(st.nextToken());
                     h = Integer.parseInt(st.nextToken());
@@ -1043,10 +1042,10 @@ PauseRequestListener {
             if (vsv != null && vsv.getVisibility() != View.VISIBLE) {
                 vsv.setVisibility(View.VISIBLE);
             }
-            Activity a = getActivity();
-            if (a != null && !a.isFinishing()) {
+            Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
                 mc.setMediaPlayer(this);
-                View anchor = a.findViewById(R.id.fullscreenVideoContainer);
+                View anchor = activity.findViewById(R.id.fullscreenVideoContainer);
                 mc.setAnchorView(anchor);
                 // Any earlier attach task is removed so only one stays queued.
                 if (attachControllerTask != null) {
@@ -1137,9 +1136,9 @@ PauseRequestListener {
     }
 
     @Override
-    public void seekTo(final int i) {
+    public void seekTo(final int position) {
         if (mediaPlayerHandler != null) {
-            mediaPlayerHandler.seekTo(i);
+            mediaPlayerHandler.seekTo(position);
         }
     }
 
