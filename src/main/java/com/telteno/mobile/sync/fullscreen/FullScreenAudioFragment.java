@@ -1,6 +1,5 @@
 package com.telteno.mobile.sync.fullscreen;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -187,11 +186,11 @@ public class FullScreenAudioFragment extends Fragment implements
         filter.addAction("com.telteno.mobile.sync.ERROR_BROADCAST");
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         getActivity().registerReceiver(audioEventReceiver, filter);
-        final WifiManager wManager = (WifiManager) SyncApplication.getInstance()
+        final WifiManager wifiManager = (WifiManager) SyncApplication.getInstance()
                 .getSystemService(Context.WIFI_SERVICE);
         // The Wi-Fi lock keeps the radio awake during streaming. It is released in onCompletion,
         // onError and onDestroy.
-        wifiLock = wManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MediaPlayerAudio");
+        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MediaPlayerAudio");
         retryCount = 0;
         currentPosition = 0;
         streamingFeatureOn = getResources().getBoolean(R.bool.BOOL_STREAMING_FEATURE_ON);
@@ -434,9 +433,8 @@ public class FullScreenAudioFragment extends Fragment implements
         }
         // This one message is never shown to the user. Progress and downloader cleanup still
         // happen for it.
-        if (!message.equals("HTTPCLIENT-881")) {
-            final FullScreenMediaActivity activity = (FullScreenMediaActivity) getActivity();
-            activity.showErrorMessage(message);
+        if (!message.equals(MediaRetriever.CANCELLED)) {
+            ((FullScreenMediaActivity) getActivity()).showErrorMessage(message);
         }
     }
 
@@ -556,7 +554,7 @@ public class FullScreenAudioFragment extends Fragment implements
         getActivity().unregisterReceiver(audioEventReceiver);
 
         if (mediaPlayerService != null) {
-            mediaPlayerService.setActivity((Activity) null);
+            mediaPlayerService.setActivity(null);
             mediaPlayerService = null;
         }
         if (serviceBound) {
@@ -676,12 +674,12 @@ public class FullScreenAudioFragment extends Fragment implements
             // Listeners are attached only when the handler is first taken from the service, but
             // initialize runs on every call.
             mediaPlayerHandler = mediaPlayerService.getMediaPlayerHandler();
-            mediaPlayerHandler.setOnPreparedListener((OnPreparedListener) this);
-            mediaPlayerHandler.setOnBufferingUpdateListener((OnBufferingUpdateListener) this);
-            mediaPlayerHandler.setOnCompletionListener((OnCompletionListener) this);
-            mediaPlayerHandler.setOnErrorListener((OnErrorListener) this);
-            mediaPlayerHandler.setOnInfoListener((OnInfoListener) this);
-            mediaPlayerHandler.setOnSeekCompleteListener((OnSeekCompleteListener) this);
+            mediaPlayerHandler.setOnPreparedListener(this);
+            mediaPlayerHandler.setOnBufferingUpdateListener(this);
+            mediaPlayerHandler.setOnCompletionListener(this);
+            mediaPlayerHandler.setOnErrorListener(this);
+            mediaPlayerHandler.setOnInfoListener(this);
+            mediaPlayerHandler.setOnSeekCompleteListener(this);
         }
         mediaPlayerHandler.reset();
     }
