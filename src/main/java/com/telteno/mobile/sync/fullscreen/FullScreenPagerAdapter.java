@@ -19,7 +19,7 @@ import junit.framework.Assert;
 public final class FullScreenPagerAdapter extends PagerAdapter {
     private final FullScreenListener listener;
     private FullScreenPage activePage;
-    private int activePosition;
+    private int count;
     /**
      * While false, setPrimaryItem stops activating pages.
      */
@@ -97,14 +97,14 @@ public final class FullScreenPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        final int newVisible = groupProvider.getVisibleCount();
-        if (activePosition != newVisible) {
-            activePosition = newVisible;
+        final int newCount = groupProvider.getVisibleCount();
+        if (count != newCount) {
+            count = newCount;
             notifyDataSetChanged();
         } else {
-            activePosition = newVisible;
+            count = newCount;
         }
-        return activePosition;
+        return count;
     }
 
     @Override

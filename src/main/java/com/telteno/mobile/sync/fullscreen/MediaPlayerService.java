@@ -1,7 +1,6 @@
 package com.telteno.mobile.sync.fullscreen;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -64,7 +63,7 @@ public class MediaPlayerService extends Service {
     /** Shows the ongoing playback notification with the title of what plays. */
     public final void showNotification(final String title, final MediaType type) {
         final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.PLAYBACK_NOTIFICATION_CHANNEL), NotificationManager.IMPORTANCE_LOW));
         }
@@ -78,8 +77,7 @@ public class MediaPlayerService extends Service {
             builder.setContentIntent(PendingIntent.getActivity(this, 0, activity.getIntent(),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        final Notification notification = builder.build();
-        manager.notify(NOTIFICATION_ID, notification);
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
     public final void cancelNotification() {

@@ -1,6 +1,5 @@
 package com.telteno.mobile.sync.fullscreen;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -24,7 +23,7 @@ final class MediaServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(final ComponentName classname) {
-        fragment.mediaPlayerService.setActivity((Activity) null);
+        fragment.mediaPlayerService.setActivity(null);
         fragment.mediaPlayerService = null;
     }
 }

@@ -2,8 +2,6 @@ package com.telteno.mobile.sync.fullscreen;
 
 import android.content.DialogInterface;
 
-import com.telteno.mobile.sync.externalsources.OpenWithDownloader;
-
 /**
  * Cancelling the open-with progress dialog stops the download.
  */
@@ -16,8 +14,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        final OpenWithDownloader downloader = activity.getOpenWithDownloader();
-        downloader.cancel();
+        activity.getOpenWithDownloader().cancel();
         activity.dismissOpenWithDialogs();
     }
 }

@@ -28,7 +28,7 @@ final class ThumbnailCallback extends ThumbnailListener {
      * media and revision.
      */
     @Override
-    public void onThumbnailReady(final ContentMedia file, final Bitmap bitmap, final boolean reported) {
+    public void onThumbnailReady(final ContentMedia file, final Bitmap bitmap, final boolean fromCache) {
         AppLog.debug("FullScreenPage", "Thumbnailready for page " + this.page.pageIndex + " HQ: " + hq + " show: " + show);
         if (bitmap != null) {
             if (page.media != null && page.media.equals(file) && page.media.revision == file.revision) {

@@ -1,6 +1,5 @@
 package com.telteno.mobile.sync.fullscreen;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -27,12 +26,12 @@ final class VideoServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Clears the service's activity before dropping the fragment's reference, so playerService
+     * Clears the service's activity before dropping the fragment's reference, so mediaPlayerService
      * must still be set when this runs.
      */
     @Override
-    public void onServiceDisconnected(final ComponentName arg0) { //NOCHECKSTYLE
-        fragment.mediaPlayerService.setActivity((Activity)null);
+    public void onServiceDisconnected(final ComponentName classname) { //NOCHECKSTYLE
+        fragment.mediaPlayerService.setActivity(null);
         fragment.mediaPlayerService = null;
     }
 }
