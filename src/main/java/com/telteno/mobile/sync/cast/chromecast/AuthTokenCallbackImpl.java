@@ -39,9 +39,9 @@ final class AuthTokenCallbackImpl implements AuthTokenCallback {
 
                     u metadata = new u(4);
                     metadata.a("com.google.android.gms.cast.metadata.TITLE", task.media.name);
-                    Context sa = SyncApplication.getAppContext();
-                    String format = sa.getString(R.string.CAST_SENDER_APPICATION_LABEL);
-                    String senderApp = String.format(format, sa.getString(R.string.APP_NAME));
+                    Context context = SyncApplication.getAppContext();
+                    String format = context.getString(R.string.CAST_SENDER_APPICATION_LABEL);
+                    String senderApp = String.format(format, context.getString(R.string.APP_NAME));
                     metadata.a("com.google.android.gms.cast.metadata.STUDIO", senderApp);
                     metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", ChromecastManager.dateFormat.format(task.media.date).toString());
 
@@ -58,13 +58,13 @@ final class AuthTokenCallbackImpl implements AuthTokenCallback {
                     metadata.a(new WebImage(Uri.parse(url)));
 
                     JSONObject mediaInfoIdentifier = ChromecastManager.buildMediaIdentifier(task.media);
-                    s mi = new t(url).a(0).a("image/jpg").a(metadata).a(mediaInfoIdentifier).a();
-                    if (mi != null) {
+                    s mediaInfo = new t(url).a(0).a("image/jpg").a(metadata).a(mediaInfoIdentifier).a();
+                    if (mediaInfo != null) {
                         try {
                             // localPlaying is set before the send, so a status reported while
                             // it runs is not marked as remote playback.
                             ChromecastManager.localPlaying = true;
-                            ChromecastManager.castCompanion.a(mi);
+                            ChromecastManager.castCompanion.a(mediaInfo);
                         } catch (Exception e) {
                             AppLog.warn(ChromecastManager.TAG, "Failed to cast image to Chromecast device: ", e);
                             ChromecastManager.localPlaying = false;
@@ -74,7 +74,7 @@ final class AuthTokenCallbackImpl implements AuthTokenCallback {
 
                 case MEDIA_AUDIO:
                 case MEDIA_VIDEO:
-                    ChromecastManager m = task.manager;
+                    ChromecastManager manager = task.manager;
                     Activity activity = task.activity;
 
                     if (activity == null) {
@@ -83,12 +83,12 @@ final class AuthTokenCallbackImpl implements AuthTokenCallback {
 
                         // The loader is reused across casts. DelayedCastTask cancels it before
                         // each new cast.
-                        if (m.contentLoader == null) {
-                            m.contentLoader = new ContentLoader();
+                        if (manager.contentLoader == null) {
+                            manager.contentLoader = new ContentLoader();
                         }
-                        m.contentLoader.load(
+                        manager.contentLoader.load(
                                 task.media,
-                                new MediaLoadCallbackImpl(m, token, activity));
+                                new MediaLoadCallbackImpl(manager, token, activity));
                     }
 
                     break;

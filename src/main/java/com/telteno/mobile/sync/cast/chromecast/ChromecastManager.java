@@ -212,8 +212,8 @@ public class ChromecastManager extends CastManager {
         boolean available;
         // Devices whose manufacturer matches these names are always reported unavailable, and Play
         // Services is never queried.
-        String man = Build.MANUFACTURER.toLowerCase();
-        if (man.contains("amazon") || man.contains("jolla")) {
+        String manufacturer = Build.MANUFACTURER.toLowerCase();
+        if (manufacturer.contains("amazon") || manufacturer.contains("jolla")) {
             AppLog.debug(TAG, "Google Play Services is disabled for this device: " + Build.MANUFACTURER + " Model: " + Build.MODEL);
             available = false;
         } else {
@@ -376,9 +376,9 @@ public class ChromecastManager extends CastManager {
                 AppLog.debug(TAG, "Content being casted, so attempting to resume.");
 
                 boolean sameMedia = false;
-                s mi = castCompanion.C();
+                s mediaInfo = castCompanion.C();
                 // Receiver media without custom data never counts as the same media.
-                JSONObject remoteMedia = mi.f();
+                JSONObject remoteMedia = mediaInfo.f();
 
                 // The receiver holds the requested media if key and version match.
                 if (remoteMedia != null) {
@@ -393,7 +393,7 @@ public class ChromecastManager extends CastManager {
                 if (sameMedia && MediaType.MEDIA_IMAGE != cm.mediaType) {
                     // Only audio and video are reloaded here. Matching image media still returns
                     // true, so the caller skips sending it again.
-                    l.a(context, mi, (int) castCompanion.E(), false);
+                    l.a(context, mediaInfo, (int) castCompanion.E(), false);
                 }
 
                 resumed = sameMedia;
@@ -418,10 +418,10 @@ public class ChromecastManager extends CastManager {
         // thumbnail falls back to a static file-type image.
         u metadata = new u(1);
         metadata.a("com.google.android.gms.cast.metadata.TITLE", media.name);
-        Context sa = SyncApplication.getAppContext();
+        Context context = SyncApplication.getAppContext();
         // The label resource is a format string that takes the app name.
-        String format = sa.getString(R.string.CAST_SENDER_APPICATION_LABEL);
-        String senderApp = String.format(format, sa.getString(R.string.APP_NAME));
+        String format = context.getString(R.string.CAST_SENDER_APPICATION_LABEL);
+        String senderApp = String.format(format, context.getString(R.string.APP_NAME));
         metadata.a("com.google.android.gms.cast.metadata.STUDIO", senderApp);
         metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.date).toString());
 
@@ -432,7 +432,7 @@ public class ChromecastManager extends CastManager {
             String thumbnailUrl = media.getThumbnail().getUrl(media.getContentUrl());
             metadata.a(new WebImage(Uri.parse(buildAuthorizedUrl(thumbnailUrl, token))));
         } else {
-            metadata.a(new WebImage(Uri.parse(sa.getString(R.string.HOST_CP_SHARE)
+            metadata.a(new WebImage(Uri.parse(context.getString(R.string.HOST_CP_SHARE)
                     + "/theme/img/chromecast/filetype_videos.png")));
         }
 
@@ -484,9 +484,9 @@ public class ChromecastManager extends CastManager {
         }
 
         metadata.a("com.google.android.gms.cast.metadata.TITLE", title);
-        Context sa = SyncApplication.getAppContext();
-        String format = sa.getString(R.string.CAST_SENDER_APPICATION_LABEL);
-        String senderApp = String.format(format, sa.getString(R.string.APP_NAME));
+        Context context = SyncApplication.getAppContext();
+        String format = context.getString(R.string.CAST_SENDER_APPICATION_LABEL);
+        String senderApp = String.format(format, context.getString(R.string.APP_NAME));
         metadata.a("com.google.android.gms.cast.metadata.STUDIO", senderApp);
         metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.date).toString());
 
@@ -497,7 +497,7 @@ public class ChromecastManager extends CastManager {
             String thumbnailUrl = media.getThumbnail().getUrl(media.getContentUrl());
             metadata.a(new WebImage(Uri.parse(buildAuthorizedUrl(thumbnailUrl, token))));
         } else {
-            metadata.a(new WebImage(Uri.parse(sa.getString(R.string.HOST_CP_SHARE)
+            metadata.a(new WebImage(Uri.parse(context.getString(R.string.HOST_CP_SHARE)
                     + "/theme/img/chromecast/filetype_music.png")));
         }
 

@@ -28,8 +28,6 @@ final class DelayedCastTask implements Runnable {
     }
     @Override
     public final void run() {
-        ChromecastManager m = this.manager;
-
         // Resume is tried first, so matching receiver media skips reloading and fetching a new
         // token.
         if (!ChromecastManager.tryResumeCast(activity, media)) {
@@ -37,7 +35,7 @@ final class DelayedCastTask implements Runnable {
             ChromecastManager.castCompanion.a(activity);
 
             // Throws if the connection dropped during the scheduling delay.
-            Assert.assertTrue("Trying to cast when Chromecast is not connected.", m.isConnected());
+            Assert.assertTrue("Trying to cast when Chromecast is not connected.", manager.isConnected());
             String receiverStatus = ChromecastManager.castCompanion.K();
 
             AppLog.debug(ChromecastManager.TAG, "castContent: receiver app status: " + receiverStatus);
@@ -56,17 +54,17 @@ final class DelayedCastTask implements Runnable {
             }
 
             // Earlier loaders are cancelled so that an older request cannot finish after this one.
-            if (m.contentLoader != null) {
-                m.contentLoader.cancel();
+            if (manager.contentLoader != null) {
+                manager.contentLoader.cancel();
             }
 
-            if (m.castLoader != null) {
-                m.castLoader.cancel();
+            if (manager.castLoader != null) {
+                manager.castLoader.cancel();
             }
 
             AppLog.debug(ChromecastManager.TAG, "About to cast " + media.key);
-            m.castLoader = new MediaLoader();
-            m.castLoader.load(media, new AuthTokenCallbackImpl(this));
+            manager.castLoader = new MediaLoader();
+            manager.castLoader.load(media, new AuthTokenCallbackImpl(this));
         }
     }
 }

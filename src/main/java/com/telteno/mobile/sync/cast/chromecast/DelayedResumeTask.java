@@ -25,25 +25,25 @@ final class DelayedResumeTask implements Runnable {
 
     @Override
     public final void run() {
-        ChromecastManager m = callback.manager;
+        ChromecastManager manager = callback.manager;
         if (!waited && ChromecastManager.authRetryDelay > 0) {
             waited = true;
-            m.resumeHandler.postDelayed(this, ChromecastManager.authRetryDelay);
+            manager.resumeHandler.postDelayed(this, ChromecastManager.authRetryDelay);
             return;
         }
         waited = true;
         try {
-            s mi = MediaType.MEDIA_VIDEO == media.mediaType
+            s mediaInfo = MediaType.MEDIA_VIDEO == media.mediaType
                     ? ChromecastManager.buildVideoMediaInfo(media, callback.authToken)
                     : ChromecastManager.buildAudioMediaInfo(media, callback.authToken);
             ChromecastManager.castCompanion.a(callback.activity);
             ChromecastManager.localPlaying = true;
-            l.a(callback.activity, mi, 0, true);
+            l.a(callback.activity, mediaInfo, 0, true);
         } catch (Exception e) {
             AppLog.warn(ChromecastManager.TAG, "Failed to cast media to Chromecast device: ", e);
             ChromecastManager.localPlaying = false;
             if (ChromecastManager.maxRetries-- > 0) {
-                m.resumeHandler.postDelayed(this, Math.max(500, ChromecastManager.authRetryDelay));
+                manager.resumeHandler.postDelayed(this, Math.max(500, ChromecastManager.authRetryDelay));
             }
         }
     }

@@ -23,10 +23,8 @@ final class MediaLoadCallbackImpl implements MediaLoadCallback {
 
     @Override
     public final void onMediaLoaded(ContentMedia contentMedia) {
-        ChromecastManager m = manager;
-
         // A pending resume for earlier media is dropped so that only the newest media resumes.
-        m.resumeHandler.removeCallbacksAndMessages(null);
+        manager.resumeHandler.removeCallbacksAndMessages(null);
         // Example: if the last token arrived 200 ms ago, the delay is 300 ms. At 500 ms or more it
         // is 0. Retries are reset to 3.
         ChromecastManager.authRetryDelay = Math.max(0, ChromecastManager.lastAuthTime.getTime()
@@ -34,6 +32,6 @@ final class MediaLoadCallbackImpl implements MediaLoadCallback {
         ChromecastManager.maxRetries = 3;
 
         DelayedResumeTask resumeTask = new DelayedResumeTask(this, contentMedia);
-        m.resumeHandler.postDelayed(resumeTask, 0);
+        manager.resumeHandler.postDelayed(resumeTask, 0);
     }
 }
