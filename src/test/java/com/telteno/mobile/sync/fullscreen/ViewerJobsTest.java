@@ -37,7 +37,7 @@ import java.time.Duration;
 import standin.StandInServer;
 
 /**
- * The full-screen viewer's jobs, opened from the grid against the stand-in server's files.
+ * The full-screen viewer, opened from the grid against the stand-in server's files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJobsTest {
