@@ -25,7 +25,7 @@ import com.telteno.mobile.analytics.Analytics;
 import com.telteno.mobile.backend.client.FsioClient;
 import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
 import com.telteno.mobile.backend.fsio.MediaType;
-import com.telteno.mobile.backend.fsio.requests.DeleteSourceRequest;
+import com.telteno.mobile.backend.fsio.request.DeleteSourceRequest;
 import com.telteno.mobile.sync.ActionsMenuController;
 import com.telteno.mobile.sync.DialogActivity;
 import com.telteno.mobile.sync.MainActivity;

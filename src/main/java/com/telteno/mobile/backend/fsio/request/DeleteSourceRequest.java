@@ -1,4 +1,4 @@
-package com.telteno.mobile.backend.fsio.requests;
+package com.telteno.mobile.backend.fsio.request;
 
 import com.telteno.mobile.backend.fsio.FsioFailureResponse;
 
