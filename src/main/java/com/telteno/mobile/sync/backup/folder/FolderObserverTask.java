@@ -36,9 +36,9 @@ public class FolderObserverTask extends AsyncTask<Void, Void, HashMap> {
         findFolders(app, db, MediaType.MEDIA_VIDEO);
 
         final HashMap observers = new HashMap();
-        final Iterator i = CacheDatabaseHelper.getFolders(db).entrySet().iterator();
-        while (i.hasNext() && !isCancelled()) {
-            final Map.Entry folder = (Map.Entry) i.next();
+        final Iterator iterator = CacheDatabaseHelper.getFolders(db).entrySet().iterator();
+        while (iterator.hasNext() && !isCancelled()) {
+            final Map.Entry folder = (Map.Entry) iterator.next();
             final File path = new File((String) folder.getKey());
             if (path.isDirectory()) {
                 final MediaType type = MediaType.MEDIA_VIDEO.getKey().equals(folder.getValue())
