@@ -12,7 +12,7 @@ final class OperatorMenuAdapter extends ArrayAdapter {
     private final HashMap indexByItem = new HashMap();
 
     public OperatorMenuAdapter(OperatorActivityMenuDialog dialog) {
-        super(dialog.getActivity(), 0x1090003, dialog.menuItems);
+        super(dialog.getActivity(), android.R.layout.simple_list_item_1, dialog.menuItems);
         this.dialog = dialog;
         // A duplicate label keeps its last index. For example, with ["A","A"] both rows get id 1.
         for(int i = 0; i < dialog.menuItems.size(); i++) {
@@ -21,7 +21,7 @@ final class OperatorMenuAdapter extends ArrayAdapter {
     }
 
     public long getItemId(int position) {
-        return ((Integer)indexByItem.get((String)getItem(position))).intValue();
+        return ((Integer)indexByItem.get(getItem(position))).intValue();
     }
 
     /**
