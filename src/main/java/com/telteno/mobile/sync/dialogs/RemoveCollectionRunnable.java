@@ -23,9 +23,9 @@ final class RemoveCollectionRunnable implements Runnable {
         else
             title = fragment.getString(R.string.CONFIRM_REMOVE_COLLECTIONS_TITLE);
         String msg = fragment.getString(R.string.CONFIRM_REMOVE_COLLECTION_LABEL);
-        String attr = fragment.getString(R.string.REMOVE_BUTTON_LABEL);
+        String remove = fragment.getString(R.string.REMOVE_BUTTON_LABEL);
         String cancel = fragment.getString(R.string.CANCEL_ITEM_LABEL);
-        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, attr, cancel, new RemoveCollectionsReceiver(this));
+        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, remove, cancel, new RemoveCollectionsReceiver(this));
         // The options dialog closes while the confirmation stays shown.
         fragment.dismiss();
     }

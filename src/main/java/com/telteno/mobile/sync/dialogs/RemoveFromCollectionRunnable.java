@@ -18,9 +18,9 @@ final class RemoveFromCollectionRunnable implements Runnable {
     public final void run() {
         String title = fragment.getString(R.string.CONFIRM_REMOVE_FROM_COLLECTION_TITLE_ANDROID);
         String msg = fragment.getString(R.string.CONFIRM_REMOVE_FROM_COLLECTION_LABEL);
-        String attr = fragment.getString(R.string.REMOVE_BUTTON_LABEL);
+        String remove = fragment.getString(R.string.REMOVE_BUTTON_LABEL);
         String cancel = fragment.getString(R.string.CANCEL_ITEM_LABEL);
-        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, attr, cancel, new RemoveFromCollectionReceiver(this));
+        SyncDialog.showTwoButtonDialog(fragment.getActivity(), "MoreOptionsDialogFragment", title, msg, remove, cancel, new RemoveFromCollectionReceiver(this));
         // The options dialog closes while the confirmation stays shown.
         fragment.dismiss();
     }
