@@ -22,7 +22,6 @@ final class OperationSelectionClickListener implements android.view.View.OnClick
         if (null != dialog && null != OperationSelectionDialogFragment.selectionCallback) {
             dialog.dismiss();
             OperationSelectionCallback callback = OperationSelectionDialogFragment.selectionCallback;
-            fragment.getActivity();
             callback.onOperationSelected(operation);
         }
     }
