@@ -18,10 +18,10 @@ final class FileListClickListener implements android.view.View.OnClickListener {
 
     public final void onClick(View v) {
         // Null when the view is not in fileByView, and that null is still passed on.
-        File selectedfile = (File) fragment.fileByView.get(v);
+        File selectedFile = (File) fragment.fileByView.get(v);
         Dialog dialog = fragment.getDialog();
         if (null != fragment.fileSelectedListener) {
-            fragment.fileSelectedListener.onFileSelected(selectedfile);
+            fragment.fileSelectedListener.onFileSelected(selectedFile);
         }
         // The listener runs before the dismiss, and the dialog may already be gone.
         if (null != dialog)
