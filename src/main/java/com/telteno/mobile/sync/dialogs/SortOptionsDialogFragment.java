@@ -50,7 +50,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
      * Each direction has a tinted and a plain icon. selectAscending and selectDescending always
      * put the tinted one on the selected button.
      */
-    private Drawable descendingDrawable, descendingSelectedDrawable, ascendingDrawable, ascendingSelectedDrawable;
+    private Drawable descendingSelectedDrawable, descendingDrawable, ascendingDrawable, ascendingSelectedDrawable;
     
     RadioGroup sortByRadioGroup;
 
@@ -146,11 +146,11 @@ public class SortOptionsDialogFragment extends DialogFragment {
         
         ascendingDrawable = getResources().getDrawable(R.drawable.sort_up);
         
-        descendingDrawable = getResources().getDrawable(R.drawable.sort_down);
-        DrawableTinter.tint(descendingDrawable, getResources().getColor(
+        descendingSelectedDrawable = getResources().getDrawable(R.drawable.sort_down);
+        DrawableTinter.tint(descendingSelectedDrawable, getResources().getColor(
                 R.color.CONFIG_COLOR_VIEW_BACKGROUND));
         
-        descendingSelectedDrawable = getResources().getDrawable(R.drawable.sort_down);
+        descendingDrawable = getResources().getDrawable(R.drawable.sort_down);
 
         // FILE_NAME_DESC when nothing was saved for this grid.
         CollectionFilter currentFilter = getSortOption(getArguments());
@@ -303,14 +303,14 @@ public class SortOptionsDialogFragment extends DialogFragment {
     public static void show(FragmentActivity activity) {
         // The host must be a MainActivity; any other activity throws ClassCastException, which is
         // not caught here.
-        DialogFragment soda = new SortOptionsDialogFragment();
+        DialogFragment dialog = new SortOptionsDialogFragment();
         try {
             // Use the current grid's arguments, if any, as the dialog's arguments.
             Bundle args = ((MainActivity) activity).getGroupedGridArguments();
             // Without grid arguments, getSortOption falls back to FILE_NAME_DESC.
             if (args != null)
-                soda.setArguments(args);
-            soda.show(activity.getSupportFragmentManager(), TAG);
+                dialog.setArguments(args);
+            dialog.show(activity.getSupportFragmentManager(), TAG);
         } catch (IllegalStateException e) {
             // Ignore the ISE from displaying this dialog after onSaveInstanceState().
             AppLog.i(TAG, "Tried to display more actions past onSaveInstanceState, ignoring.");
@@ -378,7 +378,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
         descendingButton.setSelected(false);
         
         ascendingButton.setImageDrawable(ascendingSelectedDrawable);
-        descendingButton.setImageDrawable(descendingSelectedDrawable);
+        descendingButton.setImageDrawable(descendingDrawable);
     }
     
     /**
@@ -390,7 +390,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
         descendingButton.setSelected(true);
         
         ascendingButton.setImageDrawable(ascendingDrawable);
-        descendingButton.setImageDrawable(descendingDrawable);
+        descendingButton.setImageDrawable(descendingSelectedDrawable);
     }
     
     
