@@ -71,7 +71,7 @@ public class ContactsFragment extends MainFragment implements DeviceListListener
     @Override
     public void onDestroy() {
         if (null != deviceListLoader) {
-            deviceListLoader.setListener((DeviceListListener) null);
+            deviceListLoader.setListener(null);
         }
         super.onDestroy();
     }

@@ -187,7 +187,6 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                 }
             } else if (REQUEST_RESTORE_SMS_RESET_DEFAULT_SMS_APP == requestCode) {
                 if (Activity.RESULT_OK == resultCode) {
-                    Activity activity = getActivity();
                     onOperationSelected(R.string.NOTIFICATION_DOWNLOAD_COMPLETE);
                 } else if (ChangeDefaultSmsAppActivity.isDefaultSmsApp()) {
                     if (ChangeDefaultSmsAppActivity.isPackageInstalled(AppSettings.getPreviousDefaultSmsApp())) {
@@ -202,7 +201,6 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                         startActivity(DialogActivity.createIntent(getActivity(), title, message, null));
                     }
                 } else if (null != activeRestoreTask) {
-                    Activity activity = getActivity();
                     onOperationSelected(R.string.NOTIFICATION_DOWNLOAD_COMPLETE);
                 }
             }
@@ -349,7 +347,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
         // The loader is static and may outlive this fragment. Detaching stops callbacks into a
         // destroyed instance.
         if (null != deviceListLoader) {
-            deviceListLoader.setListener((DeviceListListener)null);
+            deviceListLoader.setListener(null);
         }
         super.onDestroy();
     }
@@ -527,13 +525,13 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
     }
 
     @Override
-    public final void onOperationConfirmed(boolean performed, boolean success) {
+    public final void onOperationConfirmed(boolean checked, boolean positive) {
         // Dispatches on the static pendingOperation, not on which dialog answered.
         if (R.string.ACTION_DELETE_TITLE_ANDROID == pendingOperation) {
-            if (success) {
-                // performed turns SMS auto backup off, matching the option offered in
+            if (positive) {
+                // checked turns SMS auto backup off, matching the option offered in
                 // onOperationSelected.
-                if (performed) {
+                if (checked) {
                     AppSettings.setBackupEnabled(MediaType.SMS, false);
                 }
 
@@ -544,7 +542,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                 client.execute(new DeleteSourceRequest(configId), new DeleteMessagesCallback(this));
             }
         } else if (R.string.ACTION_DOWNLOAD_TITLE == pendingOperation) {
-            if (success) {
+            if (positive) {
                 Assert.assertNotNull(currentDevice);
                 // Progress runs from 0 to the selected device's message count.
                 showRestoreProgressDialog(0, currentDevice.getMessageCount());
@@ -554,7 +552,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
                 getActivity().sendBroadcast(new Intent(SyncApplication.RESTORE_STARTED_ACTION));
             }
         } else if (R.string.NOTIFICATION_DOWNLOAD_COMPLETE == pendingOperation) {
-            if (success) {
+            if (positive) {
                 // Launch messaging app
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.putExtra("sms_body", "text");
