@@ -202,7 +202,7 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity
 	 */
 	public static boolean isPackageInstalled( final String packageName ) 
 	{
-		final android.content.pm.PackageManager packageManager = SyncApplication.getAppContext().getPackageManager();
+		final PackageManager packageManager = SyncApplication.getAppContext().getPackageManager();
 		boolean isInstalled = false;
 		try
 		{

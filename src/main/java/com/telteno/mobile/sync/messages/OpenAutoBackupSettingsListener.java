@@ -15,8 +15,8 @@ final class OpenAutoBackupSettingsListener implements View.OnClickListener {
      */
     final MessagesFragment fragment;
 
-    OpenAutoBackupSettingsListener(MessagesFragment ui) {
-        this.fragment = ui;
+    OpenAutoBackupSettingsListener(MessagesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
