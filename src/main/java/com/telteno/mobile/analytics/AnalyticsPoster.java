@@ -31,7 +31,7 @@ final class AnalyticsPoster implements Runnable {
             // Encoding first gives the exact byte count that fixed-length streaming mode needs
             // below.
             final byte[] encoded = payload.toString().getBytes("UTF-8");
-            url = new URL(AnalyticsWrapper.FS_STATS_URL_DEBIAN);
+            url = new URL(AnalyticsWrapper.FS_STATS_URL);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(10000 /* milliseconds */);
             urlConnection.setConnectTimeout(15000 /* milliseconds */);
@@ -52,7 +52,7 @@ final class AnalyticsPoster implements Runnable {
             }
 
         } catch (final MalformedURLException e) {
-            AppLog.log("AnalyticsWrapper", "Invalid FS Stats analytics URL: " + AnalyticsWrapper.FS_STATS_URL_DEBIAN);
+            AppLog.log("AnalyticsWrapper", "Invalid FS Stats analytics URL: " + AnalyticsWrapper.FS_STATS_URL);
         } catch (final IOException e) {
             AppLog.log("AnalyticsWrapper", "Acme Stats analytics failed: " + e.getLocalizedMessage());
         } finally {

@@ -19,7 +19,7 @@ public final class AnalyticsWrapper {
     /**
      * The stats server's address, from the tracking configuration; null until configured.
      */
-    public static volatile String FS_STATS_URL_DEBIAN;
+    public static volatile String FS_STATS_URL;
     public static volatile String SAVED_EXCEPTION_DETAILS;
 
     private static volatile String usageVersion;
@@ -42,7 +42,7 @@ public final class AnalyticsWrapper {
     static synchronized void configure(String usageVersion, String reportSuiteId, String server) {
         AnalyticsWrapper.usageVersion = usageVersion;
         AnalyticsWrapper.reportSuiteId = reportSuiteId;
-        FS_STATS_URL_DEBIAN = server;
+        FS_STATS_URL = server;
         if (!crashHandlerInstalled) {
             final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
             if (previous != null) {
@@ -54,8 +54,8 @@ public final class AnalyticsWrapper {
 
     static synchronized void configureSecondary(String usageVersion, String server) {
         secondaryUsageVersion = usageVersion;
-        if (FS_STATS_URL_DEBIAN == null) {
-            FS_STATS_URL_DEBIAN = server;
+        if (FS_STATS_URL == null) {
+            FS_STATS_URL = server;
         }
     }
 
@@ -71,7 +71,7 @@ public final class AnalyticsWrapper {
     }
 
     private static void post(AnalyticsEvent event, String batch) {
-        if (FS_STATS_URL_DEBIAN == null || batch == null
+        if (FS_STATS_URL == null || batch == null
                 || UsageEventFilter.isUsageVersion(batch) && !UsageEventFilter.isTrackedEvent(event, batch)) {
             return;
         }
