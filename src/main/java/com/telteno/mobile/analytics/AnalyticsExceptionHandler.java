@@ -19,8 +19,8 @@ final class AnalyticsExceptionHandler implements Thread.UncaughtExceptionHandler
         if (e != null) {
             AnalyticsWrapper.trackEvent(AnalyticsEvent.APP_CLOSED_BY_CHRASH);
 
-            final String threadName = "Uncaught exception in Thread: " + ((thread != null) ? thread.getName() : "NULL");
-            AppLog.d("AnalyticsWrapper", threadName, e);
+            final String logMessage = "Uncaught exception in Thread: " + ((thread != null) ? thread.getName() : "NULL");
+            AppLog.d("AnalyticsWrapper", logMessage, e);
 
             final String message = e.getMessage();
             if (message != null) {
