@@ -71,7 +71,7 @@ public class MessagesDeviceStatusView extends LinearLayout {
         {
 			final Bundle bundle = (Bundle) p;
 			deviceName = bundle.getString( deviceNameKey );
-            final Long backupTimeMillis = bundle.getLong(backupTimeKey);
+            final long backupTimeMillis = bundle.getLong(backupTimeKey);
             // getLong returns 0 for a missing key, so only positive times set backupTime.
             // Otherwise the current value stays.
             if (backupTimeMillis > 0)
