@@ -36,7 +36,7 @@ final class GroupCallback implements GridListener {
         if (this.provider.hasSecondaryListener()) {
             this.provider.secondaryListener.onLoaded();
         } else {
-            this.provider.handler.removeCallbacksAndMessages((Object) null);
+            this.provider.handler.removeCallbacksAndMessages(null);
             this.provider.handler.postDelayed(new DelayedNotifier(this.provider), 100L);
         }
 

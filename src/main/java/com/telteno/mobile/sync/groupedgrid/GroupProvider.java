@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.CloudModels.CloudSource;
@@ -42,7 +41,7 @@ public abstract class GroupProvider {
      * When true, buildGroups puts a folders group in front, and addGroup shifts every other
      * group's index by one.
      */
-    private boolean needsRebuild = false;
+    private boolean showFoldersGroup = false;
     private final SyncHelper selection;
     protected final Context context;
     private List sourceItems = null;
@@ -76,16 +75,16 @@ public abstract class GroupProvider {
     public final void setMedia(ContentMedia media) {
         this.currentMedia = media;
         if (!this.currentMedia.isCollection() || this.currentMedia.isRoot() || this.currentMedia.path.equals("/locallist/shared")) {
-            this.needsRebuild = true;
+            this.showFoldersGroup = true;
         }
     }
 
     /**
      * The media is the source's root folder, looked up by its id, and this always marks a rebuild.
      */
-    public final void setMediaFromFile(CloudSource file) {
-        this.currentMedia = CloudStatusRegistry.findMedia(file.getRootId(), this.database);
-        this.needsRebuild = true;
+    public final void setMediaFromSource(CloudSource source) {
+        this.currentMedia = CloudStatusRegistry.findMedia(source.getRootId(), this.database);
+        this.showFoldersGroup = true;
     }
 
     public final ContentMedia getCurrentMedia() {
@@ -94,7 +93,7 @@ public abstract class GroupProvider {
 
     public final void setFilterText(String text) {
         this.filterText = text;
-        this.needsRebuild = true;
+        this.showFoldersGroup = true;
     }
 
     public final void setListener(GroupListener listener) {
@@ -123,7 +122,7 @@ public abstract class GroupProvider {
     public final void startLoading() {
         if (!this.started) {
             this.started = true;
-            (new InitFiltersTask(this, (byte) 0)).execute(new Void[0]);
+            (new InitFiltersTask(this)).execute(new Void[0]);
         } else {
             AppLog.warn("GroupProvider", "Attempted to start loading groups when already started.");
         }
@@ -138,7 +137,7 @@ public abstract class GroupProvider {
      * buildGroups asks for 0, 1, 2 and so on, and stops at the first false. Enabled indexes must
      * therefore run contiguously from zero.
      */
-    protected abstract boolean isGroupEnabled(int paramInt);
+    protected abstract boolean isGroupEnabled(int groupType);
 
     protected abstract void loadFilters();
 
@@ -151,7 +150,7 @@ public abstract class GroupProvider {
         // A rebuild starts over, so the groups of an earlier build are dropped.
         this.groups.clear();
         this.activeGroup = null;
-        if (this.needsRebuild) {
+        if (this.showFoldersGroup) {
             // Folders group, placed in front of all other groups
             CacheWindow window = new CacheWindow(((SyncApplication) SyncApplication.getInstance()).getDatabase());
             window.setShowSources(true);
@@ -168,9 +167,9 @@ public abstract class GroupProvider {
         // buildSourceList.
         for (int groupIndex = 0; enabled; ++groupIndex) {
             List sources = new ArrayList();
-            List groups = this.loadItems(groupIndex);
-            if (groups != null) {
-                sources.addAll(groups);
+            List items = this.loadItems(groupIndex);
+            if (items != null) {
+                sources.addAll(items);
             }
 
             List list = this.buildSourceList();
@@ -216,7 +215,7 @@ public abstract class GroupProvider {
         }
 
         // The folders group, when present, shifts all other groups by one
-        int index = groupType + (this.needsRebuild ? 1 : 0);
+        int index = groupType + (this.showFoldersGroup ? 1 : 0);
         // With the folders group present, type 0 goes to index 1 and type 2 goes to index 3.
         this.groups.add(index, group);
         MediaGridAdapter adapter = new MediaGridAdapter(source, this.context, new GroupCallback(this, group), this.selection);
@@ -257,7 +256,7 @@ public abstract class GroupProvider {
      * filter.
      */
     protected final List buildSourceList() {
-        Object list = null;
+        List list = null;
         if (this.sourceItems != null || this.filterText != null) {
             list = new ArrayList();
             FileTypeFilter filter = new FileTypeFilter();
@@ -273,11 +272,11 @@ public abstract class GroupProvider {
                 }
             }
 
-            ((List) list).add(filter);
-            ((List) list).addAll(this.buildFilterList());
+            list.add(filter);
+            list.addAll(this.buildFilterList());
         }
 
-        return (List) list;
+        return list;
     }
 
     /**
@@ -363,8 +362,7 @@ public abstract class GroupProvider {
 
     public final View getItemView(int groupIndex, int positionInGroup, View convertView) {
         MediaGridAdapter adapter = ((ExpandableGroup) this.groups.get(groupIndex)).getAdapter();
-        View ret = adapter.getView(positionInGroup, convertView, (ViewGroup) null);
-        return ret;
+        return adapter.getView(positionInGroup, convertView, null);
     }
 
     public final void setThumbnailFetchEnabled(boolean enabled) {
@@ -524,10 +522,10 @@ public abstract class GroupProvider {
                                 group.setActiveMedia(item);
                                 this.activeGroup = group;
                             } else {
-                                group.setActiveMedia((ContentMedia) null);
+                                group.setActiveMedia(null);
                             }
                         } else {
-                            group.setActiveMedia((ContentMedia) null);
+                            group.setActiveMedia(null);
                         }
                     }
                 }

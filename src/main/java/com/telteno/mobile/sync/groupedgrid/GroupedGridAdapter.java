@@ -33,25 +33,20 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
     final GroupProvider provider;
     private boolean thumbnailFetchEnabled = true;
 
-    private GroupedGridAdapter(GroupProvider groupProvider, Activity activity, GroupedGridCallback streamsViewCallback, byte b) {
-        Activity activity1 = (Activity) activity;
+    public GroupedGridAdapter(GroupProvider provider, Activity activity, GroupedGridCallback callback) {
         // The icons are static and are tinted only once, by the first adapter created. Later
         // adapters reuse them.
         if (collapseIcon == null) {
-            collapseIcon = activity1.getResources().getDrawable(R.drawable.sidebar_collapse);
+            collapseIcon = activity.getResources().getDrawable(R.drawable.sidebar_collapse);
             DrawableTinter.tint(collapseIcon, activity.getResources());
-            expandIcon = activity1.getResources().getDrawable(R.drawable.sidebar_expand);
+            expandIcon = activity.getResources().getDrawable(R.drawable.sidebar_expand);
             DrawableTinter.tint(expandIcon, activity.getResources());
         }
 
-        this.callback = streamsViewCallback;
-        this.provider = groupProvider;
+        this.callback = callback;
+        this.provider = provider;
         // Registers as the primary listener, which buildGroups needs before it runs.
         this.provider.setListener(this);
-    }
-
-    public GroupedGridAdapter(GroupProvider provider, Activity activity, GroupedGridCallback callback) {
-        this(provider, activity, callback, (byte) 0);
     }
 
     @Override
@@ -92,9 +87,8 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
             } else {
                 Context context = parent.getContext();
                 cell = new GridCell(this, context);
-                // Width 0 with weight 1 gives every cell an equal share of the row. -2 is
-                // WRAP_CONTENT height.
-                TableRow.LayoutParams params = new TableRow.LayoutParams(0, -2, 1.0F);
+                // Width 0 with weight 1 gives every cell an equal share of the row.
+                TableRow.LayoutParams params = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0F);
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.PADDING_DIM_GRID_ITEM_HALF);
                 params.setMargins(padding, 0, padding, 0);
                 cell.setLayoutParams(params);
@@ -111,7 +105,7 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
                 itemView = null;
             }
 
-            // Cells past the last item become INVISIBLE (4) rather than GONE, so the other cells
+            // Cells past the last item become INVISIBLE rather than GONE, so the other cells
             // keep their width.
             boolean visible = itemIndex < itemCount;
             if (itemView != null) {
@@ -125,7 +119,7 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
                 cell.addView(itemView);
             }
 
-            cell.setVisibility(visible ? 0 : 4);
+            cell.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             if (itemView != null) {
                 cell.bindClickListener((GroupedGridView) parent, groupPosition, childPosition, itemIndex);
             }
@@ -178,7 +172,7 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
             view = convertView;
             holder = (GroupViewHolder) view.getTag();
         } else {
-            view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.grouped_grid_category, (ViewGroup) null);
+            view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.grouped_grid_category, null);
             holder = new GroupViewHolder(view);
             view.setTag(holder);
         }
@@ -207,14 +201,14 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
             if (!hideHeader) {
                 if (group.isShowAll()) {
                     holder.titleView.setText(group.getTitle());
-                    holder.iconView.setVisibility(8);
+                    holder.iconView.setVisibility(View.GONE);
                     holder.countView.setText(context.getResources().getString(R.string.COLLECTIONS_SHOW_ALL) + " (" + group.getCount() + ")");
-                    holder.countView.setVisibility(0);
+                    holder.countView.setVisibility(View.VISIBLE);
                     view.setOnLongClickListener(null);
                 } else {
-                    holder.iconView.setVisibility(0);
+                    holder.iconView.setVisibility(View.VISIBLE);
                     holder.titleView.setText(group.getTitle() + " (" + group.getCount() + ")");
-                    holder.countView.setVisibility(8);
+                    holder.countView.setVisibility(View.GONE);
                     view.setOnLongClickListener(new GroupLongClickListener(this, parent, groupPosition));
                 }
 

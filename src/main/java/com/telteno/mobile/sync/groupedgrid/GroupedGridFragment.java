@@ -64,7 +64,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
     /**
      * Passed to setProgressVisible for every grid type except HOME, which passes -1.
      */
-    int titleIndex = -2;
+    int groupCount = -2;
 
 
     static void showEmptyText(GroupedGridFragment fragment, int itemCount)
@@ -310,7 +310,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
                     } else if (args.containsKey("extra_device")) {
                         final CloudModels.CloudSource device = (CloudModels.CloudSource)args.getSerializable("extra_device");
                         provider = createGroupProvider(appContext);
-                        provider.setMediaFromFile(device);
+                        provider.setMediaFromSource(device);
                     } else {
                         // Assert.fail throws, so a folder view with neither a folder nor a device
                         // never gets an adapter.
@@ -349,7 +349,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
             // The default branch leaves the provider null, and this assertion then throws.
             junit.framework.Assert.assertNotNull("Could not get groups for grid.", groupProvider);
 
-            groupAdapter = new GroupedGridAdapter((GroupProvider) groupProvider, currentActivity, new SelectionModeCallback(this, currentActivity));
+            groupAdapter = new GroupedGridAdapter(groupProvider, currentActivity, new SelectionModeCallback(this, currentActivity));
         }
     }
 
@@ -554,39 +554,39 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
 
                 switch (getGridType()) {
                     case HOME:
-                        // Home shows no title and passes -1 instead of titleIndex.
+                        // Home shows no title and passes -1 instead of groupCount.
                         state.setPathTitle((String)null);
                         state.setProgressVisible(-1);
                         break;
                     case COLLECTIONS_ROOT_VIEW:
                         state.setPathTitle(getString(R.string.COLLECTIONS));
-                        state.setProgressVisible(titleIndex);
+                        state.setProgressVisible(groupCount);
                         break;
                     case COLLABORATIONS_ROOT_VIEW:
                         state.setPathTitle(getString(R.string.GROUP_SPACES_TITLE_ANDROID));
-                        state.setProgressVisible(titleIndex);
+                        state.setProgressVisible(groupCount);
                         break;
                     case FOLDER_NAVIGATION_VIEW:
                     // Folders and collections go through openMedia, while a collaboration's items
                     // are pushed with pushMedia.
                     case COLLECTION_ITEMS_VIEW:
                         state.openMedia(media);
-                        state.setProgressVisible(titleIndex);
+                        state.setProgressVisible(groupCount);
                         break;
                     case COLLABORATION_ITEMS_VIEW:
                         state.pushMedia(media);
-                        state.setProgressVisible(titleIndex);
+                        state.setProgressVisible(groupCount);
                         break;
                     case SEARCH_RESULTS:
                         state.setPathTitle(getString(R.string.FILTER_SEARCH_SEARCH_RESULTS_TITLE_ANDROID));
-                        state.setProgressVisible(titleIndex);
+                        state.setProgressVisible(groupCount);
                         break;
                     case SINGLE_FILETYPE_VIEW:
                         // Without a file type argument the title is left as it was.
                         if (args != null && args.containsKey("extra_grid_file_option")) {
                             state.setPathTitle(((FileType)args.getSerializable("extra_grid_file_option")).getDisplayName(activity));
                         }
-                        state.setProgressVisible(titleIndex);
+                        state.setProgressVisible(groupCount);
                         break;
                     default:
                         AppLog.error("GridFragment", "Failed to update title. Unknown grid type");
@@ -616,8 +616,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.grouped_grid_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.grouped_grid_fragment, container, false);
     }
 
     @Override
@@ -695,8 +694,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
             SQLiteDatabase database = application.getDatabase();
 
             final CloudModels.CloudSource source = (CloudModels.CloudSource)args.getSerializable("extra_device");
-            final ContentMedia folder = CloudStatusRegistry.findMedia(source.getRootId(), database);
-            return folder;
+            return CloudStatusRegistry.findMedia(source.getRootId(), database);
         }
         return null;
     }

@@ -7,12 +7,8 @@ import com.telteno.mobile.sync.util.AppLog;
 final class InitFiltersTask extends AsyncTask {
     final GroupProvider provider;
 
-    private InitFiltersTask(GroupProvider groupProvider) {
+    InitFiltersTask(GroupProvider groupProvider) {
         this.provider = groupProvider;
-    }
-
-    InitFiltersTask(GroupProvider provider, byte b) {
-        this(provider);
     }
 
     /**

@@ -40,11 +40,11 @@ final class ItemClickListener implements View.OnClickListener, View.OnLongClickL
             if (checkbox.isSelected()) {
                 this.adapter.provider.setSelected(media, false);
                 checkbox.setSelected(false);
-                overlay.setVisibility(8);
+                overlay.setVisibility(View.GONE);
             } else {
                 this.adapter.provider.setSelected(media, true);
                 checkbox.setSelected(true);
-                overlay.setVisibility(0);
+                overlay.setVisibility(View.VISIBLE);
             }
         }
 
@@ -65,15 +65,11 @@ final class ItemClickListener implements View.OnClickListener, View.OnLongClickL
                 MainActivity.sendActionMenuOpen();
                 this.adapter.provider.setSelected(media, true);
                 checkbox.setSelected(true);
-                overlay.setVisibility(0);
+                overlay.setVisibility(View.VISIBLE);
             }
         }
 
         ContentMedia media = this.adapter.provider.getMedia(this.groupIndex, this.itemIndex);
-        MediaSelectListener handler = this.gridView.getItemClickHandler();
-        int groupIndex = this.groupIndex;
-        int rowIndex = this.rowIndex;
-        int itemIndex = this.itemIndex;
         // Always consumes the long press, so no click follows it.
         return true;
     }

@@ -19,17 +19,16 @@ final class MediaSelectionHandler implements MediaSelectListener
     @Override
     public final void onMediaSelected(ContentMedia selectedMedia, int position)
     {
-        MainActivity act = activity;
         if (!MainActivity.isNavigationStateOpen())
         {
             // Tablets always pass selection 0; phones pass the tapped position.
             if (DeviceUtils.isTablet())
             {
-                act.setSelection(0);
+                activity.setSelection(0);
             }
             else
             {
-                act.setSelection(position);
+                activity.setSelection(position);
             }
             GroupedGridFragment.onMediaSelected(fragment, selectedMedia);
         }

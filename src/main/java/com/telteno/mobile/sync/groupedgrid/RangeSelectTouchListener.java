@@ -2,7 +2,6 @@ package com.telteno.mobile.sync.groupedgrid;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TableRow;
 
@@ -32,13 +31,13 @@ final class RangeSelectTouchListener implements GridTouchListener
         final int action = event.getActionMasked();
         final MainActivity act = (MainActivity) fragment.getActivity();
 
-        // 5 == MotionEvent.ACTION_POINTER_DOWN: a second finger touched the grid
-        if (action == 5 && event.getPointerCount() > 1 && MainActivity.isNavigationStateOpen())
+        // A second finger touched the grid
+        if (action == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() > 1 && MainActivity.isNavigationStateOpen())
         {
             int start_child_pos = 0;
             int end_child_pos = 0;
             int low_x = 0, low_y = 0, high_x = 0, high_y = 0;
-            int g_start, c_start, g_end, c_end;
+            int start_row, start_group, end_row, end_group;
             // Both pointers are shifted by the grid's screen position, and every hit test below
             // uses the shifted values.
             final int row_columns = ColorShade.getColumnCount();
@@ -66,13 +65,13 @@ final class RangeSelectTouchListener implements GridTouchListener
 
             ExpandableListView expandableListView = (ExpandableListView) v;
 
-            long packedPos1 = expandableListView.getExpandableListPosition(((AbsListView)v).pointToPosition(low_x, low_y));
-            g_start = ExpandableListView.getPackedPositionChild(packedPos1);
-            c_start = ExpandableListView.getPackedPositionGroup(packedPos1);
+            long packedPos1 = expandableListView.getExpandableListPosition(expandableListView.pointToPosition(low_x, low_y));
+            start_row = ExpandableListView.getPackedPositionChild(packedPos1);
+            start_group = ExpandableListView.getPackedPositionGroup(packedPos1);
 
-            long packedPos2 = expandableListView.getExpandableListPosition(((AbsListView)v).pointToPosition(high_x, high_y));
-            g_end = ExpandableListView.getPackedPositionChild(packedPos2);
-            c_end = ExpandableListView.getPackedPositionGroup(packedPos2);
+            long packedPos2 = expandableListView.getExpandableListPosition(expandableListView.pointToPosition(high_x, high_y));
+            end_row = ExpandableListView.getPackedPositionChild(packedPos2);
+            end_group = ExpandableListView.getPackedPositionGroup(packedPos2);
 
             int table_row = 0;
             int temp_end_table_row = 0;
@@ -110,9 +109,9 @@ final class RangeSelectTouchListener implements GridTouchListener
 
             // A point off every item yields a negative packed group, which skips the whole range,
             // the redraw and the button update.
-            if (start_child_pos >= 0 && end_child_pos >= 0 && c_start >= 0 && c_end >= 0)
+            if (start_child_pos >= 0 && end_child_pos >= 0 && start_group >= 0 && end_group >= 0)
             {
-                for (int groupValue = Math.min(c_start, c_end); groupValue <= Math.max(c_start, c_end); groupValue++)
+                for (int groupValue = Math.min(start_group, end_group); groupValue <= Math.max(start_group, end_group); groupValue++)
                 {
                     group_pos_list.add(groupValue);
                 }
@@ -124,23 +123,23 @@ final class RangeSelectTouchListener implements GridTouchListener
 
                 // Index within the group is row times columns plus column, e.g. row 2 with 4
                 // columns and column 1 gives 9.
-                int start_media_id = (g_start * row_columns) + start_child_pos;
-                int end_media_id = (g_end * row_columns) + end_child_pos;
+                int start_item_pos = (start_row * row_columns) + start_child_pos;
+                int end_item_pos = (end_row * row_columns) + end_child_pos;
 
                 // Deselect only when both end cells are already selected; any other mix selects
                 // the range.
-                boolean deselect = fragment.groupProvider.isSelected(fragment.groupAdapter.getMedia(c_start, start_media_id))
-                        && fragment.groupProvider.isSelected(fragment.groupAdapter.getMedia(c_end, end_media_id));
+                boolean deselect = fragment.groupProvider.isSelected(fragment.groupAdapter.getMedia(start_group, start_item_pos))
+                        && fragment.groupProvider.isSelected(fragment.groupAdapter.getMedia(end_group, end_item_pos));
 
                 // A single group uses the in-group range; more than one group uses the cross-group
                 // variant.
                 if (group_pos_list.size() == 1)
                 {
-                    GroupedGridFragment.selectRowRange(fragment, group_pos_list, child_pos_list, start_child_pos, end_child_pos, row_columns, g_start, g_end, start_table_row, end_table_row, deselect);
+                    GroupedGridFragment.selectRowRange(fragment, group_pos_list, child_pos_list, start_child_pos, end_child_pos, row_columns, start_row, end_row, start_table_row, end_table_row, deselect);
                 }
                 else
                 {
-                    GroupedGridFragment.selectGroupRange(fragment, group_pos_list, child_pos_list, row_columns, deselect, g_start, g_end, start_child_pos, end_child_pos);
+                    GroupedGridFragment.selectGroupRange(fragment, group_pos_list, child_pos_list, row_columns, deselect, start_row, end_row, start_child_pos, end_child_pos);
                 }
 
                 fragment.gridView.invalidateViews();

@@ -16,8 +16,7 @@ final class ScrollRestoreTask implements Runnable
         // Groups are rebuilt before scrolling so the saved position indexes the new layout; top
         // padding is removed from the saved offset.
         GroupedGridFragment.restoreExpandedGroups(fragment);
-        GroupedGridFragment gridFrag = fragment;
-        gridFrag.gridView.setSelectionFromTop(gridFrag.lastScrollPosition, gridFrag.lastScrollOffset - gridFrag.gridView.getPaddingTop());
+        fragment.gridView.setSelectionFromTop(fragment.lastScrollPosition, fragment.lastScrollOffset - fragment.gridView.getPaddingTop());
         fragment.updateVisibleChildren();
         fragment.stickyGrid.refresh();
     }

@@ -31,7 +31,6 @@ final class SelectionModeCallback implements GroupedGridCallback
     @Override
     public final boolean isSelectionMode()
     {
-        MainActivity act = activity;
         return MainActivity.isNavigationStateOpen();
     }
 
@@ -41,8 +40,8 @@ final class SelectionModeCallback implements GroupedGridCallback
     @Override
     public final void onGroupCountChanged(int count)
     {
-        // titleIndex is set before updateTitle runs; the same count is then passed to showGroup.
-        fragment.titleIndex = count;
+        // groupCount is set before updateTitle runs; the same count is then passed to showEmptyText.
+        fragment.groupCount = count;
         fragment.updateTitle();
 
         GroupedGridFragment.showEmptyText(fragment, count);
