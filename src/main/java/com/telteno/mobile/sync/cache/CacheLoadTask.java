@@ -10,10 +10,10 @@ final class CacheLoadTask implements Runnable
 	final ContentMediaHeapCache cache;
 	final int position;
 
-	CacheLoadTask(ContentMediaHeapCache cache, int i)
+	CacheLoadTask(ContentMediaHeapCache cache, int position)
 	{
 		this.cache = cache;
-		this.position = i;
+		this.position = position;
 	}
 
 	@Override

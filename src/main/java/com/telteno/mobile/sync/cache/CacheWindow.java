@@ -214,7 +214,7 @@ public final class CacheWindow
 	 * Static synchronized, so fetches from all windows run one at a time on the class lock.
 	 * Returns null when the window is cancelled.
 	 */
-	static synchronized long[] fetchFolderIds(CacheWindow window, SQLiteDatabase db, String path, boolean showFolders, boolean isUnit, List allItems, int pos, int offset, String parentId, CollectionFilter collectionFilter)
+	static synchronized long[] fetchFolderIds(CacheWindow window, SQLiteDatabase db, String path, boolean showFolders, boolean includeFiles, List allItems, int pos, int offset, String parentId, CollectionFilter collectionFilter)
 	{
 		if (window.cancelled)
 		{
@@ -230,7 +230,7 @@ public final class CacheWindow
 			if (parentId == null)
 			{
 				QueryBuilder query;
-				if (!isUnit)
+				if (!includeFiles)
 				{
 					query = new QueryBuilder(QueryType.FOLDER_ROW_ID, allItems);
 

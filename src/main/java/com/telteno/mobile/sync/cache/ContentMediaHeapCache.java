@@ -60,7 +60,7 @@ public final class ContentMediaHeapCache
 
 	public final ContentMedia getMedia(long fileId)
 	{
-		return (ContentMedia)contentCache.get(Long.valueOf(fileId));
+		return contentCache.get(Long.valueOf(fileId));
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class ContentMediaHeapCache
 	 */
 	public final ContentMedia getMediaAt(int position, long fileId, MediaCallback requester)
 	{
-		ContentMedia media = (ContentMedia)contentCache.get(Long.valueOf(fileId));
+		ContentMedia media = contentCache.get(Long.valueOf(fileId));
 		if (media == null || pendingIds.contains(fileId))
 		{
 			addCallback(fileId, requester);
@@ -158,8 +158,7 @@ public final class ContentMediaHeapCache
 		}
 		else
 		{
-			long[] arrayOfLong = ids;
-			for (long i : arrayOfLong)
+			for (long i : ids)
 			{
 				if (i == -1)
 				{

@@ -1,10 +1,6 @@
 package com.telteno.mobile.sync.cache;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.telteno.mobile.sync.util.AppLog;
-
-import java.util.List;
 
 final class WindowRefreshTask implements Runnable
 {
@@ -16,25 +12,21 @@ final class WindowRefreshTask implements Runnable
 	final String                                        pathId;
 	final CollectionFilter                       filter;
 	final boolean          collectionsMode;
-	final boolean   collaborationsMode;
-	final boolean         rootMode;
+	final boolean   includeAllDevices;
+	final boolean         showCollaborationsRoot;
 
-	/**
-	 * The argument order differs from the field names: includeAllDevices is stored in
-	 * collaborationsMode, and showCollaborationsRoot in rootMode.
-	 */
-	WindowRefreshTask(CacheWindow window, boolean showFolders, String folderPath, boolean isUnit, int pos, String parentId, CollectionFilter filter, boolean showCollections, boolean includeAllDevices, boolean showCollaborationsRoot)
+	WindowRefreshTask(CacheWindow window, boolean showFolders, String folderPath, boolean includeFiles, int position, String pathId, CollectionFilter filter, boolean showCollections, boolean includeAllDevices, boolean showCollaborationsRoot)
 	{
 		this.window = window;
 		this.showFolders = showFolders;
 		this.folderPath = folderPath;
-		this.includeFiles = isUnit;
-		this.position = pos;
-		this.pathId = parentId;
+		this.includeFiles = includeFiles;
+		this.position = position;
+		this.pathId = pathId;
 		this.filter = filter;
 		collectionsMode = showCollections;
-		collaborationsMode = includeAllDevices;
-		rootMode = showCollaborationsRoot;
+		this.includeAllDevices = includeAllDevices;
+		this.showCollaborationsRoot = showCollaborationsRoot;
 	}
 
 	@Override
@@ -62,25 +54,17 @@ final class WindowRefreshTask implements Runnable
 			{
 				if (collectionsMode)
 				{
-					ids = CacheWindow.fetchCollectionIds(window, window.database, position, collaborationsMode, filter);
+					ids = CacheWindow.fetchCollectionIds(window, window.database, position, includeAllDevices, filter);
 				}
-				else if (rootMode)
+				else if (showCollaborationsRoot)
 				{
 					ids = CacheWindow.fetchCollaborationIds(window, window.database, filter);
 				}
 				else
 				{
 					//	Get folder contents
-					SQLiteDatabase database = window.database;
-					String path = folderPath;
-					boolean containFolders = showFolders;
-					boolean parentIsUnit = includeFiles;
-					List allItems = window.getItems();
-					int position2 = position;
-					int currentIndex = window.currentIndex;
-					String pathId2 = pathId;
 					window.getCollectionPath();
-					ids = CacheWindow.fetchFolderIds(window, database, path, containFolders, parentIsUnit, allItems, position2, currentIndex, pathId2, filter);
+					ids = CacheWindow.fetchFolderIds(window, window.database, folderPath, showFolders, includeFiles, window.getItems(), position, window.currentIndex, pathId, filter);
 				}
 			}
 			else
