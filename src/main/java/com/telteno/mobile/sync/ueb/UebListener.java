@@ -3,7 +3,7 @@ package com.telteno.mobile.sync.ueb;
 import java.util.List;
 
 /**
- * Lists hold distinct SyncDevice values, and each method is called only when its list is
+ * Lists hold distinct JournalRange values, and each method is called only when its list is
  * non-empty.
  */
 public interface UebListener

@@ -209,8 +209,8 @@ public class UebNotifier implements RequestListener
         
         if ( response.isSuccessful() )
         {
-            UebResponse implier = ( (UebRequest) response ).getUebResponse();
-            ServerError error = implier.getError();
+            UebResponse uebResponse = ( (UebRequest) response ).getUebResponse();
+            ServerError error = uebResponse.getError();
 
             if ( error != null )
             {
@@ -219,7 +219,7 @@ public class UebNotifier implements RequestListener
             }
             else
             {
-                Collection notifications = implier.getNotifications();
+                Collection notifications = uebResponse.getNotifications();
 
                 if ( notifications.size() == 0 )
                 {
@@ -330,9 +330,9 @@ public class UebNotifier implements RequestListener
      */
     private void handleNotifications( Collection notifications )
     {
-        // Sets collapse repeated notifications for the same device into one listener entry.
-        Set syncDevices = new HashSet();
-        Set undefined = new HashSet();
+        // Sets collapse repeated notifications for the same range into one listener entry.
+        Set fileRanges = new HashSet();
+        Set metadataRanges = new HashSet();
         boolean triggerChanged = false;
         boolean accountChanged = false;
 
@@ -372,11 +372,11 @@ public class UebNotifier implements RequestListener
 
             if (objectType.equals("fsio:file") || objectType.equals("fsio:device") || objectType.equals("fsio:list") || objectType.equals("fsio:collab") || objectType.equals("fsio:collab.participant"))
             {
-                syncDevices.add( range );
+                fileRanges.add( range );
             }
             else if (objectType.equals("fsio:metadata"))
             {
-                undefined.add(range);
+                metadataRanges.add(range);
             }
             else if (objectType.equals("sebe:trigger"))
             {
@@ -396,14 +396,14 @@ public class UebNotifier implements RequestListener
             // nothing is done for trigger notifications
         }
 
-        if (syncDevices.size() > 0)
+        if (fileRanges.size() > 0)
         {
-            listener.onFilesChanged( new ArrayList( syncDevices ) );
+            listener.onFilesChanged( new ArrayList( fileRanges ) );
         }
 
-        if (undefined.size() > 0)
+        if (metadataRanges.size() > 0)
         {
-            listener.onMetadataChanged( new ArrayList( undefined ) );
+            listener.onMetadataChanged( new ArrayList( metadataRanges ) );
         }
 
         if (accountChanged)
