@@ -99,10 +99,8 @@ final class CacheUpdateHandler implements JournalCacheCallback {
 						downloader.startRequest(gt, lt, nextRange);
 					} else {
 						AppSettings.markJournalSynced();
-						boolean received_updates = downloader.updatesReceived;
-
 						downloader.listener.onFinished(true,
-								received_updates);
+								downloader.updatesReceived);
 					}
 				}
 			}

@@ -61,10 +61,8 @@ final class JournalPageHandler implements JournalPageListener {
 				downloader.startRequest(gt, lt, nextRange);
 			} else {
 				AppSettings.markJournalSynced();
-				boolean received_updates = downloader.updatesReceived;
-
 				downloader.listener.onFinished(true,
-						received_updates);
+						downloader.updatesReceived);
 			}
 		}
 	}

@@ -121,10 +121,8 @@ final class JournalResponseHandler implements TransferListener {
 						downloader.startRequest(gt, lt, nextRange);
 					} else {
 						AppSettings.markJournalSynced();
-						boolean received_updates = downloader.updatesReceived;
-
 						downloader.listener.onFinished(true,
-								received_updates);
+								downloader.updatesReceived);
 					}
 				}
 			}
