@@ -13,9 +13,6 @@ import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.util.AppLog;
 
-/**
- * The constructor is private, so only this class can create an instance.
- */
 final class AddToCollectionCallback implements TransferListener {
 	AddToCollectionCallback() {
 	}
