@@ -40,8 +40,8 @@ public class OfflineService extends IntentService {
             try {
                 MediaDownload.download(media, target, null);
                 CloudStatusRegistry.setState(media.id, 2, db);
-                Intent changed = new Intent("sync.action.cache.changed");
-                changed.putExtra("sync.extra.cache.changed.rows", new long[] {media.rowId});
+                Intent changed = new Intent(CloudStatusRegistry.ACTION_CACHE_CHANGED);
+                changed.putExtra(CloudStatusRegistry.EXTRA_ROWS, new long[] {media.rowId});
                 sendBroadcast(changed);
             } catch (IOException e) {
                 AppLog.warning(TAG, "offline copy failed for " + media.path + ": " + e);
