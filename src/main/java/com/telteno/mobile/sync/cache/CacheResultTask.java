@@ -14,11 +14,11 @@ final class CacheResultTask implements Runnable
 	final Set                              loadedMedia;
 	final Map          callbacks;
 
-	CacheResultTask(ContentMediaHeapCache cache, Set set, Map map)
+	CacheResultTask(ContentMediaHeapCache cache, Set loadedMedia, Map callbacks)
 	{
 		this.cache = cache;
-		loadedMedia = set;
-		callbacks = map;
+		this.loadedMedia = loadedMedia;
+		this.callbacks = callbacks;
 	}
 
 	@Override
