@@ -409,7 +409,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
     @Override
     public final float getScrollOffset()
     {
-        return gridView.getScale();
+        return gridView.getScrollOffset();
     }
 
     @Override

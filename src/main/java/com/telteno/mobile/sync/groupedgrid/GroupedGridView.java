@@ -26,7 +26,7 @@ public class GroupedGridView extends ExpandableListView {
     /**
      * How far the grid has scrolled from its top, in pixels, followed from the row at the top.
      */
-    public final float getScale() {
+    public final float getScrollOffset() {
         final int first = getFirstVisiblePosition();
         if (getChildCount() == 0) {
             return scrollOffset;
