@@ -69,7 +69,7 @@ public abstract class GroupProvider {
     }
 
     /**
-     * Only plain files, the root and the "/locallist/shared" path mark a rebuild. Other
+     * Only plain files, the root and the "/locallist/shared" path get the folders group. Other
      * collections leave the flag as it was.
      */
     public final void setMedia(ContentMedia media) {
@@ -80,7 +80,7 @@ public abstract class GroupProvider {
     }
 
     /**
-     * The media is the source's root folder, looked up by its id, and this always marks a rebuild.
+     * The media is the source's root folder, looked up by its id; the folders group is shown.
      */
     public final void setMediaFromSource(CloudSource source) {
         this.currentMedia = CloudStatusRegistry.findMedia(source.getRootId(), this.database);
