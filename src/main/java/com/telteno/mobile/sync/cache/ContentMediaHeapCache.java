@@ -31,7 +31,7 @@ public final class ContentMediaHeapCache
 	 */
 	final Map pendingCallbacks = new ConcurrentHashMap();
 	int                                      windowSize      = 100;
-	private int           pendingRequest;
+	private int           lastRequestedPosition;
 	final SQLiteDatabase                  database;
 	String              searchQuery     = null;
 	Thread loaderThread;
@@ -75,10 +75,10 @@ public final class ContentMediaHeapCache
 			addCallback(fileId, requester);
 		}
 
-		if (media == null || ((position > 0 || fileIds.length < 2) && Math.abs(pendingRequest - position) > 30))
+		if (media == null || ((position > 0 || fileIds.length < 2) && Math.abs(lastRequestedPosition - position) > 30))
 		{
 			startLoader(position);
-			pendingRequest = position;
+			lastRequestedPosition = position;
 		}
 
 		return media;

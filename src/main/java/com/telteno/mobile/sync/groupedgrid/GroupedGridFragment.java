@@ -261,8 +261,8 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
      * selected is the item's current state, and the call stores the opposite: true deselects,
      * false selects. The cells show the change when the grid redraws them.
      */
-    final void toggleSelection(boolean selected, Integer selectedGroup, int itemID) {
-        ContentMedia currentSelectedMedia = groupProvider.getMedia(selectedGroup, itemID);
+    final void toggleSelection(boolean selected, Integer selectedGroup, int position) {
+        ContentMedia currentSelectedMedia = groupProvider.getMedia(selectedGroup, position);
         if (selected) {
             groupProvider.setSelected(currentSelectedMedia, false);
         } else {

@@ -73,8 +73,8 @@ final class RangeSelectTouchListener implements GridTouchListener
             end_row = ExpandableListView.getPackedPositionChild(packedPos2);
             end_group = ExpandableListView.getPackedPositionGroup(packedPos2);
 
-            int table_row = 0;
-            int temp_end_table_row = 0;
+            int start_table_row = 0;
+            int end_table_row = 0;
             int child_count = fragment.gridView.getChildCount();
             // Scans visible rows for the cells under each point. Title rows are not TableRows and
             // throw ClassCastException, which is only logged. When several rows match, the last
@@ -86,13 +86,13 @@ final class RangeSelectTouchListener implements GridTouchListener
                     if (fragment.groupAdapter.findChildIndex(t_row, low_x, low_y) != -1)
                     {
                         start_child_pos = fragment.groupAdapter.findChildIndex(t_row, low_x, low_y);
-                        table_row = rId - 1;
+                        start_table_row = rId - 1;
                     }
 
                     if (fragment.groupAdapter.findChildIndex(t_row, high_x, high_y) != -1)
                     {
                         end_child_pos = fragment.groupAdapter.findChildIndex(t_row, high_x, high_y);
-                        temp_end_table_row = rId;
+                        end_table_row = rId;
                     }
 
                 } catch (ClassCastException exception)
@@ -103,9 +103,6 @@ final class RangeSelectTouchListener implements GridTouchListener
 
             List<Integer> group_pos_list = new ArrayList<Integer>();
             List<Integer> child_pos_list = new ArrayList<Integer>();
-
-            int start_table_row = table_row;
-            int end_table_row = temp_end_table_row;
 
             // A point off every item yields a negative packed group, which skips the whole range,
             // the redraw and the button update.
