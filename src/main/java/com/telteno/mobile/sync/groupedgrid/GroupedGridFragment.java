@@ -555,7 +555,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
                 switch (getGridType()) {
                     case HOME:
                         // Home shows no title and passes -1 instead of groupCount.
-                        state.setPathTitle((String)null);
+                        state.setPathTitle(null);
                         state.setProgressVisible(-1);
                         break;
                     case COLLECTIONS_ROOT_VIEW:
