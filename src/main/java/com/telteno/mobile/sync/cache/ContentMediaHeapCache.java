@@ -31,7 +31,7 @@ public final class ContentMediaHeapCache
 	 */
 	final Map pendingCallbacks = new ConcurrentHashMap();
 	int                                      windowSize      = 100;
-	private int           pendingRequest;
+	private int           lastRequestedPosition;
 	final SQLiteDatabase                  database;
 	String              searchQuery     = null;
 	Thread loaderThread;
@@ -60,7 +60,7 @@ public final class ContentMediaHeapCache
 
 	public final ContentMedia getMedia(long fileId)
 	{
-		return (ContentMedia)contentCache.get(Long.valueOf(fileId));
+		return contentCache.get(Long.valueOf(fileId));
 	}
 
 	/**
@@ -69,16 +69,16 @@ public final class ContentMediaHeapCache
 	 */
 	public final ContentMedia getMediaAt(int position, long fileId, MediaCallback requester)
 	{
-		ContentMedia media = (ContentMedia)contentCache.get(Long.valueOf(fileId));
+		ContentMedia media = contentCache.get(Long.valueOf(fileId));
 		if (media == null || pendingIds.contains(fileId))
 		{
 			addCallback(fileId, requester);
 		}
 
-		if (media == null || ((position > 0 || fileIds.length < 2) && Math.abs(pendingRequest - position) > 30))
+		if (media == null || ((position > 0 || fileIds.length < 2) && Math.abs(lastRequestedPosition - position) > 30))
 		{
 			startLoader(position);
-			pendingRequest = position;
+			lastRequestedPosition = position;
 		}
 
 		return media;
@@ -158,8 +158,7 @@ public final class ContentMediaHeapCache
 		}
 		else
 		{
-			long[] arrayOfLong = ids;
-			for (long i : arrayOfLong)
+			for (long i : ids)
 			{
 				if (i == -1)
 				{
