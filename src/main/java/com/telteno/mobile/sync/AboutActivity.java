@@ -51,7 +51,7 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 
         findViewById(R.id.upButton).setOnClickListener(this);
         findViewById(R.id.view_licenses).setOnClickListener(this);
-        findViewById(R.id.about_log_button).setOnClickListener(new DiagnosticsClickListener(this, (byte) 0));
+        findViewById(R.id.about_log_button).setOnClickListener(new DiagnosticsClickListener(this));
         logDialog = (LogConfirmationDialog) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
         updateLogButton();
     }

@@ -10,16 +10,8 @@ final class DiagnosticsClickListener implements View.OnClickListener {
 
 	final AboutActivity activity;
 	
-	private DiagnosticsClickListener(AboutActivity activity) {
+	DiagnosticsClickListener(AboutActivity activity) {
 		this.activity = activity;
-	}
-	
-	/**
-	 * The byte argument is ignored; it only gives this package-visible constructor a signature
-	 * distinct from the private one.
-	 */
-	DiagnosticsClickListener(AboutActivity activity, @SuppressWarnings("unused") byte b) {
-		this(activity);
 	}
 
 	/**

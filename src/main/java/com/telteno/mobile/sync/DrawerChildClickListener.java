@@ -153,13 +153,8 @@ final class DrawerChildClickListener
         return false;
     }
 
-    private DrawerChildClickListener(MainActivity mainactivity)
+    DrawerChildClickListener(MainActivity mainactivity)
     {
         activity = mainactivity;
-    }
-
-    DrawerChildClickListener(MainActivity mainactivity, byte byte0)
-    {
-        this(mainactivity);
     }
 }

@@ -148,13 +148,8 @@ final class DrawerGroupClickListener
         return true;
     }
 
-    private DrawerGroupClickListener(MainActivity mainactivity)
+    DrawerGroupClickListener(MainActivity mainactivity)
     {
         activity = mainactivity;
-    }
-
-    DrawerGroupClickListener(MainActivity mainactivity, byte byte0)
-    {
-        this(mainactivity);
     }
 }

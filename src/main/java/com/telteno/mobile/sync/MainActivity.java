@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity implements
 			finish();
 		} else {
 			// Registered only in this branch. onDestroy unregisters it only when it is non-null.
-			broadcastReceiver = new MainActivityReceiver(this, (byte) 0);
+			broadcastReceiver = new MainActivityReceiver(this);
 			android.content.IntentFilter filter =
 					new android.content.IntentFilter("com.telteno.mobile.sync.METADATA_UPDATE_PROGRESS");
 			filter.addAction("com.telteno.mobile.sync.METADATA_UPDATE_ERROR");
@@ -220,8 +220,8 @@ public class MainActivity extends FragmentActivity implements
 			drawerList.setGroupIndicator(null);
 			sidebarAdapter = new SidebarAdapter(this);
 			drawerList.setAdapter(sidebarAdapter);
-			drawerList.setOnGroupClickListener(new DrawerGroupClickListener(this, (byte) 0));
-			drawerList.setOnChildClickListener(new DrawerChildClickListener(this, (byte) 0));
+			drawerList.setOnGroupClickListener(new DrawerGroupClickListener(this));
+			drawerList.setOnChildClickListener(new DrawerChildClickListener(this));
 			sideBarButton = (ImageButton) findViewById(R.id.mainSideBarButton);
 			sideBarButton.setOnClickListener(new ListRefreshClickListener(this));
 			android.view.ViewGroup.LayoutParams params = drawerList.getLayoutParams();

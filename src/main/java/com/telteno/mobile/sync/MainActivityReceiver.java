@@ -16,14 +16,11 @@ import com.telteno.mobile.sync.util.AppLog;
  */
 final class MainActivityReceiver extends BroadcastReceiver {
     final MainActivity activity;
-    private MainActivityReceiver(MainActivity mainactivity) {
+    MainActivityReceiver(MainActivity mainactivity) {
         super();
         activity = mainactivity;
     }
 
-    MainActivityReceiver(MainActivity mainactivity, byte byte0) {
-        this(mainactivity);
-    }
     @Override
     public final void onReceive(Context context, Intent intent)
     {
