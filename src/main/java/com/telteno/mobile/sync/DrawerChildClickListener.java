@@ -27,14 +27,14 @@ final class DrawerChildClickListener
     final MainActivity activity;
 
     @Override
-    public final boolean onChildClick(ExpandableListView expandablelistview, View view, int i, int j, 
-            long l)
+    public final boolean onChildClick(ExpandableListView expandablelistview, View view, int groupPosition, int childPosition, 
+            long id)
     {
         // Child ids are resource ids, which fit in an int. An id of 0 means the row has no action.
-        int k = (int)activity.sidebarAdapter.getChildId(i, j);
-        if(k != 0)
+        int childId = (int)activity.sidebarAdapter.getChildId(groupPosition, childPosition);
+        if(childId != 0)
         {
-            switch(k)
+            switch(childId)
             {
             case R.string.FILTERS_SELECT_PHOTOS_TITLE:
                 activity.openSingleFileType(FileType.FILTER_OPTION_IMAGES);
@@ -65,10 +65,10 @@ final class DrawerChildClickListener
                     ContactsFragment.prepareContacts();
                     activity.fragmentNavigator.navigateTo(ContactsFragment.class.getName(), activity);
                 }
-                catch(NavigationException navigationexception1)
+                catch(NavigationException e)
                 {
                     // A failed navigation is only logged. The drawer is still reset below.
-                    AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("Could not open ContactsFragment: ").append(navigationexception1.getMessage()).toString());
+                    AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("Could not open ContactsFragment: ").append(e.getMessage()).toString());
                 }
                 break;
 
@@ -80,9 +80,9 @@ final class DrawerChildClickListener
                     MessagesFragment.cancelDeviceListLoad();
                     activity.fragmentNavigator.navigateTo(MessagesFragment.class.getName(), activity);
                 }
-                catch(NavigationException navigationexception2)
+                catch(NavigationException e)
                 {
-                    AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("Could not open MessagesFragment: ").append(navigationexception2.getMessage()).toString());
+                    AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("Could not open MessagesFragment: ").append(e.getMessage()).toString());
                 }
                 break;
 
@@ -113,28 +113,28 @@ final class DrawerChildClickListener
 
             default:
                 // Items without a fixed id are resolved by the group they belong to
-                int i1 = (int)activity.sidebarAdapter.getGroupId(i);
-                if(i1 == R.string.SIDEBAR_SOURCES_TITLE)
+                int groupId = (int)activity.sidebarAdapter.getGroupId(groupPosition);
+                if(groupId == R.string.SIDEBAR_SOURCES_TITLE)
                 {
-                    // For sources, the child position j indexes the adapter's source list. A null
+                    // For sources, the child position indexes the adapter's source list. A null
                     // result is skipped without a log.
-                    CloudModels.CloudSource cloudsource = activity.sidebarAdapter.getSource(j);
+                    CloudModels.CloudSource cloudsource = activity.sidebarAdapter.getSource(childPosition);
                     if(cloudsource != null)
                         activity.setGridFilteredByDevice(cloudsource);
                 } else
-                if(i1 == R.string.COLLECTIONS)
+                if(groupId == R.string.COLLECTIONS)
                 {
-                    ContentMedia contentmedia = activity.sidebarAdapter.getCollection(j);
-                    if(contentmedia != null)
-                        activity.openCollectionItems(contentmedia);
+                    ContentMedia collection = activity.sidebarAdapter.getCollection(childPosition);
+                    if(collection != null)
+                        activity.openCollectionItems(collection);
                     else
                         AppLog.error(MainActivity.TAG, "Did not find selected collection");
                 } else
-                if(i1 == R.string.GROUP_SPACES_TITLE_ANDROID)
+                if(groupId == R.string.GROUP_SPACES_TITLE_ANDROID)
                 {
-                    ContentMedia contentmedia1 = activity.sidebarAdapter.getCollaboration(j);
-                    if(contentmedia1 != null)
-                        activity.openCollaborationItems(contentmedia1);
+                    ContentMedia collaboration = activity.sidebarAdapter.getCollaboration(childPosition);
+                    if(collaboration != null)
+                        activity.openCollaborationItems(collaboration);
                     else
                         AppLog.error(MainActivity.TAG, "Did not find selected collaboration");
                 } else

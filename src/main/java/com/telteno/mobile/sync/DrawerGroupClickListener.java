@@ -25,29 +25,29 @@ final class DrawerGroupClickListener
     final MainActivity activity;
 
     @Override
-    public final boolean onGroupClick(ExpandableListView expandablelistview, View view, int i, long l)
+    public final boolean onGroupClick(ExpandableListView expandablelistview, View view, int groupPosition, long id)
     {
         boolean keepOpen = false;
         // Group ids are string resource ids. A group id of 0 ignores the tap, but it is still
         // reported as handled.
-        int j = (int)activity.sidebarAdapter.getGroupId(i);
-        if(j != 0)
+        int groupId = (int)activity.sidebarAdapter.getGroupId(groupPosition);
+        if(groupId != 0)
         {
             boolean collapse;
             // A second tap on the group already selected, when that group has children, takes the
             // toggle path.
-            if(activity.expandedGroup == i && activity.sidebarAdapter.getChildrenCount(i) > 0)
+            if(activity.expandedGroup == groupPosition && activity.sidebarAdapter.getChildrenCount(groupPosition) > 0)
             {
-                if(activity.drawerList.isGroupExpanded(i) && activity.sidebarAdapter.isGroupExpandable(i))
+                if(activity.drawerList.isGroupExpanded(groupPosition) && activity.sidebarAdapter.isGroupExpandable(groupPosition))
                 {
-                    activity.drawerList.collapseGroup(i);
+                    activity.drawerList.collapseGroup(groupPosition);
                     collapse = true;
                 } else
                 {
                     collapse = false;
                 }
                 // Let the list itself toggle an expandable group that is already selected
-                if(activity.sidebarAdapter.isGroupExpandable(i))
+                if(activity.sidebarAdapter.isGroupExpandable(groupPosition))
                     return keepOpen;
             } else
             {
@@ -55,7 +55,7 @@ final class DrawerGroupClickListener
             }
             // The child highlight is dropped before the new group's screen opens.
             activity.sidebarAdapter.resetSelection();
-            switch(j)
+            switch(groupId)
             {
             case R.string.GROUP_SPACES_TITLE_ANDROID:
                 DeviceUtils.resetState();
@@ -81,9 +81,9 @@ final class DrawerGroupClickListener
                 break;
 
             case R.string.SIDEBAR_SETTINGS_TITLE:
-                Intent intent5 = new Intent(activity, SettingsActivity.class);
+                Intent settingsIntent = new Intent(activity, SettingsActivity.class);
                 // Request code 1 tells the settings result apart from About, which uses 0.
-                activity.startActivityForResult(intent5, 1);
+                activity.startActivityForResult(settingsIntent, 1);
                 break;
 
             case R.string.SIDEBAR_HELP_TITLE:
@@ -91,8 +91,8 @@ final class DrawerGroupClickListener
                 break;
 
             case R.string.SIDEBAR_ABOUT_TITLE:
-                Intent intent3 = new Intent(activity, AboutActivity.class);
-                activity.startActivityForResult(intent3, 0);
+                Intent aboutIntent = new Intent(activity, AboutActivity.class);
+                activity.startActivityForResult(aboutIntent, 0);
                 break;
 
             case R.string.SIDEBAR_ACCOUNT_TITLE:
@@ -133,15 +133,15 @@ final class DrawerGroupClickListener
                 keepOpen = true;
                 break;
             }
-            activity.expandSidebarGroup(j);
+            activity.expandSidebarGroup(groupId);
             // Screens that leave the drawer (settings, about, account, sync) post a drawer reset
             // to run after this click completes.
             if(!keepOpen)
                 (new Handler()).post(new DrawerGroupResetRunnable(this));
             // Recorded so a repeated tap on this group is recognised above.
-            activity.expandedGroup = i;
+            activity.expandedGroup = groupPosition;
             if(collapse)
-                activity.drawerList.collapseGroup(i);
+                activity.drawerList.collapseGroup(groupPosition);
         }
         // Returning true stops the list's own expand and collapse. The only exception is the early
         // return above.
