@@ -16,9 +16,9 @@ final class ActionsMenuClickListener implements View.OnClickListener {
     final ActionsMenuController controller;
     final FragmentActivity activity;
 
-    ActionsMenuClickListener(ActionsMenuController actionsmenuconfig1, FragmentActivity fragmentactivity) {
+    ActionsMenuClickListener(ActionsMenuController controller, FragmentActivity fragmentactivity) {
         super();
-        controller = actionsmenuconfig1;
+        this.controller = controller;
         activity = fragmentactivity;
     }
 

@@ -8,9 +8,9 @@ import com.telteno.mobile.sync.util.StringUtils;
 
 final class FolderCreateListener implements FolderNameCallback {
 
-    FolderCreateListener(ActionsMenuController actionsmenuconfig0) {
+    FolderCreateListener(ActionsMenuController controller) {
         super();
-        controller = actionsmenuconfig0;
+        this.controller = controller;
     }
 
     /**
@@ -29,8 +29,8 @@ final class FolderCreateListener implements FolderNameCallback {
         // Keeps only the first segment, then adds "/files/" and the name. Example: "/dev1/x/new"
         // becomes "/dev1/files/new".
         if(StringUtils.isDevicePath(currentMediaPath) && !currentMediaPath.contains("files")) {
-            int j = currentMediaPath.indexOf("/", 1);
-            currentMediaPath = currentMediaPath.substring(0, j) + "/files/" + foldername;
+            int secondSlash = currentMediaPath.indexOf("/", 1);
+            currentMediaPath = currentMediaPath.substring(0, secondSlash) + "/files/" + foldername;
         }
 
         AppLog.debug("ActionsMenuConfig", "attempting to create folder: " + currentMediaPath);

@@ -10,9 +10,9 @@ final class GridMenuTouchListener implements View.OnTouchListener {
 
     final ActionsMenuController controller;
 
-    GridMenuTouchListener(ActionsMenuController actionsmenuconfig1) {
+    GridMenuTouchListener(ActionsMenuController controller) {
         super();
-        controller = actionsmenuconfig1;
+        this.controller = controller;
     }
 
     @Override

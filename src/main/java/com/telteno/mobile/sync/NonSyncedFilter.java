@@ -10,9 +10,9 @@ final class NonSyncedFilter
 
     final ActionsMenuController controller;
 
-    NonSyncedFilter(ActionsMenuController actionsmenuconfig1) {
+    NonSyncedFilter(ActionsMenuController controller) {
         super();
-        controller = actionsmenuconfig1;
+        this.controller = controller;
     }
 
     @Override

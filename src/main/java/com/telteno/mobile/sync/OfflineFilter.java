@@ -9,9 +9,9 @@ final class OfflineFilter implements MediaFilter {
 
     final ActionsMenuController controller;
 
-    OfflineFilter(ActionsMenuController actionsmenuconfig1) {
+    OfflineFilter(ActionsMenuController controller) {
         super();
-        controller = actionsmenuconfig1;
+        this.controller = controller;
     }
 
     @Override
