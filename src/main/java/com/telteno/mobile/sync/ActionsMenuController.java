@@ -152,14 +152,13 @@ public final class ActionsMenuController implements ShareCallback {
              setupGridMenuTouch();
          } else {
 
-             // 0 is View.VISIBLE, 8 is View.GONE. This put order also fixes the array layout
-             // saveState writes.
-             setViewVisibility(actionsButton, 0);
-             setViewVisibility(actionsMenuLayout, 8);
-             setViewVisibility(searchBarView, 8);
-             setViewVisibility(sideBarButton, 0);
-             setViewVisibility(searchButton, 0);
-             setViewVisibility(gridMenu, 8);
+             // This put order also fixes the array layout saveState writes.
+             setViewVisibility(actionsButton, View.VISIBLE);
+             setViewVisibility(actionsMenuLayout, View.GONE);
+             setViewVisibility(searchBarView, View.GONE);
+             setViewVisibility(sideBarButton, View.VISIBLE);
+             setViewVisibility(searchButton, View.VISIBLE);
+             setViewVisibility(gridMenu, View.GONE);
          }
          // Applies the recorded states without animation.
          updateViews(false);
@@ -170,19 +169,14 @@ public final class ActionsMenuController implements ShareCallback {
       * Only records the wanted state; nothing on screen changes until updateViews. A null view
       * throws on getId().
       */
-     private void setViewVisibility(View view, int i) {
-         Map map = visibilityMap;
-         int j = view.getId();
-         Integer integer = Integer.valueOf(i);
-         map.put(Integer.valueOf(j), integer);
+     private void setViewVisibility(View view, int visibility) {
+         visibilityMap.put(Integer.valueOf(view.getId()), Integer.valueOf(visibility));
      }
     /**
      * Returns null for a view that was never recorded.
      */
     private Integer getViewVisibility(View view) {
-        Map map = visibilityMap;
-        int i = view.getId();
-        return (Integer)map.get(Integer.valueOf(i));
+        return (Integer)visibilityMap.get(Integer.valueOf(view.getId()));
     }
 
     /**
@@ -213,16 +207,16 @@ public final class ActionsMenuController implements ShareCallback {
     }
 	
     /**
-     * Opening the bar (0) also hides the search and chromecast buttons. Closing brings back only
+     * Opening the bar (View.VISIBLE) also hides the search and chromecast buttons. Closing brings back only
      * the search button; chromecast stays recorded as gone until showChromecastButton.
      */
-    public final void setSearchBarVisible(int i) {
-        setViewVisibility(searchBarView, i);
-        if(i == 0) {
-            setViewVisibility(searchButton, 8);
-            setViewVisibility(chromecastButton, 8);
+    public final void setSearchBarVisible(int visibility) {
+        setViewVisibility(searchBarView, visibility);
+        if(visibility == View.VISIBLE) {
+            setViewVisibility(searchButton, View.GONE);
+            setViewVisibility(chromecastButton, View.GONE);
         } else {
-            setViewVisibility(searchButton, 0);
+            setViewVisibility(searchButton, View.VISIBLE);
         }
         updateViews(false);
     }
@@ -231,31 +225,31 @@ public final class ActionsMenuController implements ShareCallback {
      * Only records; the button appears on the next updateViews.
      */
     public final void showChromecastButton() {
-        setViewVisibility(chromecastButton, 0);
+        setViewVisibility(chromecastButton, View.VISIBLE);
     }
 
     /**
      * Opening the grid marks the actions menu gone, so this call never leaves both recorded as
      * visible.
      */
-    public final void showGridMenu(int i, boolean flag) {
-        setViewVisibility(gridMenu, i);
-        if(i == 0) {
-            setViewVisibility(actionsMenuLayout, 8);
+    public final void showGridMenu(int visibility, boolean animate) {
+        setViewVisibility(gridMenu, visibility);
+        if(visibility == View.VISIBLE) {
+            setViewVisibility(actionsMenuLayout, View.GONE);
         }
-        updateViews(flag);
+        updateViews(animate);
     }
     
     /**
      * gridMenu, pathViewControl and productNameImage keep whatever state they had recorded.
      */
     public final void resetToDefault() {
-        setViewVisibility(searchBarView, 8);
-        setViewVisibility(actionsButton, 8);
-        setViewVisibility(actionsMenuLayout, 8);
-        setViewVisibility(searchButton, 8);
-        setViewVisibility(chromecastButton, 8);
-        setViewVisibility(sideBarButton, 0);
+        setViewVisibility(searchBarView, View.GONE);
+        setViewVisibility(actionsButton, View.GONE);
+        setViewVisibility(actionsMenuLayout, View.GONE);
+        setViewVisibility(searchButton, View.GONE);
+        setViewVisibility(chromecastButton, View.GONE);
+        setViewVisibility(sideBarButton, View.VISIBLE);
         updateViews(false);
     }
 
@@ -332,16 +326,16 @@ public final class ActionsMenuController implements ShareCallback {
             if(fragmentactivity != null) {
                 IndeterminateProgressBar indeterminateprogressbar = (IndeterminateProgressBar)fragmentactivity.findViewById(R.id.main_progress);
                 if(i < 0 && i == -2) {
-                    indeterminateprogressbar.setVisibility(0);
+                    indeterminateprogressbar.setVisibility(View.VISIBLE);
                 } else {
-                    indeterminateprogressbar.setVisibility(8);
+                    indeterminateprogressbar.setVisibility(View.GONE);
                 }
             }
         }
     }
 
     public final void showActionsButton() {
-        setViewVisibility(actionsButton, 0);
+        setViewVisibility(actionsButton, View.VISIBLE);
         updateViews(false);
     }
 
@@ -464,7 +458,7 @@ public final class ActionsMenuController implements ShareCallback {
 		case R.id.gridMenuSelectItem: {
 
 			// Closes the grid, then flips the actions menu.
-			showGridMenu(8, true);
+			showGridMenu(View.GONE, true);
 			toggleActionsMenu();
 			return true;
 		}
@@ -475,7 +469,7 @@ public final class ActionsMenuController implements ShareCallback {
 			intent.putExtra(UploadActivity.EXTRA_TARGET_PATH, selectedMediaPath);
 			fragmentactivity.startActivity(intent);
 
-			showGridMenu(8, true);
+			showGridMenu(View.GONE, true);
 			return true;
 		}
 
@@ -486,7 +480,7 @@ public final class ActionsMenuController implements ShareCallback {
 			createfsiocontentdialogfragment.show(fragmentactivity
 					.getSupportFragmentManager(), "folder_name_dlg");
 
-			showGridMenu(8, true);
+			showGridMenu(View.GONE, true);
 			return true;
 		}
 
@@ -506,7 +500,7 @@ public final class ActionsMenuController implements ShareCallback {
 						.getSupportFragmentManager(), "groupspace_name_dlg");
 			}
 
-			showGridMenu(8, true);
+			showGridMenu(View.GONE, true);
 			return true;
 		}
 
@@ -514,7 +508,7 @@ public final class ActionsMenuController implements ShareCallback {
 
 			SortOptionsDialogFragment.show(fragmentactivity);
 			// Sort options close the grid without animation, unlike the other grid items.
-			showGridMenu(8, false);
+			showGridMenu(View.GONE, false);
 			return true;
 		}
 
@@ -558,7 +552,7 @@ public final class ActionsMenuController implements ShareCallback {
 		}
 
 		case R.id.searchButtonMain: { // search button
-			setSearchBarVisible(0);
+			setSearchBarVisible(View.VISIBLE);
 			return true;
 		}
 		}
@@ -648,7 +642,7 @@ public final class ActionsMenuController implements ShareCallback {
 	 */
 	public final boolean isGridMenuOpen() {
 		return getViewVisibility(gridMenu) != null
-				&& getViewVisibility(gridMenu).intValue() == 0;
+				&& getViewVisibility(gridMenu).intValue() == View.VISIBLE;
 	}
 
 	/**
@@ -960,8 +954,7 @@ public final class ActionsMenuController implements ShareCallback {
     }
 
     private void applyVisibility(View view) {
-        int i = getViewVisibility(view).intValue();
-        view.setVisibility(i);
+        view.setVisibility(getViewVisibility(view).intValue());
     }
     
     /**

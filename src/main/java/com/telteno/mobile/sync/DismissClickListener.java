@@ -17,8 +17,7 @@ final class DismissClickListener
     public final void onClick(View view)
     {
         AppSettings.setHelpTipsEnabled(true);
-        // 8 is View.GONE, so the overlay also stops taking up layout space.
-        activity.helpOverlay.setVisibility(8);
+        activity.helpOverlay.setVisibility(View.GONE);
         activity.updateSidebarSelection();
     }
 

@@ -17,7 +17,7 @@ final class GridMenuTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent motionevent) {
-        controller.showGridMenu(8, true);
+        controller.showGridMenu(View.GONE, true);
         return true;
     }
 }

@@ -19,17 +19,17 @@ final class IdpClickListener
     public final void onClick(View view)
     {
         AppLog.verbose("OperatorLoginActivity", (new StringBuilder()).append("User selected IdP URI: ").append(uri).toString());
-        // 0 is View.VISIBLE. Progress is shown before the operator screen starts.
-        activity.progressView.setVisibility(0);
+        // Progress is shown before the operator screen starts.
+        activity.progressView.setVisibility(View.VISIBLE);
         Intent intent = new Intent(activity, OperatorActivity.class);
-        intent.putExtra("com.telteno.mobile.sync.OperatorActivity.OPERATOR_URI", uri);
+        intent.putExtra(OperatorActivity.EXTRA_OPERATOR_URI, uri);
         // The result comes back to OperatorLoginActivity under this request code.
-        activity.startActivityForResult(intent, 48879);
+        activity.startActivityForResult(intent, OperatorLoginActivity.OPERATOR_REQUEST_CODE);
     }
 
-    IdpClickListener(OperatorLoginActivity operatorloginactivity, String s)
+    IdpClickListener(OperatorLoginActivity operatorloginactivity, String uri)
     {
         activity = operatorloginactivity;
-        uri = s;
+        this.uri = uri;
     }
 }

@@ -364,8 +364,7 @@ public class MainActivity extends FragmentActivity implements
 			AppLog.debug(TAG, "closeSearchResultsFragment");
 			getSupportFragmentManager().popBackStack();
 		}
-		// 8 is View.GONE.
-		navigationState.setSearchBarVisible(8);
+		navigationState.setSearchBarVisible(View.GONE);
 		updateChromecastBar();
 	}
 
@@ -861,7 +860,7 @@ public class MainActivity extends FragmentActivity implements
 		SQLiteDatabase db = ((SyncApplication) SyncApplication.getAppContext()).getDatabase();
         resetBarsVisibility();
 		if (navigationState.isGridMenuOpen()) {
-			navigationState.showGridMenu(8, true);
+			navigationState.showGridMenu(View.GONE, true);
 		} else if (drawerLayout.isDrawerVisible(drawerList)) {
 			drawerLayout.closeDrawer(drawerList);
 		} else if (navigationState.isActionsMenuOpen()) {
