@@ -1,6 +1,5 @@
 package com.telteno.mobile.sync;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import com.telteno.mobile.reporting.ErrorReporter;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.SyncHelper;
-import com.telteno.mobile.sync.cast.CastDeviceType;
 import com.telteno.mobile.sync.cast.CastFragment;
 import com.telteno.mobile.sync.cast.CastHost;
 import com.telteno.mobile.sync.cast.chromecast.ChromecastManager;
@@ -455,9 +453,9 @@ public class MainActivity extends FragmentActivity implements
 					});
 		}
 		if (intent.hasExtra(MAIN_ACTIVITY_EXTRA_SHOW_SETTINGS)) {
-			Intent activity = new Intent(this, com.telteno.mobile.sync.SettingsActivity.class);
-			activity.putExtra(MAIN_ACTIVITY_EXTRA_SHOW_SETTINGS, true);
-			startActivityForResult(activity, 1);
+			Intent settingsIntent = new Intent(this, com.telteno.mobile.sync.SettingsActivity.class);
+			settingsIntent.putExtra(MAIN_ACTIVITY_EXTRA_SHOW_SETTINGS, true);
+			startActivityForResult(settingsIntent, 1);
 		}
 		if (intent.hasExtra(MAIN_ACTIVITY_EXTRA_DOWNLOAD)) {
 			Bundle extras = intent.getExtras();
@@ -660,7 +658,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 		if (getResources().getBoolean(
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)
-				&& ChromecastManager.isPlayServicesAvailable((Activity) this)) {
+				&& ChromecastManager.isPlayServicesAvailable(this)) {
 			FragmentManager fragmentManager =
 					getSupportFragmentManager();
 			// Looked up by tag, so a recreated activity reuses the existing CastFragment instead
@@ -700,7 +698,6 @@ public class MainActivity extends FragmentActivity implements
         }
 		if (getResources().getBoolean(
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)) {
-			CastDeviceType castDevice = CastDeviceType.CHROMECAST;
 			app.getCastManager().setCastDiscoveryEnabled(true);
 		}
 	}
@@ -1087,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements
 			AppSettings.setHelpTipsEnabled(false);
 			showHelpOverlay();
 		}
-		if (requestCode == 2) {
+		if (requestCode == DeviceSetup.REQUEST_CODE) {
 			if (AppSettings.getDeviceName().length() == 0) {
 				DeviceSetup.start(this, false);
 			} else {
@@ -1199,7 +1196,7 @@ public class MainActivity extends FragmentActivity implements
 	private void updateChromecastBar() {
 		if (getResources().getBoolean(
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)
-				&& ChromecastManager.isPlayServicesAvailable((Activity) this)) {
+				&& ChromecastManager.isPlayServicesAvailable(this)) {
 			if(isCastAllowed()) {
 				navigationState.showChromecastButton(); }
 		}
@@ -1497,7 +1494,6 @@ public class MainActivity extends FragmentActivity implements
 		// Cast needs an active route, a screen other than messages or contacts, and a search bar
 		// that is gone when one exists.
 		SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-		CastDeviceType type = CastDeviceType.CHROMECAST;
 		ChromecastManager cast = (ChromecastManager) app.getCastManager();
 		boolean castAllowed = cast.hasActiveRoutes();
 		if (castAllowed) {
