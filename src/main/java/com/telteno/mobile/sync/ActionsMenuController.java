@@ -92,14 +92,10 @@ public final class ActionsMenuController implements ShareCallback {
       * bundle is what saveState wrote, or null on a fresh start.
       */
      public ActionsMenuController(Bundle bundle, FragmentActivity fragmentactivity) {
-         String s;
-         LinearLayout linearlayout;
          sideBarButton = (ImageButton)fragmentactivity.findViewById(R.id.mainSideBarButton);
          if(sideBarButton != null) {
-             ImageButton imagebutton = sideBarButton;
-             s = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_MENU);
-             String s1 = StringUtils.toAccessibilityLabel(s, 1, fragmentactivity, true);
-             imagebutton.setContentDescription(s1);
+             String menuLabel = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_MENU);
+             sideBarButton.setContentDescription(StringUtils.toAccessibilityLabel(menuLabel, 1, fragmentactivity, true));
          }
          actionsMenuLayout = (AnimatedLinearLayout)fragmentactivity.findViewById(R.id.actionsMenuLayoutMain);
          searchBarView = (SearchBarView)fragmentactivity.findViewById(R.id.view_search_bar);
@@ -109,14 +105,12 @@ public final class ActionsMenuController implements ShareCallback {
          pathViewControl = (PathViewControl)fragmentactivity.findViewById(R.id.mainViewPathControl);
          productNameImage = fragmentactivity.findViewById(R.id.mainProductNameImage);
          if(gridMenu != null) {
-             linearlayout = (LinearLayout)gridMenu.findViewById(R.id.gridMenuSelectItem);
-             String s2 = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_SELECT);
-             String s3 = StringUtils.toAccessibilityLabel(s2, 1, fragmentactivity, false);
-             linearlayout.setContentDescription(s3);
-             LinearLayout linearlayout1 = (LinearLayout)gridMenu.findViewById(R.id.gridMenuAddFile);
-             String s4 = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_ADD);
-             String s5 = StringUtils.toAccessibilityLabel(s4, 1, fragmentactivity, false);
-             linearlayout1.setContentDescription(s5);
+             LinearLayout selectItem = (LinearLayout)gridMenu.findViewById(R.id.gridMenuSelectItem);
+             String selectLabel = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_SELECT);
+             selectItem.setContentDescription(StringUtils.toAccessibilityLabel(selectLabel, 1, fragmentactivity, false));
+             LinearLayout addFile = (LinearLayout)gridMenu.findViewById(R.id.gridMenuAddFile);
+             String addLabel = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_ADD);
+             addFile.setContentDescription(StringUtils.toAccessibilityLabel(addLabel, 1, fragmentactivity, false));
          }
          activityRef = new WeakReference(fragmentactivity);
          // Here actionsButton stays null and no visibility is recorded. updateViews asserts
@@ -185,15 +179,15 @@ public final class ActionsMenuController implements ShareCallback {
      * alive.
      */
     public final void saveState(Bundle bundle) {
-        int[] ai = new int[visibilityMap.size()];
+        int[] visibilities = new int[visibilityMap.size()];
         Iterator iterator = visibilityMap.values().iterator();
         int i = 0;
         do {
             if(!iterator.hasNext()) {
-                bundle.putIntArray("ActionsMenuConfig.CONFIG", ai);
+                bundle.putIntArray("ActionsMenuConfig.CONFIG", visibilities);
                 break;
             }
-            ai[i] = ((Integer)iterator.next()).intValue();
+            visibilities[i] = ((Integer)iterator.next()).intValue();
             i++;
         } while(true);
         if(activityRef != null) {
@@ -349,11 +343,11 @@ public final class ActionsMenuController implements ShareCallback {
         ViewGroup viewgroup = (ViewGroup)gridMenu.findViewById(R.id.gridMenuSelectItem);
         ImageView imageview = (ImageView)gridMenu.findViewById(R.id.gridMenuSelectFileImage);
         TextView textview = (TextView)gridMenu.findViewById(R.id.gridMenuSelectFileText);
-        int i = ColorUtil.adjustColor(gridMenu.getResources().getColor(R.color.CONFIG_COLOR_C1));
+        int color = ColorUtil.adjustColor(gridMenu.getResources().getColor(R.color.CONFIG_COLOR_C1));
         viewgroup.setEnabled(true);
         imageview.setEnabled(true);
         textview.setEnabled(true);
-        textview.setTextColor(i);
+        textview.setTextColor(color);
     }
     
     /**

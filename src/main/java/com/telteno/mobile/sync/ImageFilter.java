@@ -16,15 +16,15 @@ public final class ImageFilter extends ListItem {
 	/**
 	 * Filled once at class load with every extension that FileTypes maps to MEDIA_IMAGE.
 	 */
-	private static ArrayList imageFilePaths = new ArrayList();
+	private static ArrayList imageExtensions = new ArrayList();
 
 	// Set up these filters only once for all instances.
 	static {
 		// Find all extensions that indicate an image file (e.g. .jpg, .png).
-		final List<String> extensions = (List<String>) FileTypes.getExtensions();
+		final List<String> extensions = FileTypes.getExtensions();
 		for (final String extension : extensions) {
 			if (FileTypes.getMediaType(extension) == MediaType.MEDIA_IMAGE) {
-				imageFilePaths.add(extension);
+				imageExtensions.add(extension);
 			}
 		}
 	}

@@ -36,14 +36,14 @@ public abstract class OAuthRedirectErrorUtil {
 	 * A null URI gives null. A parameter that is absent also gives null, as getQueryParameter
 	 * returns.
 	 */
-	private static String getQueryParameter(String s, String s1) {
-		String s2;
-		if (s != null) {
-			s2 = Uri.parse(s).getQueryParameter(s1);
+	private static String getQueryParameter(String uri, String name) {
+		String value;
+		if (uri != null) {
+			value = Uri.parse(uri).getQueryParameter(name);
 		} else {
-			s2 = null;
+			value = null;
 		}
-		return s2;
+		return value;
 	}
 
 	/**

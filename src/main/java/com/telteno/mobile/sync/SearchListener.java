@@ -22,14 +22,14 @@ final class SearchListener implements SearchCallback {
     }
 
     @Override
-    public final void onSearchFilterChanged(String s)
+    public final void onSearchFilterChanged(String filter)
     {
         AppLog.debug(MainActivity.TAG, "onSearchFilterChanged");
         // A null filter is ignored. An empty string is still passed on.
-        if(s != null) {
+        if(filter != null) {
             Bundle bundle = new Bundle();
             // The grid reads the query back under this bundle key.
-            bundle.putString("extra_search_string", s);
+            bundle.putString("extra_search_string", filter);
             activity.openGroupedGrid(GridType.SEARCH_RESULTS, bundle);
         }
     }

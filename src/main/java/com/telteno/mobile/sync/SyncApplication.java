@@ -351,7 +351,7 @@ public class SyncApplication extends Application implements ItemListener, Backup
 			}
 		}
 
-		barHidingSupported = Build.VERSION.SDK_INT >= 12
+		barHidingSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1
 				&& getResources().getBoolean(R.bool.BOOL_BAR_HIDING_SUPPORTED_ANDROID);
 
 		purchaseFeatureOn = resources.getBoolean(R.bool.BOOL_PURCHASE_FEATURE_ON);
@@ -368,7 +368,6 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		fsioApi.getDeviceSession().setDeviceId(deviceId);
 
 		AppLog.info("SyncApplication", "onCreate, oneid");
-		getResources();
 		oneIdClient = new OneIdClient(hostOneId, appVersion);
 
 		AppLog.info("SyncApplication", "onCreate, cache");
