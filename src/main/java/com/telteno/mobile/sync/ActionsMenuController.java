@@ -561,8 +561,7 @@ public final class ActionsMenuController implements ShareCallback {
 	private void toggleOffline(Set nonSyncedMedia) {
 		final Iterator nonSyncedMediaIterator = nonSyncedMedia.iterator();
 
-		while (true
-				&& nonSyncedMediaIterator.hasNext()) {
+		while (nonSyncedMediaIterator.hasNext()) {
 			ContentMedia selectedMedia = (ContentMedia) nonSyncedMediaIterator
 					.next();
 

@@ -102,12 +102,12 @@ final class DrawerGroupClickListener
                     intent = new Intent(activity, MyAccountActivity.class);
                 } else
                 {
-                    String s = activity.getString(R.string.URL_CHANGE_ACCOUNT_DETAILS);
+                    String url = activity.getString(R.string.URL_CHANGE_ACCOUNT_DETAILS);
                     // getString is given a non-null value here, so Uri.parse always receives a
                     // string.
-                    if(s == null)
-                        s = "";
-                    Uri uri = Uri.parse(s);
+                    if(url == null)
+                        url = "";
+                    Uri uri = Uri.parse(url);
                     intent = new Intent("android.intent.action.VIEW", uri);
                 }
                 Analytics.track(AnalyticsEvent.ACCOUNT_MY_ACCOUNT);

@@ -20,16 +20,16 @@ public abstract class OAuthRedirectErrorUtil {
 	public OAuthRedirectErrorUtil() {
 	}
 
-	public static String getErrorCode(String s) {
-		return getQueryParameter(s, "error_code");
+	public static String getErrorCode(String uri) {
+		return getQueryParameter(uri, "error_code");
 	}
 
-	public static String getError(String s) {
-		return getQueryParameter(s, "error");
+	public static String getError(String uri) {
+		return getQueryParameter(uri, "error");
 	}
 
-	public static String getErrorDescription(String s) {
-		return getQueryParameter(s, "error_description");
+	public static String getErrorDescription(String uri) {
+		return getQueryParameter(uri, "error_description");
 	}
 
 	/**
@@ -74,10 +74,10 @@ public abstract class OAuthRedirectErrorUtil {
 	 * All three values are required. The first two must match exactly, and the third must be
 	 * non-empty.
 	 */
-	public static boolean isPermissionDenied(String s, String s1, String s2) {
+	public static boolean isPermissionDenied(String error, String errorCode, String description) {
 		boolean flag;
-		if (s != null && s1 != null && s2 != null && s.equals("access_denied")
-				&& s1.equals("fs_permission_denied") && s2.length() > 0) {
+		if (error != null && errorCode != null && description != null && error.equals("access_denied")
+				&& errorCode.equals("fs_permission_denied") && description.length() > 0) {
 			flag = true;
 		} else {
 			flag = false;

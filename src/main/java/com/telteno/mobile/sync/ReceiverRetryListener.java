@@ -3,10 +3,9 @@ package com.telteno.mobile.sync;
 class ReceiverRetryListener extends SyncDialog.SyncDialogListener {
 	final MainActivityReceiver receiver;
 
-	ReceiverRetryListener(MainActivityReceiver
-			mainactivitybroadcastreceiver) {
+	ReceiverRetryListener(MainActivityReceiver receiver) {
 		super();
-		receiver = mainactivitybroadcastreceiver;
+		this.receiver = receiver;
 	}
 
 	@Override
