@@ -201,7 +201,7 @@ public final class ActionsMenuController implements ShareCallback {
     }
 	
     /**
-     * Opening the bar (View.VISIBLE) also hides the search and chromecast buttons. Closing brings back only
+     * Opening the bar also hides the search and chromecast buttons. Closing brings back only
      * the search button; chromecast stays recorded as gone until showChromecastButton.
      */
     public final void setSearchBarVisible(int visibility) {
