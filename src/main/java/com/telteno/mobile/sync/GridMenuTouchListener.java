@@ -10,14 +10,14 @@ final class GridMenuTouchListener implements View.OnTouchListener {
 
     final ActionsMenuController controller;
 
-    GridMenuTouchListener(ActionsMenuController actionsmenuconfig1) {
+    GridMenuTouchListener(ActionsMenuController controller) {
         super();
-        controller = actionsmenuconfig1;
+        this.controller = controller;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent motionevent) {
-        controller.showGridMenu(8, true);
+        controller.showGridMenu(View.GONE, true);
         return true;
     }
 }

@@ -1,6 +1,5 @@
 package com.telteno.mobile.sync;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import com.telteno.mobile.reporting.ErrorReporter;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.SyncHelper;
-import com.telteno.mobile.sync.cast.CastDeviceType;
 import com.telteno.mobile.sync.cast.CastFragment;
 import com.telteno.mobile.sync.cast.CastHost;
 import com.telteno.mobile.sync.cast.chromecast.ChromecastManager;
@@ -185,7 +183,7 @@ public class MainActivity extends FragmentActivity implements
 			finish();
 		} else {
 			// Registered only in this branch. onDestroy unregisters it only when it is non-null.
-			broadcastReceiver = new MainActivityReceiver(this, (byte) 0);
+			broadcastReceiver = new MainActivityReceiver(this);
 			android.content.IntentFilter filter =
 					new android.content.IntentFilter("com.telteno.mobile.sync.METADATA_UPDATE_PROGRESS");
 			filter.addAction("com.telteno.mobile.sync.METADATA_UPDATE_ERROR");
@@ -220,8 +218,8 @@ public class MainActivity extends FragmentActivity implements
 			drawerList.setGroupIndicator(null);
 			sidebarAdapter = new SidebarAdapter(this);
 			drawerList.setAdapter(sidebarAdapter);
-			drawerList.setOnGroupClickListener(new DrawerGroupClickListener(this, (byte) 0));
-			drawerList.setOnChildClickListener(new DrawerChildClickListener(this, (byte) 0));
+			drawerList.setOnGroupClickListener(new DrawerGroupClickListener(this));
+			drawerList.setOnChildClickListener(new DrawerChildClickListener(this));
 			sideBarButton = (ImageButton) findViewById(R.id.mainSideBarButton);
 			sideBarButton.setOnClickListener(new ListRefreshClickListener(this));
 			android.view.ViewGroup.LayoutParams params = drawerList.getLayoutParams();
@@ -364,8 +362,7 @@ public class MainActivity extends FragmentActivity implements
 			AppLog.debug(TAG, "closeSearchResultsFragment");
 			getSupportFragmentManager().popBackStack();
 		}
-		// 8 is View.GONE.
-		navigationState.setSearchBarVisible(8);
+		navigationState.setSearchBarVisible(View.GONE);
 		updateChromecastBar();
 	}
 
@@ -456,9 +453,9 @@ public class MainActivity extends FragmentActivity implements
 					});
 		}
 		if (intent.hasExtra(MAIN_ACTIVITY_EXTRA_SHOW_SETTINGS)) {
-			Intent activity = new Intent(this, com.telteno.mobile.sync.SettingsActivity.class);
-			activity.putExtra(MAIN_ACTIVITY_EXTRA_SHOW_SETTINGS, true);
-			startActivityForResult(activity, 1);
+			Intent settingsIntent = new Intent(this, com.telteno.mobile.sync.SettingsActivity.class);
+			settingsIntent.putExtra(MAIN_ACTIVITY_EXTRA_SHOW_SETTINGS, true);
+			startActivityForResult(settingsIntent, 1);
 		}
 		if (intent.hasExtra(MAIN_ACTIVITY_EXTRA_DOWNLOAD)) {
 			Bundle extras = intent.getExtras();
@@ -661,7 +658,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 		if (getResources().getBoolean(
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)
-				&& ChromecastManager.isPlayServicesAvailable((Activity) this)) {
+				&& ChromecastManager.isPlayServicesAvailable(this)) {
 			FragmentManager fragmentManager =
 					getSupportFragmentManager();
 			// Looked up by tag, so a recreated activity reuses the existing CastFragment instead
@@ -701,7 +698,6 @@ public class MainActivity extends FragmentActivity implements
         }
 		if (getResources().getBoolean(
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)) {
-			CastDeviceType castDevice = CastDeviceType.CHROMECAST;
 			app.getCastManager().setCastDiscoveryEnabled(true);
 		}
 	}
@@ -861,7 +857,7 @@ public class MainActivity extends FragmentActivity implements
 		SQLiteDatabase db = ((SyncApplication) SyncApplication.getAppContext()).getDatabase();
         resetBarsVisibility();
 		if (navigationState.isGridMenuOpen()) {
-			navigationState.showGridMenu(8, true);
+			navigationState.showGridMenu(View.GONE, true);
 		} else if (drawerLayout.isDrawerVisible(drawerList)) {
 			drawerLayout.closeDrawer(drawerList);
 		} else if (navigationState.isActionsMenuOpen()) {
@@ -1088,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements
 			AppSettings.setHelpTipsEnabled(false);
 			showHelpOverlay();
 		}
-		if (requestCode == 2) {
+		if (requestCode == DeviceSetup.REQUEST_CODE) {
 			if (AppSettings.getDeviceName().length() == 0) {
 				DeviceSetup.start(this, false);
 			} else {
@@ -1200,7 +1196,7 @@ public class MainActivity extends FragmentActivity implements
 	private void updateChromecastBar() {
 		if (getResources().getBoolean(
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)
-				&& ChromecastManager.isPlayServicesAvailable((Activity) this)) {
+				&& ChromecastManager.isPlayServicesAvailable(this)) {
 			if(isCastAllowed()) {
 				navigationState.showChromecastButton(); }
 		}
@@ -1498,7 +1494,6 @@ public class MainActivity extends FragmentActivity implements
 		// Cast needs an active route, a screen other than messages or contacts, and a search bar
 		// that is gone when one exists.
 		SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-		CastDeviceType type = CastDeviceType.CHROMECAST;
 		ChromecastManager cast = (ChromecastManager) app.getCastManager();
 		boolean castAllowed = cast.hasActiveRoutes();
 		if (castAllowed) {
