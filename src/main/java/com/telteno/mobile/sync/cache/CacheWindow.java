@@ -174,7 +174,6 @@ public final class CacheWindow
 			final String folderPath;
 			boolean showFolders = showSources;
 			boolean includeFiles = isLoadEnabled();
-			final boolean showCollectoins = showCollections;
 			final boolean showCollaborationsRoot = showCollaborations;
 			final boolean includeAllDevices = includeAll;
 			final int pos = position;
@@ -199,7 +198,7 @@ public final class CacheWindow
 				folderPath = "";
 			}
 
-			loadThread = new Thread(new WindowRefreshTask(this, showFolders, folderPath, includeFiles, pos, pathId, collectionFilter, showCollectoins, includeAllDevices, showCollaborationsRoot));
+			loadThread = new Thread(new WindowRefreshTask(this, showFolders, folderPath, includeFiles, pos, pathId, collectionFilter, showCollections, includeAllDevices, showCollaborationsRoot));
 
 			loadThread.start();
 		}

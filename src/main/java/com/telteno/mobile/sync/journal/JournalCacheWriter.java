@@ -167,13 +167,13 @@ public final class JournalCacheWriter extends
 
 		for (final FsioJournalEntry entry : (List<FsioJournalEntry>) entries) {
 			if (entry.getOperation() == FsioJournalOperation.Resync) {
-				final String datum = entry.getKey();
-				if (datum == null) {
+				final String key = entry.getKey();
+				if (key == null) {
 					AppLog.error("JournalCacheWriter", "resync with null key");
 					continue;
 				}
 
-				keys.add(datum);
+				keys.add(key);
 			}
 		}
 
