@@ -61,7 +61,7 @@ final class DrawerChildClickListener
                 {
                     // The current media is cleared first, so the contacts screen does not inherit
                     // a folder path.
-                    MainActivity.navigationState.setPathTitle(null);
+                    MainActivity.actionsMenuController.setPathTitle(null);
                     ContactsFragment.prepareContacts();
                     activity.fragmentNavigator.navigateTo(ContactsFragment.class.getName(), activity);
                 }
@@ -76,7 +76,7 @@ final class DrawerChildClickListener
                 try
                 {
                     // The current media is cleared here for the same reason as for contacts.
-                    MainActivity.navigationState.setPathTitle(null);
+                    MainActivity.actionsMenuController.setPathTitle(null);
                     MessagesFragment.cancelDeviceListLoad();
                     activity.fragmentNavigator.navigateTo(MessagesFragment.class.getName(), activity);
                 }

@@ -5,7 +5,7 @@ package com.telteno.mobile.sync;
  */
 final class JournalOutOfSyncListener extends SyncDialog.SyncDialogListener {
 	@Override
-	public final void onButtonClicked(int n) {
+	public final void onButtonClicked(int button) {
 		SyncApplication app = (SyncApplication) SyncApplication
 				.getAppContext();
 		app.clearCache();

@@ -18,18 +18,18 @@ public abstract class LogoutHelper {
 	/**
 	 * Starts the logout process and finishes the given activity.
 	 */
-	public static void logout(FragmentActivity fa) {
+	public static void logout(FragmentActivity activity) {
 
-		AppLog.debug(logTag, "startLogout from " + fa.getLocalClassName());
+		AppLog.debug(logTag, "startLogout from " + activity.getLocalClassName());
 
-		SyncApplication application = (SyncApplication)fa.getApplication();
+		SyncApplication application = (SyncApplication)activity.getApplication();
 
 		// Display spinner while logging out
-		SyncProgressDialog.showNonCancelable(fa, "LogoutHelper.SPINNER_TAG", fa.getString(R.string.LOGGING_OUT), new NoOpListener());
+		SyncProgressDialog.showNonCancelable(activity, "LogoutHelper.SPINNER_TAG", activity.getString(R.string.LOGGING_OUT), new NoOpListener());
 
 		// Local data is cleared on a background thread, and the task dismisses the spinner when
 		// done.
-		LogoutTask logoutTask = new LogoutTask(application, fa);
+		LogoutTask logoutTask = new LogoutTask(application, activity);
 		logoutTask.start();
 
 		// The session reset, tracking, toast and finish all run at once, without waiting for the
@@ -38,10 +38,10 @@ public abstract class LogoutHelper {
 
 		Analytics.track(AnalyticsEvent.ACCOUNT_LOGOUT);
 
-		Toast.makeText(fa.getApplicationContext(), R.string.LOGOUT_SUCCEED, Toast.LENGTH_LONG).show();
+		Toast.makeText(activity.getApplicationContext(), R.string.LOGOUT_SUCCEED, Toast.LENGTH_LONG).show();
 
-		fa.finish();
-		fa.startActivity(new Intent(fa, StartupActivity.class));
+		activity.finish();
+		activity.startActivity(new Intent(activity, StartupActivity.class));
 	}
 	
 }

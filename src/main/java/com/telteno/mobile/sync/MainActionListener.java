@@ -17,10 +17,10 @@ final class MainActionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Dispatch the correct action to process each menu item
-		Assert.assertNotNull(MainActivity.navigationState);
+		Assert.assertNotNull(MainActivity.actionsMenuController);
 		// The shared handler must be set before any menu click; a missing handler or an unhandled
 		// id fails an assertion.
-		ActionsMenuController handler = MainActivity.navigationState;
+		ActionsMenuController handler = MainActivity.actionsMenuController;
 		int id = view.getId();
 		ContentMedia media = activity.getCurrentMedia();
 		final boolean clickHandled = 

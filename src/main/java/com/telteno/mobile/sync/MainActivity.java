@@ -73,7 +73,7 @@ import org.json.JSONObject;
 /**
  * Main screen. It hosts the grid, messages or contacts fragment, the sidebar drawer, the action
  * buttons and the status cloud bar, and it reacts to journal progress. Most methods assume
- * onCreate took the logged-in branch, so the views and navigationState are set.
+ * onCreate took the logged-in branch, so the views and actionsMenuController are set.
  */
 public class MainActivity extends FragmentActivity implements
 		SubscriptionCheckListener, CastHost, StatusCloudHost,
@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements
 	/**
 	 * Replaced on every onCreate. The static accessors return whichever instance was created last.
 	 */
-	static ActionsMenuController navigationState;
+	static ActionsMenuController actionsMenuController;
 	private boolean skipBackup = false;
 	StatusCloudView statusCloudView;
 	long lastProgressTime;
@@ -283,7 +283,7 @@ public class MainActivity extends FragmentActivity implements
 			((SyncApplication) getApplication()).getJournalUpdater().requestUpdate();
 			// Must exist before the intro, overlay and sidebar code below, and before any call to
 			// setTopPadding or navigateUp.
-			navigationState = new ActionsMenuController(savedInstanceState, this);
+			actionsMenuController = new ActionsMenuController(savedInstanceState, this);
 			// The help overlay wins on a first run. The Chromecast what's-new dialog shows only
 			// when the feature flag is on and the stored intro version is below 2. Both record the
 			// intro version after showing.
@@ -329,7 +329,7 @@ public class MainActivity extends FragmentActivity implements
 						.getBackground().setAlpha(mAlpha);
 			}
 			// Handled last, so dialogs and navigation started from extras find the views and
-			// navigationState ready. Skipped on recreation so extras are not replayed.
+			// actionsMenuController ready. Skipped on recreation so extras are not replayed.
 			if (savedInstanceState == null) {
 				handleIntentExtras(getIntent());
 			}
@@ -350,7 +350,7 @@ public class MainActivity extends FragmentActivity implements
 		int bottomPadding = view.getPaddingBottom();
 		float dimension =
 				getResources().getDimension(R.dimen.TITLE_ROW_HEIGHT);
-		if (navigationState.isActionsMenuOpen() || searchBar.getVisibility() == View.VISIBLE) {
+		if (actionsMenuController.isActionsMenuOpen() || searchBar.getVisibility() == View.VISIBLE) {
 			dimension *= 2f;
 		}
 		view.setPadding(leftPadding, (int) dimension + topPadding, rightPadding, bottomPadding);
@@ -362,7 +362,7 @@ public class MainActivity extends FragmentActivity implements
 			AppLog.debug(TAG, "closeSearchResultsFragment");
 			getSupportFragmentManager().popBackStack();
 		}
-		navigationState.setSearchBarVisible(View.GONE);
+		actionsMenuController.setSearchBarVisible(View.GONE);
 		updateChromecastBar();
 	}
 
@@ -447,7 +447,7 @@ public class MainActivity extends FragmentActivity implements
 					"com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG",
 					getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION), new SyncDialog.SyncDialogListener() {
 						@Override
-						public final void onButtonClicked(int n) {
+						public final void onButtonClicked(int button) {
 							((SyncApplication) SyncApplication.getAppContext()).getSessionManager().logout();
 						}
 					});
@@ -631,9 +631,9 @@ public class MainActivity extends FragmentActivity implements
 		}
 		// Online mode needs both a network and write access.
 		if (NetworkState.isOffline() || !WriteAccessState.isWriteAccess()) {
-			navigationState.setOfflineMode(true);
+			actionsMenuController.setOfflineMode(true);
 		} else {
-			navigationState
+			actionsMenuController
 					.setOfflineMode(false);
 		}
         statusCloudView.refresh();
@@ -736,7 +736,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Both are expected to be non-null here.
-		navigationState.saveState(outState);
+		actionsMenuController.saveState(outState);
 		fragmentNavigator.saveState(outState);
 		// The scroll position is saved only for the grid. Otherwise the last value given to
 		// setSelection is saved.
@@ -777,8 +777,8 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	public final void updateActionButtons() {
 		int selectedCount = mediaRepository.getSelectedCount();
-		if(navigationState != null) {
-			navigationState.refreshPathTitle(); }
+		if(actionsMenuController != null) {
+			actionsMenuController.refreshPathTitle(); }
 		if (selectedCount <= 0) {
 			offlineButton.setEnabled(false);
 			shareButton.setEnabled(false);
@@ -856,12 +856,12 @@ public class MainActivity extends FragmentActivity implements
 		MainFragment mainFragment = getMainFragment();
 		SQLiteDatabase db = ((SyncApplication) SyncApplication.getAppContext()).getDatabase();
         resetBarsVisibility();
-		if (navigationState.isGridMenuOpen()) {
-			navigationState.showGridMenu(View.GONE, true);
+		if (actionsMenuController.isGridMenuOpen()) {
+			actionsMenuController.showGridMenu(View.GONE, true);
 		} else if (drawerLayout.isDrawerVisible(drawerList)) {
 			drawerLayout.closeDrawer(drawerList);
-		} else if (navigationState.isActionsMenuOpen()) {
-			navigationState.toggleActionsMenu();
+		} else if (actionsMenuController.isActionsMenuOpen()) {
+			actionsMenuController.toggleActionsMenu();
 		} else if (mainFragment instanceof GroupedGridFragment) {
 			// Going up always starts the new view at the top.
 			selection = 0;
@@ -988,7 +988,7 @@ public class MainActivity extends FragmentActivity implements
 				"com.telteno.sync.Dialog.journal_error", text,
 				new SyncDialog.SyncDialogListener() {
 					@Override
-					public final void onButtonClicked(int n) {
+					public final void onButtonClicked(int button) {
 						SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
 						app.getJournalUpdater().reset();
                         app.getJournalUpdater().requestUpdate();
@@ -999,14 +999,14 @@ public class MainActivity extends FragmentActivity implements
 		return (MainFragment) getSupportFragmentManager().findFragmentById(
 				R.id.fragmentLayoutMain);
 	}
-	public static ActionsMenuController getNavigationState() {
-		return navigationState;
+	public static ActionsMenuController getActionsMenuController() {
+		return actionsMenuController;
 	}
 	/**
-	 * Safe before any onCreate has set navigationState.
+	 * Safe before any onCreate has set actionsMenuController.
 	 */
-	public static boolean isNavigationStateOpen() {
-		return navigationState == null ? false : navigationState
+	public static boolean isActionsMenuOpen() {
+		return actionsMenuController == null ? false : actionsMenuController
 				.isActionsMenuOpen();
 	}
 	final void refreshFragment() {
@@ -1066,7 +1066,7 @@ public class MainActivity extends FragmentActivity implements
 					"com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG",
 					getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION), new SyncDialog.SyncDialogListener() {
 						@Override
-						public final void onButtonClicked(int n) {
+						public final void onButtonClicked(int button) {
 							((SyncApplication) SyncApplication.getAppContext()).getSessionManager().logout();
 						}
 					});
@@ -1097,7 +1097,7 @@ public class MainActivity extends FragmentActivity implements
 		if (resultCode == 3 && intent != null) {
 			Bundle b = intent.getExtras();
 			ContentMedia item = (ContentMedia) b.getParcelable("selectedItem");
-			navigationState.hideActionsMenu(false);
+			actionsMenuController.hideActionsMenu(false);
 			if(item != null) {
 				pendingMedia = item; }
 		}
@@ -1153,7 +1153,7 @@ public class MainActivity extends FragmentActivity implements
 
 	public final void openHome() {
 		searchBar.reset();
-		navigationState.hideActionsMenu(false);
+		actionsMenuController.hideActionsMenu(false);
 		resetBarsVisibility();
 		openGroupedGrid(GridType.HOME, null, true);
 	}
@@ -1176,7 +1176,7 @@ public class MainActivity extends FragmentActivity implements
         if (!type.equals(GridType.SEARCH_RESULTS)) {
 			searchBar.reset();
 		}
-		navigationState.hideActionsMenu(false);
+		actionsMenuController.hideActionsMenu(false);
 		Bundle gridBundle = new Bundle();
 		gridBundle.putSerializable("extra_grid_type", type);
 		if (args != null) {
@@ -1198,7 +1198,7 @@ public class MainActivity extends FragmentActivity implements
 				R.bool.BOOL_CHROMECAST_FEATURE_ON)
 				&& ChromecastManager.isPlayServicesAvailable(this)) {
 			if(isCastAllowed()) {
-				navigationState.showChromecastButton(); }
+				actionsMenuController.showChromecastButton(); }
 		}
 	}
 

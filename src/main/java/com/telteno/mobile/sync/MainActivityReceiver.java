@@ -62,11 +62,11 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 ((SyncApplication)activity.getApplication()).getSettingsStore().refresh();
                 ((SyncApplication)activity.getApplication()).clearCache();
                 ((SyncApplication)activity.getApplication()).resetLocalData();
-                MainActivity.navigationState.setOfflineMode(WriteAccessState.isWriteAccess());
+                MainActivity.actionsMenuController.setOfflineMode(WriteAccessState.isWriteAccess());
             } else
             {
                 // Back online, offline mode is always off.
-                MainActivity.navigationState.setOfflineMode(false);
+                MainActivity.actionsMenuController.setOfflineMode(false);
             }
         } else
         if(action.equals("sync.action.cache.changed"))
@@ -112,19 +112,19 @@ final class MainActivityReceiver extends BroadcastReceiver {
             }
         } else
         if(action.equals("com.telteno.sync.ActionMenu.close"))
-            MainActivity.getNavigationState().hideActionsMenu(true);
+            MainActivity.getActionsMenuController().hideActionsMenu(true);
         else
         if(action.equals("com.telteno.sync.ActionMenu.open"))
-            MainActivity.getNavigationState().showActionsMenu();
+            MainActivity.getActionsMenuController().showActionsMenu();
         else
         if(action.equals(WriteAccessState.writeAccessAction)) {
 	        activity.refreshStatusCloud();
 	        activity.updateActionButtons();
 	        // Offline mode is on only when the device is offline and write access is held.
 	        if(!NetworkState.isOnline() && WriteAccessState.isWriteAccess())
-	            MainActivity.navigationState.setOfflineMode(true);
+	            MainActivity.actionsMenuController.setOfflineMode(true);
 	        else
-	            MainActivity.navigationState.setOfflineMode(false);
+	            MainActivity.actionsMenuController.setOfflineMode(false);
         }
     }
 

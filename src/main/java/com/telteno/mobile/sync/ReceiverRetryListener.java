@@ -9,7 +9,7 @@ class ReceiverRetryListener extends SyncDialog.SyncDialogListener {
 	}
 
 	@Override
-	public final void onButtonClicked(int n) {
+	public final void onButtonClicked(int button) {
 		SyncApplication.getMetadataUpdater().cancel();
 		SyncApplication.getMetadataUpdater().start();
 	}

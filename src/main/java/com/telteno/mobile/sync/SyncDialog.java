@@ -82,11 +82,11 @@ public class SyncDialog extends DialogFragment {
 
 	/**
 	 * The framework re-creates the dialog through this constructor; onCreateDialog then sets
-	 * sharedArgs from the saved state.
+	 * dialogArgs from the saved state.
 	 */
 	public SyncDialog() 
 	{
-		sharedArgs = getArguments();
+		dialogArgs = getArguments();
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class SyncDialog extends DialogFragment {
 
 			// The new dialog keeps this bundle, so later calls that only update progress write
 			// into it.
-			((SyncDialog) frag).sharedArgs = args;
+			((SyncDialog) frag).dialogArgs = args;
 			
 			frag.setArguments(args);
 
@@ -367,8 +367,8 @@ public class SyncDialog extends DialogFragment {
 			} 
 			// The values are also kept in the dialog's own bundle, so onSaveInstanceState and
 			// onStart bring back the latest progress rather than the initial values.
-			((SyncDialog) frag).sharedArgs.putInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE, pCurrentProgress);
-			((SyncDialog) frag).sharedArgs.putInt(SyncDialog.PROGRESS_BAR_MAX_VALUE, pMax);
+			((SyncDialog) frag).dialogArgs.putInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE, pCurrentProgress);
+			((SyncDialog) frag).dialogArgs.putInt(SyncDialog.PROGRESS_BAR_MAX_VALUE, pMax);
 		}
 	}
 	
@@ -405,7 +405,7 @@ public class SyncDialog extends DialogFragment {
             
 			args.putString(SyncDialog.NEUTRAL_BUTTON_TEXT, pActivity.getString(R.string.CANCEL_ITEM_LABEL));
 			// The spinner keeps its argument bundle.
-			((SyncDialog) dialog).sharedArgs = args;
+			((SyncDialog) dialog).dialogArgs = args;
 			try {
 				dialog.show(pActivity.getSupportFragmentManager(), pFragmentTag);	
 			} catch (java.lang.IllegalStateException x) {
@@ -482,23 +482,23 @@ public class SyncDialog extends DialogFragment {
 		if (savedInstanceState != null) {
 			// On re-creation the bundle written by onSaveInstanceState is used, and it also
 			// becomes this dialog's bundle.
-			sharedArgs = savedInstanceState;
+			dialogArgs = savedInstanceState;
 		}
 		else{
-			sharedArgs = getArguments();	
+			dialogArgs = getArguments();	
 		}
 		// Only positive ids are treated as drawable resources. 0 means no icon.
-		if ( sharedArgs.getInt(SyncDialog.ICON_KEY) > 0 ) {
-			icon = ctw.getResources().getDrawable( sharedArgs.getInt(SyncDialog.ICON_KEY) );	
+		if ( dialogArgs.getInt(SyncDialog.ICON_KEY) > 0 ) {
+			icon = ctw.getResources().getDrawable( dialogArgs.getInt(SyncDialog.ICON_KEY) );	
 		}
 		// The checkbox flag is checked before the style, so any style with CHECKBOX set is built
 		// as a checkbox dialog.
-		if (sharedArgs.getBoolean(CHECKBOX)) {
-			title = sharedArgs.getString(SyncDialog.TITLE_KEY);
-			String msg = sharedArgs.getString(SyncDialog.MESSAGE_KEY);
-			String checkboxValue = sharedArgs.getString(CHECKBOX_VALUE_PROPERTY);
-			String checkboxText = sharedArgs.getString(CHECKBOX_TEXT);
-			ResultReceiver rview = sharedArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+		if (dialogArgs.getBoolean(CHECKBOX)) {
+			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
+			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
+			String checkboxValue = dialogArgs.getString(CHECKBOX_VALUE_PROPERTY);
+			String checkboxText = dialogArgs.getString(CHECKBOX_TEXT);
+			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			CheckboxButtonListener buttonListener = null;
 			ctw = new ContextThemeWrapper(ctw, R.style.DIALOG_THEME);
 			builder = new AlertDialog.Builder(ctw);
@@ -519,12 +519,12 @@ public class SyncDialog extends DialogFragment {
 				.setIcon(icon);
 			aDialog = builder.create();
 		}
-		else if ( DialogStyle.ONE_BUTTON_DLG.ordinal() == sharedArgs.getInt(SyncDialog.STYLE_ID) ) 
+		else if ( DialogStyle.ONE_BUTTON_DLG.ordinal() == dialogArgs.getInt(SyncDialog.STYLE_ID) ) 
 		{
-			title = sharedArgs.getString(SyncDialog.TITLE_KEY);
-			String msg = sharedArgs.getString(SyncDialog.MESSAGE_KEY);
-			String neutralButton = sharedArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
-			ResultReceiver rview = sharedArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
+			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
+			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
+			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			builder = new AlertDialog.Builder( ctw );
 			SimpleButtonListener buttonListener = null;
@@ -536,13 +536,13 @@ public class SyncDialog extends DialogFragment {
 			.setNeutralButton(neutralButton, buttonListener );
 			aDialog = builder.create();
 		}
-		else if ( DialogStyle.TWO_BUTTON_DLG.ordinal() == sharedArgs.getInt(SyncDialog.STYLE_ID) ) 
+		else if ( DialogStyle.TWO_BUTTON_DLG.ordinal() == dialogArgs.getInt(SyncDialog.STYLE_ID) ) 
 		{
-			title = sharedArgs.getString(SyncDialog.TITLE_KEY);
-			String msg = sharedArgs.getString(SyncDialog.MESSAGE_KEY);
-			String positiveButton = sharedArgs.getString(SyncDialog.POSITIVE_BUTTON_TEXT);
-			String negativeButton = sharedArgs.getString(SyncDialog.NEGATIVE_BUTTON_TEXT);
-			ResultReceiver rview = sharedArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
+			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
+			String positiveButton = dialogArgs.getString(SyncDialog.POSITIVE_BUTTON_TEXT);
+			String negativeButton = dialogArgs.getString(SyncDialog.NEGATIVE_BUTTON_TEXT);
+			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			builder = new AlertDialog.Builder( ctw );
 			TwoButtonListener buttonListener = null;
@@ -555,13 +555,13 @@ public class SyncDialog extends DialogFragment {
 				   .setNegativeButton( negativeButton, buttonListener );
 			aDialog = builder.create();
 		}
-		else if ( DialogStyle.ONE_BUTTON_EDIT_TXT_DLG.ordinal() == sharedArgs.getInt(SyncDialog.STYLE_ID) ) 
+		else if ( DialogStyle.ONE_BUTTON_EDIT_TXT_DLG.ordinal() == dialogArgs.getInt(SyncDialog.STYLE_ID) ) 
 		{
-			title = sharedArgs.getString(SyncDialog.TITLE_KEY);
-			String msg = sharedArgs.getString(SyncDialog.MESSAGE_KEY);
-			String neutralButton = sharedArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
-			String editTextDefault = sharedArgs.getString(SyncDialog.EDIT_TXT_DEFAULT);
-			ResultReceiver rview = sharedArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
+			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
+			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
+			String editTextDefault = dialogArgs.getString(SyncDialog.EDIT_TXT_DEFAULT);
+			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 
 			ctw = new ContextThemeWrapper( ctw , R.style.DIALOG_THEME );	
 			EditText	editText;
@@ -587,14 +587,14 @@ public class SyncDialog extends DialogFragment {
 			// cancel and key listeners.
 			aDialog.setCancelable(true);
 		}
-		else if ( DialogStyle.PROGRESS_DLG.ordinal() == sharedArgs.getInt(SyncDialog.STYLE_ID) ) 
+		else if ( DialogStyle.PROGRESS_DLG.ordinal() == dialogArgs.getInt(SyncDialog.STYLE_ID) ) 
 		{
-			title = sharedArgs.getString(SyncDialog.TITLE_KEY);
-			String msg = sharedArgs.getString(SyncDialog.MESSAGE_KEY);
-			String neutralButton = sharedArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
-			int currentValue = sharedArgs.getInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE);
-			int maxValue = sharedArgs.getInt(SyncDialog.PROGRESS_BAR_MAX_VALUE);
-			ResultReceiver rview = sharedArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
+			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
+			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
+			int currentValue = dialogArgs.getInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE);
+			int maxValue = dialogArgs.getInt(SyncDialog.PROGRESS_BAR_MAX_VALUE);
+			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			AppLog.debug(TAG, String.format("progressDialog: pCurrentValue:%d, pMaxValue:%d", (Integer)currentValue, (Integer)maxValue) );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			pDialog	= new ProgressDialog( ctw );
@@ -610,12 +610,12 @@ public class SyncDialog extends DialogFragment {
 				pDialog.setButton( DialogInterface.BUTTON_NEUTRAL, neutralButton, new ProgressButtonListener(rview) );
 			}
 		}
-		else if ( DialogStyle.SPINNER_DLG.ordinal() == sharedArgs.getInt(SyncDialog.STYLE_ID) ) 
+		else if ( DialogStyle.SPINNER_DLG.ordinal() == dialogArgs.getInt(SyncDialog.STYLE_ID) ) 
 		{
-			title = sharedArgs.getString(SyncDialog.TITLE_KEY);
-			String msg = sharedArgs.getString(SyncDialog.MESSAGE_KEY);
-			String neutralButton = sharedArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
-			ResultReceiver rview = sharedArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
+			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
+			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
+			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			pDialog	= new ProgressDialog( ctw );
 			aDialog = pDialog;
@@ -641,8 +641,8 @@ public class SyncDialog extends DialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		// This dialog's bundle is copied into outState so that onCreateDialog can rebuild the
 		// dialog from savedInstanceState.
-		if(sharedArgs != null) {
-			outState.putAll(sharedArgs);
+		if(dialogArgs != null) {
+			outState.putAll(dialogArgs);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -658,7 +658,7 @@ public class SyncDialog extends DialogFragment {
 		if(mDialog != null) {
 			if(mDialog instanceof ProgressDialog) {
 				// set progress dialog UI based on the arguments
-				Bundle args = sharedArgs;
+				Bundle args = dialogArgs;
 				if(args != null){
 					int currentValue = args.getInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE);
 					int maxValue = args.getInt(SyncDialog.PROGRESS_BAR_MAX_VALUE);
@@ -717,5 +717,5 @@ public class SyncDialog extends DialogFragment {
 	 * This dialog's bundle: its arguments, or its saved state after re-creation. Progress updates
 	 * and state saving use it.
 	 */
-	private Bundle sharedArgs = null;	
+	private Bundle dialogArgs = null;	
 } // public class SyncDialog extends DialogFragment

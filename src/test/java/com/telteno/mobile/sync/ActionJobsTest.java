@@ -264,7 +264,7 @@ public class ActionJobsTest {
         info.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         app.host.settle();
         assertTrue(AppSettings.getBoolean("offline.do_not_show_offline_info"));
-        assertFalse(MainActivity.isNavigationStateOpen());
+        assertFalse(MainActivity.isActionsMenuOpen());
 
         runStartedServices();
         grid.waitFor("the offline copy", () -> media(P1).getOfflineState() == 2);
@@ -295,7 +295,7 @@ public class ActionJobsTest {
 
         grid.waitFor("the stars at the server", () -> Boolean.TRUE.equals(serverFile(P1).get("starred"))
                 && Boolean.TRUE.equals(serverFile(P2).get("starred")));
-        assertFalse(MainActivity.isNavigationStateOpen());
+        assertFalse(MainActivity.isActionsMenuOpen());
         assertEquals(0, media(P1).getOfflineState());
         syncJournal();
         grid.waitFor("the star in the grid", () -> findCell("p1.jpg") != null
@@ -314,7 +314,7 @@ public class ActionJobsTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         String id = link.substring(link.lastIndexOf('/') + 1);
         assertEquals(2, ((java.util.List<?>) Store.map(StandInServer.store().account(uid), "shares").get(id)).size());
-        assertFalse(MainActivity.isNavigationStateOpen());
+        assertFalse(MainActivity.isActionsMenuOpen());
         syncJournal();
         grid.waitFor("the shared icon", () -> findCell("p2.jpg") != null
                 && GridScreen.statusIcon(findCell("p2.jpg"), R.id.grid_status_icon_1) == R.drawable.filestatus_grid_shared);

@@ -193,7 +193,7 @@ public class GridJobsTest {
     public void selectionModeTapsToggleAndLongPressSelectsOne() {
         openFolder(LAPTOP + "/Pictures");
         grid.longPress("p08.jpg");
-        assertTrue(MainActivity.isNavigationStateOpen());
+        assertTrue(MainActivity.isActionsMenuOpen());
         grid.settle();
         assertFirstHeaderBelow(R.id.actionsMenuLayoutMain);
         assertTrue(grid.provider().isSelected(media(LAPTOP + "/Pictures/p08.jpg")));

@@ -22,7 +22,7 @@ final class GroupCallback implements GridListener {
 
     @Override
     public final boolean isSelectionMode() {
-        return MainActivity.isNavigationStateOpen();
+        return MainActivity.isActionsMenuOpen();
     }
 
     /**

@@ -546,7 +546,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         if(groupAdapter == null) return;
         final MainActivity activity = (MainActivity)getActivity();
         if (activity != null) {
-            final ActionsMenuController state = MainActivity.getNavigationState();
+            final ActionsMenuController state = MainActivity.getActionsMenuController();
             if (state != null) {
                 final ContentMedia media = getContentMedia();
                 final Bundle args = getArguments();
@@ -652,15 +652,15 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         final MainActivity activity = (MainActivity)getActivity();
         activity.updateActionButtons();
         activity.updateSidebarSelection();
-        MainActivity.getNavigationState().isActionsMenuOpen();
+        MainActivity.getActionsMenuController().isActionsMenuOpen();
         updateLayout();
         // refresh ignores calls until this flag is set, and again after onPause clears it.
         resumed = true;
         groupAdapter.clearThumbnails();
         updateTitle();
-        MainActivity.getNavigationState().enableSelectItem();
-        MainActivity.getNavigationState().setSortOptions(!isHome(), getArguments());
-        MainActivity.getNavigationState().updateGridMenuLabels(getContentMedia(), activity);
+        MainActivity.getActionsMenuController().enableSelectItem();
+        MainActivity.getActionsMenuController().setSortOptions(!isHome(), getArguments());
+        MainActivity.getActionsMenuController().updateGridMenuLabels(getContentMedia(), activity);
         applyTopPadding();
         // Position 0 needs no restore. The scroll is posted so it runs after the grid has laid
         // out.

@@ -19,7 +19,7 @@ final class MediaSelectionHandler implements MediaSelectListener
     @Override
     public final void onMediaSelected(ContentMedia selectedMedia, int position)
     {
-        if (!MainActivity.isNavigationStateOpen())
+        if (!MainActivity.isActionsMenuOpen())
         {
             // Tablets always pass selection 0; phones pass the tapped position.
             if (DeviceUtils.isTablet())

@@ -32,7 +32,7 @@ final class RangeSelectTouchListener implements GridTouchListener
         final MainActivity act = (MainActivity) fragment.getActivity();
 
         // A second finger touched the grid
-        if (action == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() > 1 && MainActivity.isNavigationStateOpen())
+        if (action == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() > 1 && MainActivity.isActionsMenuOpen())
         {
             int start_child_pos = 0;
             int end_child_pos = 0;

@@ -31,7 +31,7 @@ final class SelectionModeCallback implements GroupedGridCallback
     @Override
     public final boolean isSelectionMode()
     {
-        return MainActivity.isNavigationStateOpen();
+        return MainActivity.isActionsMenuOpen();
     }
 
     @Override

@@ -219,7 +219,7 @@ public class MessagesFragment extends MainFragment implements RestoreListener, I
 
         final Activity activity = getActivity();
         if (activity instanceof MainActivity) {
-            final ActionsMenuController menuState = MainActivity.getNavigationState();
+            final ActionsMenuController menuState = MainActivity.getActionsMenuController();
             if (null != menuState) {
                 menuState.setPathTitle(activity.getString(R.string.SIDEBAR_MESSAGES_TITLE));
                 menuState.resetToDefault();

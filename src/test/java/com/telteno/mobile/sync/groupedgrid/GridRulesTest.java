@@ -107,7 +107,7 @@ public class GridRulesTest {
      */
     private void startSelectionMode(String cellName) {
         grid.longPress(cellName);
-        assertTrue(MainActivity.isNavigationStateOpen());
+        assertTrue(MainActivity.isActionsMenuOpen());
         grid.tap(cellName);
         assertTrue(selectedNames().isEmpty());
     }
