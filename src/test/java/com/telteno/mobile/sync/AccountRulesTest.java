@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The rules under the account jobs: the nag's day counting, the nag gates, the quota icon steps and
+ * The rules under the account flows: the nag's day counting, the nag gates, the quota icon steps and
  * the purchase flow's states.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import standin.Store;
  * the device and restoring another device's messages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DrawerJobsTest.PhoneApplication.class)
+@Config(application = DrawerTest.PhoneApplication.class)
 public class BackupJobsTest {
     private static final String USER = "cai@example.com";
     private static final String PASSWORD = "secret-3";

@@ -68,7 +68,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
-public class ActionJobsTest {
+public class ActionsTest {
     private static final String USER = "actions@example.com";
     private static final String PASSWORD = "secret-1";
     private static final String PICTURES = "/me/files/devices/Laptop/Pictures";

@@ -52,7 +52,7 @@ import standin.Store;
  * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerJobsTest {
+public class DrawerTest {
     private static final String USER = "drawer@example.com";
     private static final String PASSWORD = "secret-1";
     private static final String LAPTOP = "/me/files/devices/Laptop";

@@ -28,11 +28,11 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * The app's own jobs, each through the started app against the stand-in server: start, sign-in
+ * The app's own flows, each through the started app against the stand-in server: start, sign-in
  * (password and provider page), device setup, initial sync, the subscription check and logout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
 	private static final String USER = "anna@example.com";
 	private static final String PASSWORD = "secret-1";
 

@@ -40,12 +40,12 @@ import java.util.Date;
 import standin.StandInServer;
 
 /**
- * The account jobs through the started app against the stand-in server: the status line and its
+ * The account flows through the started app against the stand-in server: the status line and its
  * quota popup, purchase, settings, about with diagnostics, my account, the subscription nag and the
  * first run.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private static final String USER = "bea@example.com";
     private static final String PASSWORD = "secret-2";
     private static final long GB = 1024L * 1024 * 1024;
@@ -179,7 +179,7 @@ public class AccountJobsTest {
         app.host.waitForText(text(R.string.RECORD_DIAGNOSTICS_LABEL_ANDROID));
         app.host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppLog.isLoggingEnabled());
-        AppLog.info("AccountJobsTest", "something to record");
+        AppLog.info("AccountTest", "something to record");
 
         app.click(R.id.about_log_button);
         app.host.waitForText(text(R.string.RECORD_DIAGNOSTICS_STOPPED_LABEL_ANDROID));
