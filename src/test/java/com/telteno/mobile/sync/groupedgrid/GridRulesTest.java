@@ -30,7 +30,7 @@ import java.util.Map;
 import standin.StandInServer;
 
 /**
- * The rules the grid's jobs rest on: sorting picks the grouping, and a two-finger range selects
+ * The rules the grid rests on: sorting picks the grouping, and a two-finger range selects
  * the items between the fingers in reading order, at a row's end and across groups.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * The journal jobs against the stand-in server: the initial sync, an incremental update, and a
+ * Journal sync against the stand-in server: the initial sync, an incremental update, and a
  * change pushed through the notification long-poll.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import standin.cast.CastReceiver;
  * Casting from the app to the stand-in receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CastJobsTest {
+public class CastTest {
     private static final String USER = "caster@example.com";
     private static final String PASSWORD = "secret-1";
     private static final String PICTURES = "/me/files/devices/Laptop/Pictures";

@@ -43,10 +43,10 @@ import java.util.Map;
 import standin.StandInServer;
 
 /**
- * The grid's browsing jobs, each from the main screen against the stand-in server's files.
+ * Browsing in the grid, each case from the main screen against the stand-in server's files.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GridJobsTest {
+public class GridTest {
     private static final String USER = "grid@example.com";
     private static final String PASSWORD = "secret-1";
     private static final String LAPTOP = "/me/files/devices/Laptop";

@@ -40,7 +40,7 @@ import standin.StandInServer;
  * The full-screen viewer, opened from the grid against the stand-in server's files.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ViewerJobsTest {
+public class ViewerTest {
     private static final String USER = "viewer@example.com";
     private static final String PASSWORD = "secret-1";
     private static final String PICTURES = "/me/files/devices/Laptop/Pictures";

@@ -55,7 +55,7 @@ import standin.Store;
  * Playing video and audio from the viewer, with the player's choice of source.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackJobsTest {
+public class PlaybackTest {
     private static final String USER = "player@example.com";
     private static final String PASSWORD = "secret-1";
     private static final String LAPTOP = "/me/files/devices/Laptop";
