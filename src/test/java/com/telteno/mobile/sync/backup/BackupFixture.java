@@ -29,7 +29,7 @@ import standin.host.MediaStoreProvider;
 import standin.host.SmsStoreProvider;
 
 /**
- * Test set-up for the backup jobs: the stand-in server with a signed-in account and this device
+ * Test set-up for the backup tests: the stand-in server with a signed-in account and this device
  * ("Phone", id d1), and the stand-in SMS, contacts and media stores.
  */
 public final class BackupFixture {

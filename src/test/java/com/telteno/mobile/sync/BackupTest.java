@@ -38,12 +38,12 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * The message backup jobs through the started app on a phone against the stand-in server: renaming
+ * Message backup through the started app on a phone against the stand-in server: renaming
  * the device and restoring another device's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DrawerTest.PhoneApplication.class)
-public class BackupJobsTest {
+public class BackupTest {
     private static final String USER = "cai@example.com";
     private static final String PASSWORD = "secret-3";
 
