@@ -134,7 +134,7 @@ public class SyncDialog extends DialogFragment {
 	public static void showOkDialog(String title, FragmentActivity pActivity, String pFragmentTag, String pMessage) 
 	{
 		// The label comes from the application's resources, not the activity's.
-		showDialogWithButton(title, pActivity, pFragmentTag, pMessage, SyncApplication.getInstance().getResources().getString(R.string.OK), (ResultReceiver) null);
+		showDialogWithButton(title, pActivity, pFragmentTag, pMessage, SyncApplication.getInstance().getResources().getString(R.string.OK), null);
 	}
 	
 	/**
