@@ -91,37 +91,37 @@ public final class ActionsMenuController implements ShareCallback {
      /**
       * bundle is what saveState wrote, or null on a fresh start.
       */
-     public ActionsMenuController(Bundle bundle, FragmentActivity fragmentactivity) {
-         sideBarButton = (ImageButton)fragmentactivity.findViewById(R.id.mainSideBarButton);
+     public ActionsMenuController(Bundle bundle, FragmentActivity activity) {
+         sideBarButton = (ImageButton)activity.findViewById(R.id.mainSideBarButton);
          if(sideBarButton != null) {
-             String menuLabel = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_MENU);
-             sideBarButton.setContentDescription(StringUtils.toAccessibilityLabel(menuLabel, 1, fragmentactivity, true));
+             String menuLabel = activity.getString(R.string.ACCESSIBILITY_LABEL_MENU);
+             sideBarButton.setContentDescription(StringUtils.toAccessibilityLabel(menuLabel, 1, activity, true));
          }
-         actionsMenuLayout = (AnimatedLinearLayout)fragmentactivity.findViewById(R.id.actionsMenuLayoutMain);
-         searchBarView = (SearchBarView)fragmentactivity.findViewById(R.id.view_search_bar);
-         gridMenu = (FrameLayout)fragmentactivity.findViewById(R.id.grid_menu);
-         searchButton = (ImageView)fragmentactivity.findViewById(R.id.searchButtonMain);
-         chromecastButton = (MediaRouteButton)fragmentactivity.findViewById(R.id.media_route_button);
-         pathViewControl = (PathViewControl)fragmentactivity.findViewById(R.id.mainViewPathControl);
-         productNameImage = fragmentactivity.findViewById(R.id.mainProductNameImage);
+         actionsMenuLayout = (AnimatedLinearLayout)activity.findViewById(R.id.actionsMenuLayoutMain);
+         searchBarView = (SearchBarView)activity.findViewById(R.id.view_search_bar);
+         gridMenu = (FrameLayout)activity.findViewById(R.id.grid_menu);
+         searchButton = (ImageView)activity.findViewById(R.id.searchButtonMain);
+         chromecastButton = (MediaRouteButton)activity.findViewById(R.id.media_route_button);
+         pathViewControl = (PathViewControl)activity.findViewById(R.id.mainViewPathControl);
+         productNameImage = activity.findViewById(R.id.mainProductNameImage);
          if(gridMenu != null) {
              LinearLayout selectItem = (LinearLayout)gridMenu.findViewById(R.id.gridMenuSelectItem);
-             String selectLabel = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_SELECT);
-             selectItem.setContentDescription(StringUtils.toAccessibilityLabel(selectLabel, 1, fragmentactivity, false));
+             String selectLabel = activity.getString(R.string.ACCESSIBILITY_LABEL_SELECT);
+             selectItem.setContentDescription(StringUtils.toAccessibilityLabel(selectLabel, 1, activity, false));
              LinearLayout addFile = (LinearLayout)gridMenu.findViewById(R.id.gridMenuAddFile);
-             String addLabel = fragmentactivity.getString(R.string.ACCESSIBILITY_LABEL_ADD);
-             addFile.setContentDescription(StringUtils.toAccessibilityLabel(addLabel, 1, fragmentactivity, false));
+             String addLabel = activity.getString(R.string.ACCESSIBILITY_LABEL_ADD);
+             addFile.setContentDescription(StringUtils.toAccessibilityLabel(addLabel, 1, activity, false));
          }
-         activityRef = new WeakReference(fragmentactivity);
+         activityRef = new WeakReference(activity);
          // Here actionsButton stays null and no visibility is recorded. updateViews asserts
          // actionsButton is non-null, so this path returns before calling it.
-         if(fragmentactivity instanceof FullScreenActivity) {
+         if(activity instanceof FullScreenActivity) {
              actionsButton = null;
              actionsButtonLayout = null;
              return;
          }
-         actionsButton = (ImageView)fragmentactivity.findViewById(R.id.actionsButtonMain);
-         actionsButtonLayout = (ViewGroup)fragmentactivity.findViewById(R.id.actionsButtonLayoutMain);
+         actionsButton = (ImageView)activity.findViewById(R.id.actionsButtonMain);
+         actionsButtonLayout = (ViewGroup)activity.findViewById(R.id.actionsButtonLayoutMain);
          // Grid click and touch listeners are not part of saved state, so they are attached again
          // after restoring.
          if(bundle != null) {
@@ -136,13 +136,13 @@ public final class ActionsMenuController implements ShareCallback {
              setViewVisibility(sideBarButton, intArray[3]);
              setViewVisibility(searchButton, intArray[4]);
              setViewVisibility(gridMenu, intArray[5]);
-             View.OnClickListener onclicklistener = createGridClickListener(fragmentactivity);
+             View.OnClickListener clickListener = createGridClickListener(activity);
 
-             gridMenu.findViewById(R.id.gridMenuAddFile).setOnClickListener(onclicklistener);
-             gridMenu.findViewById(R.id.gridMenuSelectItem).setOnClickListener(onclicklistener);
-             gridMenu.findViewById(R.id.gridMenuCreateCollectionOrCollaboration).setOnClickListener(onclicklistener);
-             gridMenu.findViewById(R.id.gridMenuCreateFolder).setOnClickListener(onclicklistener);
-             gridMenu.findViewById(R.id.gridMenuSortOptions).setOnClickListener(onclicklistener);
+             gridMenu.findViewById(R.id.gridMenuAddFile).setOnClickListener(clickListener);
+             gridMenu.findViewById(R.id.gridMenuSelectItem).setOnClickListener(clickListener);
+             gridMenu.findViewById(R.id.gridMenuCreateCollectionOrCollaboration).setOnClickListener(clickListener);
+             gridMenu.findViewById(R.id.gridMenuCreateFolder).setOnClickListener(clickListener);
+             gridMenu.findViewById(R.id.gridMenuSortOptions).setOnClickListener(clickListener);
              setupGridMenuTouch();
          } else {
 
@@ -191,11 +191,11 @@ public final class ActionsMenuController implements ShareCallback {
             i++;
         } while(true);
         if(activityRef != null) {
-            FragmentActivity fragmentactivity = (FragmentActivity)activityRef.get();
-            PathViewControl pathviewcontrol;
-            if(fragmentactivity != null) {
-                pathviewcontrol = (PathViewControl)fragmentactivity.findViewById(R.id.mainViewPathControl);
-                bundle.putString("ActionsMenuConfig.TITLE_TEXT", pathviewcontrol.getTitle());
+            FragmentActivity activity = (FragmentActivity)activityRef.get();
+            PathViewControl pathView;
+            if(activity != null) {
+                pathView = (PathViewControl)activity.findViewById(R.id.mainViewPathControl);
+                bundle.putString("ActionsMenuConfig.TITLE_TEXT", pathView.getTitle());
             }
         }
     }
@@ -247,26 +247,26 @@ public final class ActionsMenuController implements ShareCallback {
         updateViews(false);
     }
 
-    public final void openMedia(ContentMedia contentmedia) {
+    public final void openMedia(ContentMedia media) {
         if(activityRef != null) {
-        	if(contentmedia != null) {
-        		FragmentActivity fragmentactivity = (FragmentActivity)activityRef.get();
-        		if(fragmentactivity != null) {
+        	if(media != null) {
+        		FragmentActivity activity = (FragmentActivity)activityRef.get();
+        		if(activity != null) {
         			setPathViewVisible(true);
-        			((PathViewControl)fragmentactivity.findViewById(R.id.mainViewPathControl)).showMedia(contentmedia);
+        			((PathViewControl)activity.findViewById(R.id.mainViewPathControl)).showMedia(media);
         		}
         	}
         }
     }
     
-    public final void pushMedia(ContentMedia contentmedia) {
+    public final void pushMedia(ContentMedia media) {
         if(activityRef != null) {
-        	if(contentmedia != null) {
+        	if(media != null) {
         		setPathViewVisible(true);
-                FragmentActivity fragmentactivity = (FragmentActivity)activityRef.get();
-                if(fragmentactivity != null) {
-                    PathViewControl pathviewcontrol = (PathViewControl)fragmentactivity.findViewById(R.id.mainViewPathControl);
-                    pathviewcontrol.pushMedia(contentmedia);
+                FragmentActivity activity = (FragmentActivity)activityRef.get();
+                if(activity != null) {
+                    PathViewControl pathView = (PathViewControl)activity.findViewById(R.id.mainViewPathControl);
+                    pathView.pushMedia(media);
                 }
         	}
         }
@@ -274,9 +274,9 @@ public final class ActionsMenuController implements ShareCallback {
 
     public final void setPathTitle(String s) {
     	if (activityRef != null) {
-			FragmentActivity fragmentactivity = (FragmentActivity) activityRef
+			FragmentActivity activity = (FragmentActivity) activityRef
 					.get();
-			if (fragmentactivity != null) {
+			if (activity != null) {
     			if (s != null) {
                     setPathViewVisible(true);
         			pathViewControl.setTitle(s);
@@ -296,9 +296,9 @@ public final class ActionsMenuController implements ShareCallback {
      */
     private void setPathViewVisible(boolean visible) {
     	if (activityRef != null) {
-			FragmentActivity fragmentactivity = (FragmentActivity) activityRef
+			FragmentActivity activity = (FragmentActivity) activityRef
 					.get();
-			if (fragmentactivity != null) {
+			if (activity != null) {
 				if (!visible) {
 					setViewVisibility(pathViewControl, View.INVISIBLE);
 					setViewVisibility(productNameImage, View.VISIBLE);
@@ -316,13 +316,13 @@ public final class ActionsMenuController implements ShareCallback {
      */
     public final void setProgressVisible(int i) {
         if(activityRef != null) {
-            FragmentActivity fragmentactivity = (FragmentActivity)activityRef.get();
-            if(fragmentactivity != null) {
-                IndeterminateProgressBar indeterminateprogressbar = (IndeterminateProgressBar)fragmentactivity.findViewById(R.id.main_progress);
+            FragmentActivity activity = (FragmentActivity)activityRef.get();
+            if(activity != null) {
+                IndeterminateProgressBar progressBar = (IndeterminateProgressBar)activity.findViewById(R.id.main_progress);
                 if(i < 0 && i == -2) {
-                    indeterminateprogressbar.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    indeterminateprogressbar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }
@@ -340,14 +340,14 @@ public final class ActionsMenuController implements ShareCallback {
         if(actionsButtonLayout == null || actionsButton == null) {
             return;
         }
-        ViewGroup viewgroup = (ViewGroup)gridMenu.findViewById(R.id.gridMenuSelectItem);
-        ImageView imageview = (ImageView)gridMenu.findViewById(R.id.gridMenuSelectFileImage);
-        TextView textview = (TextView)gridMenu.findViewById(R.id.gridMenuSelectFileText);
+        ViewGroup viewGroup = (ViewGroup)gridMenu.findViewById(R.id.gridMenuSelectItem);
+        ImageView imageView = (ImageView)gridMenu.findViewById(R.id.gridMenuSelectFileImage);
+        TextView textView = (TextView)gridMenu.findViewById(R.id.gridMenuSelectFileText);
         int color = ColorUtil.adjustColor(gridMenu.getResources().getColor(R.color.CONFIG_COLOR_C1));
-        viewgroup.setEnabled(true);
-        imageview.setEnabled(true);
-        textview.setEnabled(true);
-        textview.setTextColor(color);
+        viewGroup.setEnabled(true);
+        imageView.setEnabled(true);
+        textView.setEnabled(true);
+        textView.setTextColor(color);
     }
     
     /**
@@ -355,7 +355,7 @@ public final class ActionsMenuController implements ShareCallback {
      * dialogs opened below see the folder current at click time.
      */
     public final boolean onMenuItemClicked(int menuItemId,
-			FragmentActivity fragmentactivity, ContentMedia currentFolder,
+			FragmentActivity activity, ContentMedia currentFolder,
 			boolean isGroupSpacesViewShown,
 			boolean isCollectionsFolderVisible) {
 
@@ -379,7 +379,7 @@ public final class ActionsMenuController implements ShareCallback {
 			final OfflineFilter offlineFilter = new OfflineFilter(this);
 			final NonSyncedFilter nonSyncedFilter = new NonSyncedFilter(this);
 			final Set nonSyncedMedia = filterMedia(syncHelper
-					.getSelectedMedia(((SyncApplication) fragmentactivity.getApplication())
+					.getSelectedMedia(((SyncApplication) activity.getApplication())
 							.getMainDatabase()), nonSyncedFilter);
 			final Set offlineMedia = filterMedia(nonSyncedMedia, offlineFilter);
 
@@ -388,12 +388,12 @@ public final class ActionsMenuController implements ShareCallback {
 			if (!AppSettings.getBoolean("offline.do_not_show_offline_info")) {
 				int n = nonSyncedMedia.size() - offlineMedia.size();
 				String s = String.format(
-						fragmentactivity
+						activity
 								.getString(R.string.OFFLINE_INFO_ALERT_ITEMS_TITLE),
 						n);
 				String s2 = String
 						.format(
-								fragmentactivity
+								activity
 										.getString(R.string.OFFLINE_STOP_OFFLINE_USE_TITLE),
 								offlineMedia.size());
 				String msg = null;
@@ -406,14 +406,14 @@ public final class ActionsMenuController implements ShareCallback {
 				} else {
 					msg = s;
 				}
-				String msgCheckbox = fragmentactivity
+				String msgCheckbox = activity
 						.getString(R.string.OFFLINE_GUIDE_DESCRIPTION);
-				String checkboxLabel = fragmentactivity
+				String checkboxLabel = activity
 						.getString(R.string.DO_NOT_SHOW_AGAIN_LABEL);
 
 				SyncDialog
 						.showCheckboxDialog(
-								fragmentactivity,
+								activity,
 								"ActionsMenuConfig.OFFLINE_QUERY",
 								msg,
 								msgCheckbox,
@@ -434,17 +434,17 @@ public final class ActionsMenuController implements ShareCallback {
 		}
 
 		case R.id.mainShareButton: { // main menu share button
-			new Share(fragmentactivity, this).start();
+			new Share(activity, this).start();
 			return true;
 		}
 
 		case R.id.mainStarButton: { // main menu star button
-			starAll(fragmentactivity);
+			starAll(activity);
 			return true;
 		}
 
 		case R.id.mainMoreActionsButton: { // main menu more button
-			MoreOptionsDialogFragment.show(fragmentactivity, currentFolder);
+			MoreOptionsDialogFragment.show(activity, currentFolder);
 			return true;
 		}
 
@@ -458,20 +458,20 @@ public final class ActionsMenuController implements ShareCallback {
 		}
 
 		case R.id.gridMenuAddFile: {
-			Intent intent = new Intent(fragmentactivity, UploadActivity.class);
+			Intent intent = new Intent(activity, UploadActivity.class);
 			intent.setAction(UploadActivity.ACTION_UPLOAD);
 			intent.putExtra(UploadActivity.EXTRA_TARGET_PATH, selectedMediaPath);
-			fragmentactivity.startActivity(intent);
+			activity.startActivity(intent);
 
 			showGridMenu(View.GONE, true);
 			return true;
 		}
 
 		case R.id.gridMenuCreateFolder: {
-			CreateFsioContentDialogFragment createfsiocontentdialogfragment = new CreateFsioContentDialogFragment(
+			CreateFsioContentDialogFragment dialog = new CreateFsioContentDialogFragment(
 					CreateType.FOLDER);
 			CreateFsioContentDialogFragment.setListener(new FolderCreateListener(this));
-			createfsiocontentdialogfragment.show(fragmentactivity
+			dialog.show(activity
 					.getSupportFragmentManager(), "folder_name_dlg");
 
 			showGridMenu(View.GONE, true);
@@ -480,17 +480,17 @@ public final class ActionsMenuController implements ShareCallback {
 
 		case R.id.gridMenuCreateCollectionOrCollaboration: {
 			if (!isGroupSpacesViewShown) {
-				CreateFsioContentDialogFragment createfsiocontentdialogfragment1 = new CreateFsioContentDialogFragment(
+				CreateFsioContentDialogFragment dialog = new CreateFsioContentDialogFragment(
 						CreateType.COLLECTION);
 				CreateFsioContentDialogFragment.setListener(new CollectionCreateListener(this));
-				createfsiocontentdialogfragment1.show(fragmentactivity
+				dialog.show(activity
 						.getSupportFragmentManager(), "collection_name_dlg");
 			} else {
-				CreateFsioContentDialogFragment createfsiocontentdialogfragment1 = new CreateFsioContentDialogFragment(
+				CreateFsioContentDialogFragment dialog = new CreateFsioContentDialogFragment(
 						CreateType.GROUPSPACE);
 				CreateFsioContentDialogFragment
 						.setListener(new GroupSpaceCreateListener(this));
-				createfsiocontentdialogfragment1.show(fragmentactivity
+				dialog.show(activity
 						.getSupportFragmentManager(), "groupspace_name_dlg");
 			}
 
@@ -500,7 +500,7 @@ public final class ActionsMenuController implements ShareCallback {
 
 		case R.id.gridMenuSortOptions: { // sort options
 
-			SortOptionsDialogFragment.show(fragmentactivity);
+			SortOptionsDialogFragment.show(activity);
 			// Sort options close the grid without animation, unlike the other grid items.
 			showGridMenu(View.GONE, false);
 			return true;
@@ -513,7 +513,7 @@ public final class ActionsMenuController implements ShareCallback {
 			}
 
 			if (gridMenu != null) {
-				final View.OnClickListener onClickListener = createGridClickListener(fragmentactivity);
+				final View.OnClickListener onClickListener = createGridClickListener(activity);
 
 				// Three cases: grid open closes it; actions menu open closes grid and actions
 				// menu; otherwise listeners are attached again and the grid opens.
@@ -585,24 +585,24 @@ public final class ActionsMenuController implements ShareCallback {
 	 * Returns a new set; the input is left unchanged and an empty input gives an empty set.
 	 */
 	private static Set filterMedia(Set mediaSet, MediaFilter mediaFilter) {
-		HashSet hashset = new HashSet();
+		HashSet matching = new HashSet();
 		Iterator iterator = mediaSet.iterator();
 		do {
 			if (!iterator.hasNext())
 				break;
 			ContentMedia media = (ContentMedia) iterator.next();
 			if (mediaFilter.matches(media))
-				hashset.add(media);
+				matching.add(media);
 		} while (true);
-		return hashset;
+		return matching;
 	}
 
 	/**
 	 * Hands items over in batches of 100. Example: 250 selected gives calls with 100, 100 and 50.
 	 * With nothing selected no batch is sent, but the refresh still runs.
 	 */
-	private void starAll(FragmentActivity fragmentactivity) {
-		Set mediaSet = syncHelper.getSelectedMedia(((SyncApplication) fragmentactivity
+	private void starAll(FragmentActivity activity) {
+		Set mediaSet = syncHelper.getSelectedMedia(((SyncApplication) activity
 				.getApplication()).getMainDatabase());
 
 		Set starBatch = new HashSet();
@@ -616,14 +616,14 @@ public final class ActionsMenuController implements ShareCallback {
 
 			// hand the items over in batches of 100
 			if (starBatch.size() == 100) {
-				((SyncApplication) fragmentactivity.getApplication())
+				((SyncApplication) activity.getApplication())
 						.toggleStarred(starBatch);
 				starBatch = new HashSet();
 			}
 		}
 
 		if (!starBatch.isEmpty()) {
-			((SyncApplication) fragmentactivity.getApplication())
+			((SyncApplication) activity.getApplication())
 					.toggleStarred(starBatch);
 		}
 
@@ -647,34 +647,34 @@ public final class ActionsMenuController implements ShareCallback {
 	}
 
 	private View.OnClickListener createGridClickListener(
-			final FragmentActivity fragmentactivity) {
-		return new ActionsMenuClickListener(this, fragmentactivity);
+			final FragmentActivity activity) {
+		return new ActionsMenuClickListener(this, activity);
 	}
 
 	/**
 	 * Disabled keeps the item shown but dims its text color.
 	 */
 	public final void setAddFileEnabled(boolean enabled) {
-		ViewGroup viewgroup = (ViewGroup) gridMenu
+		ViewGroup viewGroup = (ViewGroup) gridMenu
 				.findViewById(R.id.gridMenuAddFile);
-		ImageView imageview = (ImageView) gridMenu
+		ImageView imageView = (ImageView) gridMenu
 				.findViewById(R.id.gridMenuAddFileImage);
-		TextView textview = (TextView) gridMenu
+		TextView textView = (TextView) gridMenu
 				.findViewById(R.id.gridMenuAddFileText);
 
 		int color = ColorUtil.adjustColor(gridMenu.getResources().getColor(
 				R.color.CONFIG_COLOR_C1));
 
 		if (enabled) {
-			viewgroup.setEnabled(true);
-			imageview.setEnabled(true);
-			textview.setEnabled(true);
-			textview.setTextColor(color);
+			viewGroup.setEnabled(true);
+			imageView.setEnabled(true);
+			textView.setEnabled(true);
+			textView.setTextColor(color);
 		} else {
-			viewgroup.setEnabled(false);
-			imageview.setEnabled(false);
-			textview.setEnabled(false);
-			textview.setTextColor(ColorShade.dim(color));
+			viewGroup.setEnabled(false);
+			imageView.setEnabled(false);
+			textView.setEnabled(false);
+			textView.setTextColor(ColorShade.dim(color));
 		}
 	}
 	
@@ -696,14 +696,14 @@ public final class ActionsMenuController implements ShareCallback {
 			sortDividerView.setVisibility(View.VISIBLE);
 			sortLayout.setVisibility(View.VISIBLE);
 
-			TextView textview = (TextView) gridMenu
+			TextView textView = (TextView) gridMenu
 					.findViewById(R.id.gridMenuSortOptionsText);
 
 			int color = ColorUtil.adjustColor(gridMenu.getResources().getColor(
 					R.color.CONFIG_COLOR_C1));
 			
-			textview.setText(SortOptionsDialogFragment.getSortLabelResForArgs(args));
-			textview.setTextColor(color);
+			textView.setText(SortOptionsDialogFragment.getSortLabelResForArgs(args));
+			textView.setTextColor(color);
 		} else {
 			sortDividerView.setVisibility(View.GONE);
 			sortLayout.setVisibility(View.GONE);
@@ -716,9 +716,9 @@ public final class ActionsMenuController implements ShareCallback {
 	 * view gets.
 	 */
 	public final void updateGridMenuLabels(ContentMedia media,
-			FragmentActivity fragmentactivity) {
-		MainActivity mainactivity = (MainActivity) fragmentactivity;
-		Resources resources = mainactivity.getResources();
+			FragmentActivity activity) {
+		MainActivity mainActivity = (MainActivity) activity;
+		Resources resources = mainActivity.getResources();
 
 		int color = ColorUtil.adjustColor(gridMenu.getResources().getColor(
 				R.color.CONFIG_COLOR_C1));
@@ -732,7 +732,7 @@ public final class ActionsMenuController implements ShareCallback {
 		textviewAddFile.setText(s);
 		textviewAddFile.setTextColor(color);
 
-		ViewGroup viewgroup = (ViewGroup) gridMenu
+		ViewGroup viewGroup = (ViewGroup) gridMenu
 				.findViewById(R.id.gridMenuSelectItem);
 		ViewGroup viewgroupFolder = (ViewGroup) gridMenu
 				.findViewById(R.id.gridMenuCreateFolder);
@@ -762,40 +762,40 @@ public final class ActionsMenuController implements ShareCallback {
 		folderseparator.setVisibility(View.GONE);
 		collectionseparator.setVisibility(View.GONE);
 
-		viewgroup.setVisibility(View.VISIBLE);
+		viewGroup.setVisibility(View.VISIBLE);
 		addFileSeparator.setVisibility(View.VISIBLE);
 
 		// onCollectionsMenuShown runs every time labels are updated in the collections view.
-		if (mainactivity.isCollectionsView() && SyncApplication.isCollectionsEnabled()) {
+		if (mainActivity.isCollectionsView() && SyncApplication.isCollectionsEnabled()) {
 			SyncApplication.onCollectionsMenuShown();
 			viewgroupCollection.setVisibility(View.VISIBLE);
 			collectionseparator.setVisibility(View.VISIBLE);
-		} else if (mainactivity.isGroupSpacesView()) {
-			viewgroup.setVisibility(View.GONE);
+		} else if (mainActivity.isGroupSpacesView()) {
+			viewGroup.setVisibility(View.GONE);
 			addFileSeparator.setVisibility(View.GONE);
 
-			if (SyncApplication.isGroupSpacesAllowed() && fragmentactivity.getResources().getBoolean(R.bool.BOOL_GROUP_SPACES_FEATURE_ON)) {
+			if (SyncApplication.isGroupSpacesAllowed() && activity.getResources().getBoolean(R.bool.BOOL_GROUP_SPACES_FEATURE_ON)) {
 				textviewCollection.setText(R.string.ACTION_CREATE_GROUP_SPACE);
 				viewgroupCollection.setVisibility(View.VISIBLE);
 				collectionseparator.setVisibility(View.VISIBLE);
 			}
-		} else if (mainactivity.isCollectionItemsView()) {
+		} else if (mainActivity.isCollectionItemsView()) {
 			viewgroupFolder.setVisibility(View.VISIBLE);
 			folderseparator.setVisibility(View.VISIBLE);
 
-			textviewAddFile.setText(mainactivity.getResources().getString(
+			textviewAddFile.setText(mainActivity.getResources().getString(
 					R.string.ACTION_ADD_FILE_TITLE_ANDROID));
 
 		} else if (media != null && AppSettings.allowsFolders(media.getCategory())) {
 			viewgroupFolder.setVisibility(View.VISIBLE);
 			folderseparator.setVisibility(View.VISIBLE);
 
-			textviewAddFile.setText(mainactivity.getResources().getString(
+			textviewAddFile.setText(mainActivity.getResources().getString(
 					R.string.ACTION_ADD_FILE_TITLE_ANDROID));
 
 		} else if (media != null
 				&& media.equals(MainActivity.DEVICES_ROOT_MEDIA)) {
-			viewgroup.setVisibility(View.GONE);
+			viewGroup.setVisibility(View.GONE);
 			addFileSeparator.setVisibility(View.GONE);
 		}
 	}
@@ -839,13 +839,13 @@ public final class ActionsMenuController implements ShareCallback {
 			applyVisibility(actionsMenuLayout);
 
 			if (activityRef != null) {
-				FragmentActivity fragmentactivity = (FragmentActivity) activityRef
+				FragmentActivity activity = (FragmentActivity) activityRef
 						.get();
-				if (fragmentactivity != null) {
+				if (activity != null) {
 					// Any other activity type throws ClassCastException here.
-					MainActivity mainactivity = (MainActivity) fragmentactivity;
+					MainActivity mainActivity = (MainActivity) activity;
 
-					mainactivity.refreshAll();
+					mainActivity.refreshAll();
 					updateFragmentLayout();
 				}
 			}
@@ -956,8 +956,8 @@ public final class ActionsMenuController implements ShareCallback {
     private void refreshAfterChange() {
         if(activityRef != null) {
             syncHelper.clearSelection();
-            FragmentActivity fragmentactivity = (FragmentActivity)activityRef.get();
-            if(fragmentactivity instanceof MainActivity) {
+            FragmentActivity activity = (FragmentActivity)activityRef.get();
+            if(activity instanceof MainActivity) {
                 toggleActionsMenu();
             }
         }
