@@ -16,21 +16,21 @@ final class ActionsMenuClickListener implements View.OnClickListener {
     final ActionsMenuController controller;
     final FragmentActivity activity;
 
-    ActionsMenuClickListener(ActionsMenuController controller, FragmentActivity fragmentactivity) {
+    ActionsMenuClickListener(ActionsMenuController controller, FragmentActivity activity) {
         super();
         this.controller = controller;
-        activity = fragmentactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         if(activity instanceof MainActivity) {
-            MainActivity mainactivity = (MainActivity)activity;
+            MainActivity mainActivity = (MainActivity)activity;
             int id = view.getId();
-            ContentMedia media = mainactivity.getCurrentMedia();
+            ContentMedia media = mainActivity.getCurrentMedia();
             // The fifth argument decides whether the collection path or the plain path of the
             // current media is used.
-            controller.onMenuItemClicked(id, mainactivity, media, mainactivity.isGroupSpacesView(), mainactivity.isCollectionItemsView());
+            controller.onMenuItemClicked(id, mainActivity, media, mainActivity.isGroupSpacesView(), mainActivity.isCollectionItemsView());
         } else {
             Assert.fail("Grid menu only in MainActivity.");
         }

@@ -10,9 +10,9 @@ import com.telteno.mobile.sync.util.AppLog;
 class CreateFolderListener extends SyncDialog.QueryDialogListener {
 	final MainActivity activity;
 
-	CreateFolderListener(MainActivity mainactivity) {
+	CreateFolderListener(MainActivity activity) {
 		super();
-		activity = mainactivity;
+		this.activity = activity;
 	}
 
 	@Override

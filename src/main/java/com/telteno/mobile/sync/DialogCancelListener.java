@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     final MainActivity activity;
-    DialogCancelListener(MainActivity mainactivity) {
+    DialogCancelListener(MainActivity activity) {
         super();
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -21,8 +21,8 @@ final class DismissClickListener
         activity.updateSidebarSelection();
     }
 
-    DismissClickListener(MainActivity mainactivity)
+    DismissClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

@@ -27,7 +27,7 @@ final class DrawerChildClickListener
     final MainActivity activity;
 
     @Override
-    public final boolean onChildClick(ExpandableListView expandablelistview, View view, int groupPosition, int childPosition, 
+    public final boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, 
             long id)
     {
         // Child ids are resource ids, which fit in an int. An id of 0 means the row has no action.
@@ -102,11 +102,11 @@ final class DrawerChildClickListener
                 {
                     activity.startActivity(intent);
                 }
-                catch(ActivityNotFoundException activitynotfoundexception)
+                catch(ActivityNotFoundException e)
                 {
                     // When no browser can handle the link, the user gets a message instead of a
                     // crash.
-                    AppLog.warn(MainActivity.TAG, "", activitynotfoundexception);
+                    AppLog.warn(MainActivity.TAG, "", e);
                     SyncDialog.showMessage(activity, "", activity.getString(R.string.ERROR_NO_SUITABLE_PICKER));
                 }
                 break;
@@ -118,9 +118,9 @@ final class DrawerChildClickListener
                 {
                     // For sources, the child position indexes the adapter's source list. A null
                     // result is skipped without a log.
-                    CloudModels.CloudSource cloudsource = activity.sidebarAdapter.getSource(childPosition);
-                    if(cloudsource != null)
-                        activity.setGridFilteredByDevice(cloudsource);
+                    CloudModels.CloudSource source = activity.sidebarAdapter.getSource(childPosition);
+                    if(source != null)
+                        activity.setGridFilteredByDevice(source);
                 } else
                 if(groupId == R.string.COLLECTIONS)
                 {
@@ -153,8 +153,8 @@ final class DrawerChildClickListener
         return false;
     }
 
-    DrawerChildClickListener(MainActivity mainactivity)
+    DrawerChildClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

@@ -12,8 +12,8 @@ final class DrawerChildResetRunnable
         listener.activity.drawerLayout.closeDrawer(listener.activity.drawerList);
     }
 
-    DrawerChildResetRunnable(DrawerChildClickListener drawerchildclicklistener)
+    DrawerChildResetRunnable(DrawerChildClickListener listener)
     {
-        listener = drawerchildclicklistener;
+        this.listener = listener;
     }
 }

@@ -25,7 +25,7 @@ final class DrawerGroupClickListener
     final MainActivity activity;
 
     @Override
-    public final boolean onGroupClick(ExpandableListView expandablelistview, View view, int groupPosition, long id)
+    public final boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id)
     {
         boolean keepOpen = false;
         // Group ids are string resource ids. A group id of 0 ignores the tap, but it is still
@@ -115,9 +115,9 @@ final class DrawerGroupClickListener
                 {
                     activity.startActivity(intent);
                 }
-                catch(ActivityNotFoundException activitynotfoundexception)
+                catch(ActivityNotFoundException e)
                 {
-                    AppLog.warn(MainActivity.TAG, "", activitynotfoundexception);
+                    AppLog.warn(MainActivity.TAG, "", e);
                     SyncDialog.showMessage(activity, "", activity.getString(R.string.ERROR_NO_SUITABLE_PICKER));
                 }
                 break;
@@ -148,8 +148,8 @@ final class DrawerGroupClickListener
         return true;
     }
 
-    DrawerGroupClickListener(MainActivity mainactivity)
+    DrawerGroupClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

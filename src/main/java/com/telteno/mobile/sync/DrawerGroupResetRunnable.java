@@ -12,8 +12,8 @@ final class DrawerGroupResetRunnable
         listener.activity.drawerLayout.closeDrawer(listener.activity.drawerList);
     }
 
-    DrawerGroupResetRunnable(DrawerGroupClickListener drawergroupclicklistener)
+    DrawerGroupResetRunnable(DrawerGroupClickListener listener)
     {
-        listener = drawergroupclicklistener;
+        this.listener = listener;
     }
 }

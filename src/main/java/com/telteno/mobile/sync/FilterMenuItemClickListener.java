@@ -12,14 +12,14 @@ final class FilterMenuItemClickListener
      * Returning true marks the click as handled, so the menu does no default action.
      */
     @Override
-    public final boolean onMenuItemClick(MenuItem menuitem)
+    public final boolean onMenuItemClick(MenuItem item)
     {
         activity.toggleHiddenFiles();
         return true;
     }
 
-    FilterMenuItemClickListener(MainActivity mainactivity)
+    FilterMenuItemClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

@@ -35,10 +35,10 @@ final class FolderCreateListener implements FolderNameCallback {
 
         AppLog.debug("ActionsMenuConfig", "attempting to create folder: " + currentMediaPath);
 
-        RemotePath remotepath = new RemotePath(currentMediaPath);
-        FolderRequest folderrequest = new FolderRequest(remotepath);
+        RemotePath path = new RemotePath(currentMediaPath);
+        FolderRequest request = new FolderRequest(path);
 
-        ((SyncApplication)SyncApplication.getAppContext()).getFsioClient().send(folderrequest,
+        ((SyncApplication)SyncApplication.getAppContext()).getFsioClient().send(request,
                 new ContentCreateCallback(controller, null, R.string.ERROR_FOLDER_CREATION_FAILED_TITLE));
     }
 

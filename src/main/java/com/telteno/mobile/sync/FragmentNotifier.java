@@ -20,7 +20,7 @@ final class FragmentNotifier
         if(!activity.paused)
         {
             AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("notify fragments: ").append(activity.pendingUpdateIds.toString()).toString());
-            MainFragment mainfragment = activity.getMainFragment();
+            MainFragment fragment = activity.getMainFragment();
             // The ids are copied into a primitive array because refreshItems takes long[]. Each
             // Long is unboxed on assignment.
             long ids[] = new long[activity.pendingUpdateIds.size()];
@@ -32,18 +32,18 @@ final class FragmentNotifier
             }
             // The pending set is cleared only once a fragment has received the ids. Otherwise they
             // stay queued for a later run.
-            if(mainfragment != null)
+            if(fragment != null)
             {
                 activity.pendingUpdateIds.clear();
-                mainfragment.invalidateMedia(ids);
+                fragment.invalidateMedia(ids);
             }
         }
     }
 
     final MainActivity activity;
 
-    FragmentNotifier(MainActivity mainactivity)
+    FragmentNotifier(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

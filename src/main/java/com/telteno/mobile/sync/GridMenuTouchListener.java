@@ -16,7 +16,7 @@ final class GridMenuTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(View v, MotionEvent motionevent) {
+    public final boolean onTouch(View v, MotionEvent event) {
         controller.showGridMenu(View.GONE, true);
         return true;
     }

@@ -20,8 +20,8 @@ final class ListRefreshClickListener
             activity.drawerLayout.openDrawer(activity.drawerList);
     }
 
-    ListRefreshClickListener(MainActivity mainactivity)
+    ListRefreshClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }

@@ -16,9 +16,9 @@ import com.telteno.mobile.sync.util.AppLog;
  */
 final class MainActivityReceiver extends BroadcastReceiver {
     final MainActivity activity;
-    MainActivityReceiver(MainActivity mainactivity) {
+    MainActivityReceiver(MainActivity activity) {
         super();
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -99,11 +99,11 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 // collaboration, it is reopened with the fresh object.
                 if(activity.isCollectionItemsView())
                 {
-                    ContentMedia contentmedia = CloudStatusRegistry.findMedia(activity.getCurrentMedia().id, ((SyncApplication)SyncApplication.getAppContext()).getMainDatabase());
-                    if(contentmedia != null)
+                    ContentMedia media = CloudStatusRegistry.findMedia(activity.getCurrentMedia().id, ((SyncApplication)SyncApplication.getAppContext()).getMainDatabase());
+                    if(media != null)
                     {
                         if(activity.getCurrentMedia().isCollaboration())
-                            activity.openCollaborationItems(contentmedia);
+                            activity.openCollaborationItems(media);
                     } else
                     {
                         activity.openCollaborationsRoot();

@@ -16,7 +16,7 @@ final class NonSyncedFilter
     }
 
     @Override
-    public final boolean matches(ContentMedia contentmedia) {
-        return !contentmedia.isFolder();
+    public final boolean matches(ContentMedia media) {
+        return !media.isFolder();
     }
 }

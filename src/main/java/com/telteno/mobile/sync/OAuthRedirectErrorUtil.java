@@ -53,21 +53,21 @@ public abstract class OAuthRedirectErrorUtil {
 		Assert.assertNotNull(s);
 		// The key is upper-cased, so "bt40040" and "BT40040" find the same entry.
 		String s1 = s.toUpperCase();
-		OAuthErrorInfo oautherrorinfo = (OAuthErrorInfo) errorMap.get(s1);
+		OAuthErrorInfo errorInfo = (OAuthErrorInfo) errorMap.get(s1);
 		// An unknown key falls back to a generic authentication failure. Each call creates a new
 		// instance.
-		if (oautherrorinfo == null) {
-			oautherrorinfo = new OAuthErrorInfo(R.string.ERROR_AUTHENTICATION_FAILED);
+		if (errorInfo == null) {
+			errorInfo = new OAuthErrorInfo(R.string.ERROR_AUTHENTICATION_FAILED);
 			AppLog.error("OAuthRedirectErrorUtil",
-					(new StringBuilder()).append("unknown error key: ").append(s).append(", using default: ").append(oautherrorinfo
+					(new StringBuilder()).append("unknown error key: ").append(s).append(", using default: ").append(errorInfo
 									.getMessageResId()).toString());
 		} else {
 			AppLog.debug("OAuthRedirectErrorUtil",
-					(new StringBuilder()).append("mapped key ").append(s).append(" to resid: ").append(oautherrorinfo
-									.getMessageResId()).append(" with button text resid: ").append(oautherrorinfo
+					(new StringBuilder()).append("mapped key ").append(s).append(" to resid: ").append(errorInfo
+									.getMessageResId()).append(" with button text resid: ").append(errorInfo
 									.getButtonTextResId()).toString());
 		}
-		return oautherrorinfo;
+		return errorInfo;
 	}
 
 	/**

@@ -15,10 +15,10 @@ final class OfflineFilter implements MediaFilter {
     }
 
     @Override
-    public final boolean matches(ContentMedia contentmedia) {
+    public final boolean matches(ContentMedia media) {
         boolean result = false;
 
-        if(contentmedia.getOfflineState() == 2 || contentmedia.getOfflineState() == 1) {
+        if(media.getOfflineState() == 2 || media.getOfflineState() == 1) {
             result = true;
         }
 

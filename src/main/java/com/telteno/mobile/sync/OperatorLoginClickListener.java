@@ -17,8 +17,8 @@ final class OperatorLoginClickListener
         activity.login();
     }
 
-    OperatorLoginClickListener(OperatorLoginActivity operatorloginactivity)
+    OperatorLoginClickListener(OperatorLoginActivity activity)
     {
-        activity = operatorloginactivity;
+        this.activity = activity;
     }
 }

@@ -19,8 +19,8 @@ final class OperatorMenuClickListener
         OperatorActivityMenuDialog.show(activity);
     }
 
-    OperatorMenuClickListener(OperatorActivity operatoractivity)
+    OperatorMenuClickListener(OperatorActivity activity)
     {
-        activity = operatoractivity;
+        this.activity = activity;
     }
 }

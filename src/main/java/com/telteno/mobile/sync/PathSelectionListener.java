@@ -8,22 +8,22 @@ import com.telteno.mobile.sync.util.AppLog;
  */
 final class PathSelectionListener implements PathSelectionCallback {
     final MainActivity activity;
-    PathSelectionListener(MainActivity mainactivity) {
+    PathSelectionListener(MainActivity activity) {
         super();
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onPathSelected(ContentMedia contentmedia)
+    public final void onPathSelected(ContentMedia media)
     {
-        AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("onPathSelected: ").append(contentmedia).toString());
+        AppLog.debug(MainActivity.TAG, (new StringBuilder()).append("onPathSelected: ").append(media).toString());
         // This is an identity check against the shared root instance, and it must run before
-        // isCollaboration. contentmedia must not be null.
-        if(contentmedia == MainActivity.COLLABORATIONS_ROOT_MEDIA)
+        // isCollaboration. media must not be null.
+        if(media == MainActivity.COLLABORATIONS_ROOT_MEDIA)
             activity.openCollaborationsRoot();
-        else if(contentmedia.isCollaboration())
-            activity.openCollaborationItems(contentmedia);
+        else if(media.isCollaboration())
+            activity.openCollaborationItems(media);
         else
-            activity.openFolder(contentmedia);
+            activity.openFolder(media);
     }
 }

@@ -10,9 +10,9 @@ import com.telteno.mobile.sync.util.AppLog;
  */
 final class SearchListener implements SearchCallback {
     final MainActivity activity;
-    SearchListener(MainActivity mainactivity) {
+    SearchListener(MainActivity activity) {
         super();
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override

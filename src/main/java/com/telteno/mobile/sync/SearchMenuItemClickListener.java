@@ -12,14 +12,14 @@ final class SearchMenuItemClickListener
      * Returning true marks the click as handled, so the menu does no default action.
      */
     @Override
-    public final boolean onMenuItemClick(MenuItem menuitem)
+    public final boolean onMenuItemClick(MenuItem item)
     {
         activity.showCreateFolderDialog();
         return true;
     }
 
-    SearchMenuItemClickListener(MainActivity mainactivity)
+    SearchMenuItemClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 }
