@@ -34,6 +34,7 @@ import com.telteno.mobile.backend.subscription.SubscriptionCheckListener;
 import com.telteno.mobile.errors.ErrorClass;
 import com.telteno.mobile.reporting.ErrorReporter;
 import com.telteno.mobile.sync.maintenance.WriteAccessState;
+import com.telteno.mobile.sync.addto.AddToActivity;
 import com.telteno.mobile.sync.cache.CloudStatusRegistry;
 import com.telteno.mobile.sync.cache.SyncHelper;
 import com.telteno.mobile.sync.cast.CastFragment;
@@ -1092,9 +1093,9 @@ public class MainActivity extends FragmentActivity implements
                 ((SyncApplication) getApplication()).getJournalUpdater().requestUpdate();
 			}
 		}
-		// Result code 3 carries "selectedItem". It opens in onResume after the actions menu is
+		// RESULT_OPEN_TARGET carries "selectedItem". It opens in onResume after the actions menu is
 		// hidden.
-		if (resultCode == 3 && intent != null) {
+		if (resultCode == AddToActivity.RESULT_OPEN_TARGET && intent != null) {
 			Bundle b = intent.getExtras();
 			ContentMedia item = (ContentMedia) b.getParcelable("selectedItem");
 			actionsMenuController.hideActionsMenu(false);
