@@ -110,7 +110,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelectL
 		createdCollectionId = collectionId;
 		if (!finishIfCreatedKnown()) {
 			IntentFilter filter = new IntentFilter(CloudStatusRegistry.ACTION_CACHE_CHANGED);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(cacheReceiver, filter);
