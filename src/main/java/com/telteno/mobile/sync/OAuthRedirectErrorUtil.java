@@ -75,14 +75,14 @@ public abstract class OAuthRedirectErrorUtil {
 	 * non-empty.
 	 */
 	public static boolean isPermissionDenied(String error, String errorCode, String description) {
-		boolean flag;
+		boolean denied;
 		if (error != null && errorCode != null && description != null && error.equals("access_denied")
 				&& errorCode.equals("fs_permission_denied") && description.length() > 0) {
-			flag = true;
+			denied = true;
 		} else {
-			flag = false;
+			denied = false;
 		}
-		return flag;
+		return denied;
 	}
 
 	static {
