@@ -85,9 +85,9 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 
 	/**
 	 * Shared by every instance of this activity and not part of saved state. Callers must set it
-	 * through setCacheWindow before starting the activity.
+	 * through setProvider before starting the activity.
 	 */
-	static GroupProvider cacheWindow;
+	static GroupProvider provider;
 
 	/**
 	 * @param savedInstanceState Activity initialization state.
@@ -95,10 +95,10 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The content list comes only from the static field set by setCacheWindow before launch.
+		// The content list comes only from the static field set by setProvider before launch.
 		// Without it there is nothing to bind, so the activity finishes before any view, adapter
-		// or receiver is created. Later callbacks that touch cacheWindow must allow for this.
-		if (cacheWindow == null) {
+		// or receiver is created. Later callbacks that touch provider must allow for this.
+		if (provider == null) {
 			AppLog.d(logTag, "FullscreenActivity: CacheWindow = null.");
 			finish();
 		} else {
@@ -108,7 +108,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 			setContentView(R.layout.fullscreen);
 
 			pager = (FullScreenViewPager) findViewById(R.id.fullscreenPager);
-			adapter = new FullScreenPagerAdapter(this, cacheWindow, this);
+			adapter = new FullScreenPagerAdapter(this, provider, this);
 			pager.setAdapter(adapter);
 			pager.addOnPageChangeListener(this);
 
@@ -182,7 +182,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 
 	@Override
 	protected void onDestroy() {
-		if (isFinishing() && cacheWindow != null) {
+		if (isFinishing() && provider != null) {
 			SyncApplication.getSyncHelper().clearSelection();
 		}
 		if (progressDialog != null) {
@@ -217,10 +217,10 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		}
 		// Refresh the adapter first so the active position read next is valid for its contents.
 		if (!finishIfNothingToShow()) {
-			cacheWindow.setSecondaryListener(this);
+			provider.setSecondaryListener(this);
 			refreshAdapter();
 			// If there was an active file, move to that image.
-			int activePosition = cacheWindow.getActiveGroupPosition();
+			int activePosition = provider.getActiveGroupPosition();
 			pager.setCurrentItem(activePosition);
 		}
 	}
@@ -228,9 +228,9 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// onCreate may have finished early with no cacheWindow, so this null check is required.
-		if (cacheWindow != null) {
-			cacheWindow.setSecondaryListener(null);
+		// onCreate may have finished early with no provider, so this null check is required.
+		if (provider != null) {
+			provider.setSecondaryListener(null);
 		}
 	}
 
@@ -263,9 +263,9 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	 * @return True if the activity has been finished, otherwise false.
 	 */
 	private boolean finishIfNothingToShow() {
-		// A count of zero or below finishes the activity. Callers must stop using cacheWindow when
+		// A count of zero or below finishes the activity. Callers must stop using provider when
 		// this returns true.
-		boolean isEmpty = cacheWindow.getVisibleCount() <= 0;
+		boolean isEmpty = provider.getVisibleCount() <= 0;
 		if (isEmpty) {
 			AppLog.i(logTag, "Nothing to show.");
 			finish();
@@ -274,12 +274,12 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	}
 
 	/**
-	 * Set the cacheWindow which holds all the content information.
+	 * Set the provider which holds all the content information.
 	 * 
-	 * @param cacheWindow CacheWindow
+	 * @param provider GroupProvider
 	 */
-	public static void setCacheWindow(GroupProvider cacheWindow) {
-		FullScreenActivity.cacheWindow = cacheWindow;
+	public static void setProvider(GroupProvider provider) {
+		FullScreenActivity.provider = provider;
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 		// The loader is reset and then pointed at the cache window's active media, which is not
 		// necessarily adapter.getCurrentMedia().
 		SyncApplication.getMediaLoader().reset();
-		ContentMedia activeMedia = cacheWindow.getActiveMedia();
+		ContentMedia activeMedia = provider.getActiveMedia();
 		SyncApplication.getMediaLoader().setActiveMedia(activeMedia, true);
 
 		// Update the cast target
@@ -396,8 +396,8 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 			// The action applies to the selection, which here is the item shown, and the view is
 			// then updated to refresh the button states.
 			SyncApplication.getSyncHelper().clearSelection();
-			SyncApplication.getSyncHelper().setSelected(cacheWindow.getActiveMedia(), true);
-			if (!actionHelper.onMenuItemClicked(action, this, cacheWindow.getCurrentMedia(), false, false)) {
+			SyncApplication.getSyncHelper().setSelected(provider.getActiveMedia(), true);
+			if (!actionHelper.onMenuItemClicked(action, this, provider.getCurrentMedia(), false, false)) {
 				// This should happen only if there are changes in media
 				// actions implementation.
 				Assert.assertTrue(false);
@@ -660,8 +660,8 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	 */
 	@Override
 	public final ContentMedia getCastMedia() {
-		// If there is still cache window, return the active/last displayed media item.
-		return cacheWindow != null ? cacheWindow.getActiveMedia() : null;
+		// If there is still a provider, return the active/last displayed media item.
+		return provider != null ? provider.getActiveMedia() : null;
 	}
 
 	/**
@@ -681,7 +681,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 	}
 
 	/**
-	 * Cache window is loaded/changed
+	 * Provider is loaded/changed
 	 */
 	@Override
 	public final void onLoaded() {

@@ -119,7 +119,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
                 // active file must be set before the activity starts. Its result arrives in
                 // onActivityResult.
                 fragment.groupAdapter.getProvider().setActiveFullscreenFile(media);
-                FullScreenActivity.setCacheWindow(fragment.groupAdapter.getProvider());
+                FullScreenActivity.setProvider(fragment.groupAdapter.getProvider());
                 fragment.startActivityForResult(new Intent(fragment.getActivity(), FullScreenActivity.class), 1);
             }
         }

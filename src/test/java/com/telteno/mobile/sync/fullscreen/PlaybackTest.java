@@ -87,7 +87,7 @@ public class PlaybackTest {
 
     @After
     public void stopServer() {
-        FullScreenActivity.cacheWindow = null;
+        FullScreenActivity.provider = null;
         FullScreenVideoFragment.streamingEnabled = true;
         StartedApp.stop();
     }

@@ -71,7 +71,7 @@ public class ViewerTest {
 
     @After
     public void stopServer() {
-        FullScreenActivity.cacheWindow = null;
+        FullScreenActivity.provider = null;
         StartedApp.stop();
     }
 
