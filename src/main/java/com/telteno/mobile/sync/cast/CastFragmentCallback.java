@@ -8,9 +8,9 @@ final class CastFragmentCallback implements CastCallback {
     /** Outer Cast fragment. */
     final CastFragment fragment;
 
-    CastFragmentCallback(CastFragment f)
+    CastFragmentCallback(CastFragment fragment)
     {
-        fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

@@ -46,7 +46,6 @@ import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.thumbnail.CoverArtLoader;
 import com.telteno.mobile.sync.offline.NetworkState;
-import com.telteno.mobile.sync.offline.OfflineCache;
 import com.telteno.mobile.sync.offline.OfflineMediaStore;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.CloseUtils;
@@ -565,7 +564,6 @@ public class FullScreenAudioFragment extends Fragment implements
     }
 
     final File getCacheFile() {
-        final OfflineCache offlineCache = new OfflineCache();
         return OfflineMediaStore.getFile(contentMedia);
     }
 

@@ -183,8 +183,8 @@ public final class FullScreenPage extends FrameLayout {
 
     }
 
-    public final void setListener(final FullScreenListener l) {
-        this.listener = l;
+    public final void setListener(final FullScreenListener listener) {
+        this.listener = listener;
     }
 
     /**

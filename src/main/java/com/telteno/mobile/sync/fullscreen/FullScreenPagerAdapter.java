@@ -28,11 +28,11 @@ public final class FullScreenPagerAdapter extends PagerAdapter {
 
     private final GroupProvider groupProvider;
     
-    public FullScreenPagerAdapter(final Activity activity, final GroupProvider provider, final FullScreenListener l) {
+    public FullScreenPagerAdapter(final Activity activity, final GroupProvider provider, final FullScreenListener listener) {
         super();
         Assert.assertNotNull("GroupProvider is null", provider);
         groupProvider = provider;
-        listener = l;
+        this.listener = listener;
 
         context = activity;
     }
@@ -108,13 +108,13 @@ public final class FullScreenPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(final ViewGroup container, final int position, final Object obj) {
-        container.removeView((View)obj);
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
+        container.removeView((View)object);
     }
 
     @Override
-    public boolean isViewFromObject(final View view, final Object obj) {
-        return view == (View)obj;
+    public boolean isViewFromObject(final View view, final Object object) {
+        return view == object;
     }
 
     /**

@@ -34,7 +34,6 @@ import com.telteno.mobile.backend.fsio.response.BatchResponse;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.offline.NetworkState;
-import com.telteno.mobile.sync.offline.OfflineCache;
 import com.telteno.mobile.sync.offline.OfflineMediaStore;
 import com.telteno.mobile.sync.util.AppLog;
 import com.telteno.mobile.sync.util.CloseUtils;
@@ -289,8 +288,8 @@ PauseRequestListener {
         mediaPlayerService = null;
         serviceBound = false;
         conn = new VideoServiceConnection(this);
-        Intent i = new Intent(getActivity(), MediaPlayerService.class);
-        getActivity().bindService(i, conn, Context.BIND_AUTO_CREATE);
+        Intent playIntent = new Intent(getActivity(), MediaPlayerService.class);
+        getActivity().bindService(playIntent, conn, Context.BIND_AUTO_CREATE);
         // Marked bound right after the bind request. mediaPlayerService was cleared above, and
         // until it is set again initMediaPlayer returns without creating a handler.
         serviceBound = true;
@@ -390,7 +389,7 @@ PauseRequestListener {
                 try {
                     mediaRetriever.start();
                     setProgressVisible(true);
-                } catch (FileNotFoundException f) {
+                } catch (FileNotFoundException e) {
                     setProgressVisible(false);
                 }
             } else if (mediaRetriever.getState() == MediaRetrieveState.MEDIA_RETRIEVE_STATE_ACTIVE) {
@@ -716,7 +715,6 @@ PauseRequestListener {
      * @return Reference to cached content.
      */
     final File getOfflineFile() {
-        new OfflineCache();
         return OfflineMediaStore.getFile(media);
     }
 
