@@ -84,9 +84,9 @@ final class CacheLoadTask implements Runnable
 			}
 		}
 
-		Set toUpload = new HashSet();
-		toUpload.addAll(loaded);
+		Set loadedMedia = new HashSet();
+		loadedMedia.addAll(loaded);
 
-		cache.handler.post(new CacheResultTask(cache, toUpload, callbacks));
+		cache.handler.post(new CacheResultTask(cache, loadedMedia, callbacks));
 	}
 }

@@ -222,7 +222,6 @@ public final class CacheWindow
 		}
 		else
 		{
-			System.currentTimeMillis();
 			long[] ids;
 
 			//	Fetch child IDs only if it is not fsio list item

@@ -158,9 +158,9 @@ public final class ContentMediaHeapCache
 		}
 		else
 		{
-			for (long i : ids)
+			for (long id : ids)
 			{
-				if (i == -1)
+				if (id == -1)
 				{
 					clearAll = true;
 					pendingIds.clear();
@@ -168,7 +168,7 @@ public final class ContentMediaHeapCache
 				}
 				else
 				{
-					pendingIds.add(i);
+					pendingIds.add(id);
 				}
 			}
 		}

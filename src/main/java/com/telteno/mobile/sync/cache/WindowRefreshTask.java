@@ -63,7 +63,6 @@ final class WindowRefreshTask implements Runnable
 				else
 				{
 					//	Get folder contents
-					window.getCollectionPath();
 					ids = CacheWindow.fetchFolderIds(window, window.database, folderPath, showFolders, includeFiles, window.getItems(), position, window.currentIndex, pathId, filter);
 				}
 			}
