@@ -32,8 +32,8 @@ final class AddToCopyCallback implements TransferListener {
 	@Override
 	public final void handleResponse(BackendResponse response) {
 		AddToManager.notifyAddResult(response);
-		Integer firstError = null;
-		// Every failed item overwrites firstError, so the dialog reports the last failing item.
+		Integer errorCode = null;
+		// Every failed item overwrites errorCode, so the dialog reports the last failing item.
 		// Codes 110 and 125 are kept as they are, and any other failure is reported as 101.
 		if (response.isSuccessful() && response instanceof FsioItemsResponse) {
 			FsioItemsResponse itemsResult = (FsioItemsResponse) response;
@@ -44,9 +44,9 @@ final class AddToCopyCallback implements TransferListener {
 				Assert.assertNotNull(itemStatus);
 				if (!itemStatus.isSuccess()) {
 					if (itemStatus.getCode() == 110 || itemStatus.getCode() == 125) {
-						firstError = itemStatus.getCode();
+						errorCode = itemStatus.getCode();
 					} else {
-						firstError = 101;
+						errorCode = 101;
 					}
 				}
 			}
@@ -64,8 +64,8 @@ final class AddToCopyCallback implements TransferListener {
 			context.startActivity(intent);
 		}
 		// One dialog at most, however many items failed.
-		if (firstError != null) {
-			String errorMessage = ErrorMessages.getErrorMessage(context, firstError, ItemType.COLLABORATIONS);
+		if (errorCode != null) {
+			String errorMessage = ErrorMessages.getErrorMessage(context, errorCode, ItemType.COLLABORATIONS);
 			final Intent intent = DialogActivity.createErrorIntent(context, errorMessage);
 			context.startActivity(intent);
 		}
