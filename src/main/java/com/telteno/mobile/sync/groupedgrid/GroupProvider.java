@@ -320,8 +320,8 @@ public abstract class GroupProvider {
     public final int getItemCount(int groupIndex) {
         int count;
         if (((ExpandableGroup) this.groups.get(groupIndex)).isShowAll()) {
-            int cnt = ColorShade.getColumnCount();
-            count = this.context.getResources().getInteger(R.integer.STREAMS_ROW_COUNT) * cnt;
+            int columns = ColorShade.getColumnCount();
+            count = this.context.getResources().getInteger(R.integer.STREAMS_ROW_COUNT) * columns;
             count = Math.min(((ExpandableGroup) this.groups.get(groupIndex)).getCount(), count);
         } else {
             count = ((ExpandableGroup) this.groups.get(groupIndex)).getCount();

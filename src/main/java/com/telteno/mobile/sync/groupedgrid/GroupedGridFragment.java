@@ -546,8 +546,8 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         if(groupAdapter == null) return;
         final MainActivity activity = (MainActivity)getActivity();
         if (activity != null) {
-            final ActionsMenuController state = MainActivity.getActionsMenuController();
-            if (state != null) {
+            final ActionsMenuController controller = MainActivity.getActionsMenuController();
+            if (controller != null) {
                 final ContentMedia media = getContentMedia();
                 final Bundle args = getArguments();
 
@@ -555,44 +555,44 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
                 switch (getGridType()) {
                     case HOME:
                         // Home shows no title and passes -1 instead of groupCount.
-                        state.setPathTitle(null);
-                        state.setProgressVisible(-1);
+                        controller.setPathTitle(null);
+                        controller.setProgressVisible(-1);
                         break;
                     case COLLECTIONS_ROOT_VIEW:
-                        state.setPathTitle(getString(R.string.COLLECTIONS));
-                        state.setProgressVisible(groupCount);
+                        controller.setPathTitle(getString(R.string.COLLECTIONS));
+                        controller.setProgressVisible(groupCount);
                         break;
                     case COLLABORATIONS_ROOT_VIEW:
-                        state.setPathTitle(getString(R.string.GROUP_SPACES_TITLE_ANDROID));
-                        state.setProgressVisible(groupCount);
+                        controller.setPathTitle(getString(R.string.GROUP_SPACES_TITLE_ANDROID));
+                        controller.setProgressVisible(groupCount);
                         break;
                     case FOLDER_NAVIGATION_VIEW:
                     // Folders and collections go through openMedia, while a collaboration's items
                     // are pushed with pushMedia.
                     case COLLECTION_ITEMS_VIEW:
-                        state.openMedia(media);
-                        state.setProgressVisible(groupCount);
+                        controller.openMedia(media);
+                        controller.setProgressVisible(groupCount);
                         break;
                     case COLLABORATION_ITEMS_VIEW:
-                        state.pushMedia(media);
-                        state.setProgressVisible(groupCount);
+                        controller.pushMedia(media);
+                        controller.setProgressVisible(groupCount);
                         break;
                     case SEARCH_RESULTS:
-                        state.setPathTitle(getString(R.string.FILTER_SEARCH_SEARCH_RESULTS_TITLE_ANDROID));
-                        state.setProgressVisible(groupCount);
+                        controller.setPathTitle(getString(R.string.FILTER_SEARCH_SEARCH_RESULTS_TITLE_ANDROID));
+                        controller.setProgressVisible(groupCount);
                         break;
                     case SINGLE_FILETYPE_VIEW:
                         // Without a file type argument the title is left as it was.
                         if (args != null && args.containsKey("extra_grid_file_option")) {
-                            state.setPathTitle(((FileType)args.getSerializable("extra_grid_file_option")).getDisplayName(activity));
+                            controller.setPathTitle(((FileType)args.getSerializable("extra_grid_file_option")).getDisplayName(activity));
                         }
-                        state.setProgressVisible(groupCount);
+                        controller.setProgressVisible(groupCount);
                         break;
                     default:
                         AppLog.error("GridFragment", "Failed to update title. Unknown grid type");
 
                 }
-                state.showActionsButton();
+                controller.showActionsButton();
             }
         }
     }

@@ -113,9 +113,9 @@ final class RangeSelectTouchListener implements GridTouchListener
                     group_pos_list.add(groupValue);
                 }
 
-                for (int groupValue = Math.min(start_child_pos, end_child_pos); groupValue <= Math.max(start_child_pos, end_child_pos); groupValue++)
+                for (int childValue = Math.min(start_child_pos, end_child_pos); childValue <= Math.max(start_child_pos, end_child_pos); childValue++)
                 {
-                    child_pos_list.add(groupValue);
+                    child_pos_list.add(childValue);
                 }
 
                 // Index within the group is row times columns plus column, e.g. row 2 with 4
