@@ -81,10 +81,10 @@ public final class JournalDownloader implements JournalControl {
 	}
 
 	public final void processBatch(List journalEntries, Long lt,
-			JournalRange context) {
+			JournalRange range) {
 		// A new writer is built for every batch because an AsyncTask can be executed only once.
 		cacheWriter = new JournalCacheWriter(new CacheUpdateHandler(this,
-				lt, journalEntries, context), this.database, context);
-		cacheWriter.writeAsync(journalEntries, lastReceivedId, context);
+				lt, journalEntries, range), this.database, range);
+		cacheWriter.writeAsync(journalEntries, lastReceivedId, range);
 	}
 }
