@@ -543,7 +543,7 @@ public class UebNotifier implements RequestListener
         } while (true);
         for (Iterator stateKeyIterator = statesToBeRemoved.iterator(); stateKeyIterator.hasNext();)
         {
-            notificationStates.remove( (String)stateKeyIterator.next() );
+            notificationStates.remove( stateKeyIterator.next() );
         }
     }
 }
