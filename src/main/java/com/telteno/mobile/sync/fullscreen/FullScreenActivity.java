@@ -675,7 +675,7 @@ public class FullScreenActivity extends FragmentActivity implements ViewPager.On
 
 	// GroupListener interface
 	@Override
-	public final void setGroupCount(int position) {
+	public final void setGroupCount(int count) {
 		// Any single media change goes through the same full reload path as a complete load.
 		onLoaded();
 	}
