@@ -272,14 +272,14 @@ public final class ActionsMenuController implements ShareCallback {
         }
     }
 
-    public final void setPathTitle(String s) {
+    public final void setPathTitle(String title) {
     	if (activityRef != null) {
 			FragmentActivity activity = (FragmentActivity) activityRef
 					.get();
 			if (activity != null) {
-    			if (s != null) {
+    			if (title != null) {
                     setPathViewVisible(true);
-        			pathViewControl.setTitle(s);
+        			pathViewControl.setTitle(title);
     			} else {
         			setPathViewVisible(false);
     			}
@@ -314,12 +314,12 @@ public final class ActionsMenuController implements ShareCallback {
     /**
      * Only -2 shows the progress bar; every other value hides it.
      */
-    public final void setProgressVisible(int i) {
+    public final void setProgressVisible(int groupCount) {
         if(activityRef != null) {
             FragmentActivity activity = (FragmentActivity)activityRef.get();
             if(activity != null) {
                 IndeterminateProgressBar progressBar = (IndeterminateProgressBar)activity.findViewById(R.id.main_progress);
-                if(i < 0 && i == -2) {
+                if(groupCount < 0 && groupCount == -2) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -387,11 +387,11 @@ public final class ActionsMenuController implements ShareCallback {
 			// straight away.
 			if (!AppSettings.getBoolean("offline.do_not_show_offline_info")) {
 				int n = nonSyncedMedia.size() - offlineMedia.size();
-				String s = String.format(
+				String offlineInfo = String.format(
 						activity
 								.getString(R.string.OFFLINE_INFO_ALERT_ITEMS_TITLE),
 						n);
-				String s2 = String
+				String stopOfflineInfo = String
 						.format(
 								activity
 										.getString(R.string.OFFLINE_STOP_OFFLINE_USE_TITLE),
@@ -400,11 +400,11 @@ public final class ActionsMenuController implements ShareCallback {
 				// With only already-offline items the stop line stands alone. With none the add
 				// line stands alone, even when n is 0.
 				if (offlineMedia.size() > 0) {
-					msg = s2;
+					msg = stopOfflineInfo;
 					if (n > 0)
-						msg = msg + "\n" + s;
+						msg = msg + "\n" + offlineInfo;
 				} else {
-					msg = s;
+					msg = offlineInfo;
 				}
 				String msgCheckbox = activity
 						.getString(R.string.OFFLINE_GUIDE_DESCRIPTION);
@@ -726,10 +726,10 @@ public final class ActionsMenuController implements ShareCallback {
 		// add file
 		TextView textviewAddFile = (TextView) gridMenu
 				.findViewById(R.id.gridMenuAddFileText);
-		String s = resources.getString(R.string.ACTION_ADD_TO_YOUNITED);
-		s = String.format(s, resources
+		String addFileLabel = resources.getString(R.string.ACTION_ADD_TO_YOUNITED);
+		addFileLabel = String.format(addFileLabel, resources
 				.getString(R.string.WEB_DEVICE_FOLDER_NAME_TITLE));
-		textviewAddFile.setText(s);
+		textviewAddFile.setText(addFileLabel);
 		textviewAddFile.setTextColor(color);
 
 		ViewGroup viewGroup = (ViewGroup) gridMenu
