@@ -49,21 +49,21 @@ public abstract class OAuthRedirectErrorUtil {
 	/**
 	 * The key must not be null. The assertion throws before any lookup.
 	 */
-	public static OAuthErrorInfo mapError(String s) {
-		Assert.assertNotNull(s);
+	public static OAuthErrorInfo mapError(String errorKey) {
+		Assert.assertNotNull(errorKey);
 		// The key is upper-cased, so "bt40040" and "BT40040" find the same entry.
-		String s1 = s.toUpperCase();
-		OAuthErrorInfo errorInfo = (OAuthErrorInfo) errorMap.get(s1);
+		String upperKey = errorKey.toUpperCase();
+		OAuthErrorInfo errorInfo = (OAuthErrorInfo) errorMap.get(upperKey);
 		// An unknown key falls back to a generic authentication failure. Each call creates a new
 		// instance.
 		if (errorInfo == null) {
 			errorInfo = new OAuthErrorInfo(R.string.ERROR_AUTHENTICATION_FAILED);
 			AppLog.error("OAuthRedirectErrorUtil",
-					(new StringBuilder()).append("unknown error key: ").append(s).append(", using default: ").append(errorInfo
+					(new StringBuilder()).append("unknown error key: ").append(errorKey).append(", using default: ").append(errorInfo
 									.getMessageResId()).toString());
 		} else {
 			AppLog.debug("OAuthRedirectErrorUtil",
-					(new StringBuilder()).append("mapped key ").append(s).append(" to resid: ").append(errorInfo
+					(new StringBuilder()).append("mapped key ").append(errorKey).append(" to resid: ").append(errorInfo
 									.getMessageResId()).append(" with button text resid: ").append(errorInfo
 									.getButtonTextResId()).toString());
 		}
