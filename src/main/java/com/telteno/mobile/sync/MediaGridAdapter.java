@@ -310,17 +310,16 @@ public final class MediaGridAdapter extends BaseMediaAdapter {
 					final boolean thumbnailableFileType = media != null &&
 							media.mediaType != null && (media.mediaType == MediaType.MEDIA_IMAGE || media.mediaType == MediaType.MEDIA_AUDIO ||
 							media.mediaType == MediaType.MEDIA_VIDEO || media.mediaType == MediaType.MEDIA_PLAYLIST);
-					Object thumnbnailReq = null;
+					Object thumbnailRequest = null;
 					if (thumbnailableFileType) {
-						final ContentMedia visibleContentMedia = media;
 						final MediaSource source = media.mediaSource;
-						thumnbnailReq = thumbnailCache.requestThumbnail(visibleContentMedia, source,
+						thumbnailRequest = thumbnailCache.requestThumbnail(media, source,
 								new ThumbnailLoadCallback(this, holder, media));
 					}
 					// The callback fades the image in only when a request was issued; a bitmap
 					// from the cache is set without animation.
-					holder.thumbnailPending = (thumnbnailReq != null);
-					holder.thumbnailRequest = thumnbnailReq;
+					holder.thumbnailPending = (thumbnailRequest != null);
+					holder.thumbnailRequest = thumbnailRequest;
 				}
 				// The overlay stays hidden until a thumbnail is on screen.
 				setOverlayIcon(media, holder, false);
