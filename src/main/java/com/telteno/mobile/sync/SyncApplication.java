@@ -260,14 +260,14 @@ public class SyncApplication extends Application implements ItemListener, Backup
 		super.onCreate();
 		appContext = getApplicationContext();
 
-		File externalCacheDir = getExternalFilesDir(null);
-		if (externalCacheDir != null) {
-			String testMenuFilePath = externalCacheDir + "/testmenu";
+		File externalFilesDir = getExternalFilesDir(null);
+		if (externalFilesDir != null) {
+			String testMenuFilePath = externalFilesDir + "/testmenu";
 			if (new File(testMenuFilePath).exists()) {
 				testMenuEnabled = true;
 			}
 
-			String flogPath = externalCacheDir + "/flog";
+			String flogPath = externalFilesDir + "/flog";
 			if (new File(flogPath).exists()) {
 				AppLog.enableFileLogging();
 			}
@@ -1111,12 +1111,12 @@ public class SyncApplication extends Application implements ItemListener, Backup
 	 * SIZE_XLARGE is 4, so large screens (3) are not counted as tablets.
 	 */
 	public final boolean isTablet() {
-		final int sreenLayoutSize = getResources().getConfiguration().screenLayout
+		final int screenLayoutSize = getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
-		AppLog.debug("SyncApplication", "Screen layoutsize: " + sreenLayoutSize
+		AppLog.debug("SyncApplication", "Screen layoutsize: " + screenLayoutSize
 				+ " tablets start from 4");
 
-		return sreenLayoutSize >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		return screenLayoutSize >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 
 	public static boolean isCollectionsFeatureOn() {
