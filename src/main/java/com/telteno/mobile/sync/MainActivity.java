@@ -551,8 +551,8 @@ public class MainActivity extends FragmentActivity implements
 		if (intent.hasExtra(MAIN_ACTIVITY_EXTRA_OFFLINE)) {
 			Bundle extras = intent.getExtras();
 			if (extras.containsKey(MAIN_ACTIVITY_EXTRA_OFFLINESTATUS)) {
-				int scanstatus = extras.getInt(MAIN_ACTIVITY_EXTRA_OFFLINESTATUS, 0);
-				switch (SyncState.values()[scanstatus]) {
+				int offlinestatus = extras.getInt(MAIN_ACTIVITY_EXTRA_OFFLINESTATUS, 0);
+				switch (SyncState.values()[offlinestatus]) {
 					case DOWNLOADING_FILES:
 						startActivity(DialogActivity.createOfflineProgressIntent(this));
 						break;
@@ -596,13 +596,13 @@ public class MainActivity extends FragmentActivity implements
 		paused = false;
 		// Ids collected while paused are re-posted now. Re-adding them to the set changes nothing.
 		if (pendingUpdateIds.size() > 0) {
-			long[] amount = new long[pendingUpdateIds.size()];
+			long[] ids = new long[pendingUpdateIds.size()];
 			Iterator it = pendingUpdateIds.iterator();
-			for (int i = 0; i < amount.length; i++) {
+			for (int i = 0; i < ids.length; i++) {
 				long current = (Long) it.next();
-				amount[i] = current;
+				ids[i] = current;
 			}
-			scheduleRefresh(amount);
+			scheduleRefresh(ids);
 		}
 		NetworkState.update(this);
 		List pendingUploads = UploadActivity.getPendingUploads();
