@@ -27,9 +27,9 @@ final class IdpClickListener
         activity.startActivityForResult(intent, OperatorLoginActivity.OPERATOR_REQUEST_CODE);
     }
 
-    IdpClickListener(OperatorLoginActivity operatorloginactivity, String uri)
+    IdpClickListener(OperatorLoginActivity activity, String uri)
     {
-        activity = operatorloginactivity;
+        this.activity = activity;
         this.uri = uri;
     }
 }

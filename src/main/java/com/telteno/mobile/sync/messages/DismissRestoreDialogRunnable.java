@@ -8,8 +8,8 @@ import com.telteno.mobile.sync.SyncDialog;
 final class DismissRestoreDialogRunnable implements Runnable {
     final MessagesFragment fragment;
 
-    DismissRestoreDialogRunnable(MessagesFragment f) {
-        this.fragment = f;
+    DismissRestoreDialogRunnable(MessagesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
