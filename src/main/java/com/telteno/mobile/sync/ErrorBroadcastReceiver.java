@@ -25,8 +25,8 @@ final class ErrorBroadcastReceiver extends BroadcastReceiver {
 		final String intentAction = intent.getAction();
 		// Only this action is handled; any other broadcast is just logged.
 		if (intentAction.equals("com.telteno.mobile.sync.ERROR_BROADCAST")) {
-			ErrorMessage dataItem = new ErrorMessage(intent);
-			ErrorClass error = dataItem.getErrorClass();
+			ErrorMessage errorMessage = new ErrorMessage(intent);
+			ErrorClass error = errorMessage.getErrorClass();
 			// Login-failed and connection-established pass through unchanged. Every other class is
 			// replaced by a login-failed report with cause NO_NETWORK.
 			switch (error) {
@@ -37,12 +37,12 @@ final class ErrorBroadcastReceiver extends BroadcastReceiver {
 				AppLog.debug("IdPQueryActivity", "Got error " 
 						+ error.name() + ", will handle this as "
 						+ ErrorClass.ERROR_CLASS_LOGIN_FAILED.name());
-				dataItem = new ErrorReport(ErrorReport.createIntent(ErrorClass.ERROR_CLASS_LOGIN_FAILED,
+				errorMessage = new ErrorReport(ErrorReport.createIntent(ErrorClass.ERROR_CLASS_LOGIN_FAILED,
 						new ErrorDetails("Login failed at IdP query.",
 								ErrorCause.NO_NETWORK)));
 				break;
 			}
-			ConnectionLostActivity.handleError(dataItem, activity);
+			ConnectionLostActivity.handleError(errorMessage, activity);
 		} else {
 			AppLog.debug("IdPQueryActivity", "Unhandled broadcast: " + intentAction);
 		}
