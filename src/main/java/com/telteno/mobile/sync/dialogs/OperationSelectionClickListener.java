@@ -21,8 +21,7 @@ final class OperationSelectionClickListener implements android.view.View.OnClick
         // If there is no dialog or no callback, nothing happens and the dialog stays open.
         if (null != dialog && null != OperationSelectionDialogFragment.selectionCallback) {
             dialog.dismiss();
-            OperationSelectionCallback callback = OperationSelectionDialogFragment.selectionCallback;
-            callback.onOperationSelected(operation);
+            OperationSelectionDialogFragment.selectionCallback.onOperationSelected(operation);
         }
     }
 }
