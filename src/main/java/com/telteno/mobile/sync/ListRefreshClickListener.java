@@ -3,7 +3,7 @@ package com.telteno.mobile.sync;
 import android.view.View;
 
 /**
- * Rebuilds the drawer list when the view is clicked.
+ * Opens the drawer when the view is clicked, or closes it when it is open.
  */
 final class ListRefreshClickListener
     implements android.view.View.OnClickListener

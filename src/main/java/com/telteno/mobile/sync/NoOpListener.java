@@ -1,7 +1,7 @@
 package com.telteno.mobile.sync;
 
 /**
- * Does nothing on completion, so the logout spinner has no follow-up action.
+ * Does nothing on cancel, so the logout spinner has no follow-up action.
  */
 final class NoOpListener implements CancelCallback {
 
