@@ -498,7 +498,7 @@ public class SyncDialog extends DialogFragment {
 			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
 			String checkboxValue = dialogArgs.getString(CHECKBOX_VALUE_PROPERTY);
 			String checkboxText = dialogArgs.getString(CHECKBOX_TEXT);
-			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			ResultReceiver receiver = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			CheckboxButtonListener buttonListener = null;
 			ctw = new ContextThemeWrapper(ctw, R.style.DIALOG_THEME);
 			builder = new AlertDialog.Builder(ctw);
@@ -512,10 +512,10 @@ public class SyncDialog extends DialogFragment {
 			checkbox.setText(checkboxText);
 			TextView infoText = (TextView) dialogLayout.findViewById(R.id.dialog_confirm_text);
 			infoText.setText(msg);
-			buttonListener = new CheckboxButtonListener(checkboxValue, checkbox, rview);
+			buttonListener = new CheckboxButtonListener(checkboxValue, checkbox, receiver);
 			builder.setNeutralButton(ctw.getString(R.string.OK), buttonListener)
-				.setOnCancelListener(new CheckboxCancelListener(rview)).setView(dialogLayout)
-				.setTitle(title).setCancelable(true).setOnKeyListener(new CheckboxKeyListener(rview))
+				.setOnCancelListener(new CheckboxCancelListener(receiver)).setView(dialogLayout)
+				.setTitle(title).setCancelable(true).setOnKeyListener(new CheckboxKeyListener(receiver))
 				.setIcon(icon);
 			aDialog = builder.create();
 		}
@@ -524,11 +524,11 @@ public class SyncDialog extends DialogFragment {
 			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
 			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
 			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
-			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			ResultReceiver receiver = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			builder = new AlertDialog.Builder( ctw );
 			SimpleButtonListener buttonListener = null;
-			buttonListener = new SimpleButtonListener(rview); 
+			buttonListener = new SimpleButtonListener(receiver); 
 			builder.setTitle( title )
 			.setIcon(icon)
 			.setMessage( msg )
@@ -542,11 +542,11 @@ public class SyncDialog extends DialogFragment {
 			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
 			String positiveButton = dialogArgs.getString(SyncDialog.POSITIVE_BUTTON_TEXT);
 			String negativeButton = dialogArgs.getString(SyncDialog.NEGATIVE_BUTTON_TEXT);
-			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			ResultReceiver receiver = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			builder = new AlertDialog.Builder( ctw );
 			TwoButtonListener buttonListener = null;
-			buttonListener = new TwoButtonListener(this, rview); 
+			buttonListener = new TwoButtonListener(this, receiver); 
 			builder.setTitle(title)
 				   .setIcon(icon)
 				   .setMessage( msg )
@@ -561,7 +561,7 @@ public class SyncDialog extends DialogFragment {
 			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
 			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
 			String editTextDefault = dialogArgs.getString(SyncDialog.EDIT_TXT_DEFAULT);
-			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			ResultReceiver receiver = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 
 			ctw = new ContextThemeWrapper( ctw , R.style.DIALOG_THEME );	
 			EditText	editText;
@@ -573,15 +573,15 @@ public class SyncDialog extends DialogFragment {
 				editText.setText(editTextDefault);
 			}
 			builder = new AlertDialog.Builder( ctw );
-			buttonListener = new EditTextButtonListener(rview, editText); 
+			buttonListener = new EditTextButtonListener(receiver, editText); 
 			builder.setTitle(title)
 				   .setIcon(icon)
 				   .setView( dialogLayout )
 				   .setMessage( msg )
 				   .setCancelable( true )
 				   .setNeutralButton( neutralButton, buttonListener )
-				   .setOnCancelListener(new EditTextCancelListener(rview))
-				   .setOnKeyListener(new EditTextKeyListener(rview));
+				   .setOnCancelListener(new EditTextCancelListener(receiver))
+				   .setOnKeyListener(new EditTextKeyListener(receiver));
 			aDialog = builder.create();
 			// The dialog itself is made cancelable so the back key and outside touches reach the
 			// cancel and key listeners.
@@ -594,7 +594,7 @@ public class SyncDialog extends DialogFragment {
 			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
 			int currentValue = dialogArgs.getInt(SyncDialog.PROGRESS_BAR_CURRENT_VALUE);
 			int maxValue = dialogArgs.getInt(SyncDialog.PROGRESS_BAR_MAX_VALUE);
-			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			ResultReceiver receiver = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			AppLog.debug(TAG, String.format("progressDialog: pCurrentValue:%d, pMaxValue:%d", (Integer)currentValue, (Integer)maxValue) );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			pDialog	= new ProgressDialog( ctw );
@@ -606,8 +606,8 @@ public class SyncDialog extends DialogFragment {
 			pDialog.setMax(maxValue);
 			// Without a receiver the progress dialog gets no Cancel button, because nothing could
 			// be told about the press.
-			if ( rview != null ){
-				pDialog.setButton( DialogInterface.BUTTON_NEUTRAL, neutralButton, new ProgressButtonListener(rview) );
+			if ( receiver != null ){
+				pDialog.setButton( DialogInterface.BUTTON_NEUTRAL, neutralButton, new ProgressButtonListener(receiver) );
 			}
 		}
 		else if ( DialogStyle.SPINNER_DLG.ordinal() == dialogArgs.getInt(SyncDialog.STYLE_ID) ) 
@@ -615,16 +615,16 @@ public class SyncDialog extends DialogFragment {
 			title = dialogArgs.getString(SyncDialog.TITLE_KEY);
 			String msg = dialogArgs.getString(SyncDialog.MESSAGE_KEY);
 			String neutralButton = dialogArgs.getString(SyncDialog.NEUTRAL_BUTTON_TEXT);
-			ResultReceiver rview = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
+			ResultReceiver receiver = dialogArgs.getParcelable( SyncDialog.CALLBACK_KEY );
 			ctw = new ContextThemeWrapper( ctw, R.style.DIALOG_THEME );	
 			pDialog	= new ProgressDialog( ctw );
 			aDialog = pDialog;
 			pDialog.setIndeterminate(true);
 			pDialog.setMessage(msg);
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			if ( null != rview ){
+			if ( null != receiver ){
 				// The stored neutral label is placed in the negative slot for the spinner.
-				pDialog.setButton( DialogInterface.BUTTON_NEGATIVE, neutralButton, new SpinnerButtonListener( rview ) );
+				pDialog.setButton( DialogInterface.BUTTON_NEGATIVE, neutralButton, new SpinnerButtonListener( receiver ) );
 			}
 		}
 		else
