@@ -209,8 +209,8 @@ public class MainActivity extends FragmentActivity implements
 			try {
 				// If this fails, finish() is called but the rest of onCreate still runs.
 				fragmentNavigator = new FragmentNavigator(savedInstanceState, this);
-			} catch (NavigationException nodeIllegal) {
-				AppLog.error(TAG, nodeIllegal.getLocalizedMessage());
+			} catch (NavigationException e) {
+				AppLog.error(TAG, e.getLocalizedMessage());
 				finish();
 			}
 			drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1186,10 +1186,10 @@ public class MainActivity extends FragmentActivity implements
 		try {
 			fragmentNavigator.showFragment(GroupedGridFragment.class.getName(),
 					gridBundle, isOnRoot, this);
-		} catch (NavigationException nodeIllegal) {
+		} catch (NavigationException e) {
 			AppLog.debug(TAG,
 					"Could not open GroupedGridFragment: "
-							+ nodeIllegal.getMessage());
+							+ e.getMessage());
 		}
 		updateChromecastBar();
 	}
