@@ -127,15 +127,15 @@ public final class ActionsMenuController implements ShareCallback {
          if(bundle != null) {
 
              pathViewControl.setTitle(bundle.getString("ActionsMenuConfig.TITLE_TEXT"));
-             int[] intArray = bundle.getIntArray("ActionsMenuConfig.CONFIG");
+             int[] visibilities = bundle.getIntArray("ActionsMenuConfig.CONFIG");
              // Indexes follow the put order of the default branch below, which is the order
              // saveState wrote.
-             setViewVisibility(actionsButton, intArray[0]);
-             setViewVisibility(actionsMenuLayout, intArray[1]);
-             setViewVisibility(searchBarView, intArray[2]);
-             setViewVisibility(sideBarButton, intArray[3]);
-             setViewVisibility(searchButton, intArray[4]);
-             setViewVisibility(gridMenu, intArray[5]);
+             setViewVisibility(actionsButton, visibilities[0]);
+             setViewVisibility(actionsMenuLayout, visibilities[1]);
+             setViewVisibility(searchBarView, visibilities[2]);
+             setViewVisibility(sideBarButton, visibilities[3]);
+             setViewVisibility(searchButton, visibilities[4]);
+             setViewVisibility(gridMenu, visibilities[5]);
              View.OnClickListener clickListener = createGridClickListener(activity);
 
              gridMenu.findViewById(R.id.gridMenuAddFile).setOnClickListener(clickListener);
