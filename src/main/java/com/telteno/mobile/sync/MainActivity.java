@@ -551,8 +551,8 @@ public class MainActivity extends FragmentActivity implements
 		if (intent.hasExtra(MAIN_ACTIVITY_EXTRA_OFFLINE)) {
 			Bundle extras = intent.getExtras();
 			if (extras.containsKey(MAIN_ACTIVITY_EXTRA_OFFLINESTATUS)) {
-				int offlinestatus = extras.getInt(MAIN_ACTIVITY_EXTRA_OFFLINESTATUS, 0);
-				switch (SyncState.values()[offlinestatus]) {
+				int offlineStatus = extras.getInt(MAIN_ACTIVITY_EXTRA_OFFLINESTATUS, 0);
+				switch (SyncState.values()[offlineStatus]) {
 					case DOWNLOADING_FILES:
 						startActivity(DialogActivity.createOfflineProgressIntent(this));
 						break;
